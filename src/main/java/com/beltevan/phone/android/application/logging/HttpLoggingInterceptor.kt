@@ -1,0 +1,191 @@
+package com.beltevan.phone.android.application.logging
+
+import com.beltevan.phone.android.common.log.Logger
+import java.nio.charset.Charset
+import java.util.concurrent.TimeUnit
+import okhttp3.Headers
+import okhttp3.Interceptor
+import okhttp3.Response
+import okio.Buffer
+import okio.GzipSource
+
+/**
+ * Collects one call's request and response into a single text block between Start and END markers,
+ * then logs it in pieces of at most 3072 characters.
+ */
+class HttpLoggingInterceptor : Interceptor {
+
+    /**
+     * Values of headers named here are printed as a placeholder. The lookup is case-sensitive, and
+     * the empty default redacts nothing.
+     */
+    @Volatile
+    private var redactedHeaderNames = emptySet<String>()
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.c()
+        val requestBody = request.a()
+        val connection = chain.a()
+        // The whole exchange is collected here and logged at the end, so lines from concurrent
+        // calls do not interleave.
+        val buffer = StringBuffer()
+        buffer.append("--------------------------Start--------------------------")
+        buffer.append("\n ")
+        request?.let {
+            appendLog(buffer, ("--> " + it.g() + ' ' + it.j() + (connection?.a() ?: "")) + " (" + (if (requestBody != null) requestBody.a() else 0L) + "-byte body)")
+        }
+        appendLog(buffer, "\t\tContent-Type: \t\t" + (requestBody?.b()))
+        appendLog(buffer, "\t\tContent-Length: " + requestBody?.a())
+        val requestHeaders = request?.e()
+        var i = 0
+        val count = requestHeaders?.h() ?: 0
+        while (i < count) {
+            val name = requestHeaders?.e(i)
+            // These two were already printed from the body above, so they are skipped to avoid
+            // printing them twice.
+            if ("Content-Type".equals(name, true) || "Content-Length".equals(name, true)) {
+                i++
+                continue
+            }
+            appendHeader(requestHeaders!!, i, buffer)
+            i++
+        }
+        if (requestBody == null) {
+            appendLog(buffer, "--> END " + request.g())
+        } else if (hasEncodedBody(request.e())) {
+            appendLog(buffer, "--> END " + request.g() + " (encoded body omitted)")
+        } else {
+            // The body is written into a local buffer so it can be tested and printed.
+            val okBuffer = Buffer()
+            requestBody.writeTo(okBuffer)
+            val contentType = requestBody.b()
+            // UTF-8 is used when there is no content type or it has no charset.
+            val charset = contentType?.charset(Charset.forName("UTF-8")) ?: Charset.forName("UTF-8")
+            appendLog(buffer, "")
+            if (Utf8Detector.isProbablyUtf8(okBuffer)) {
+                appendLog(buffer, "\t\t" + okBuffer.readString(charset))
+                appendLog(buffer, "--> END " + request.g() + " (" + requestBody.a() + "-byte body)")
+            } else {
+                appendLog(buffer, "--> END " + request.g() + " (binary " + requestBody.a() + "-byte body omitted)")
+            }
+        }
+        // Timing starts after request logging, so tookMs covers only the rest of the chain.
+        val startNs = System.nanoTime()
+        val response: Response
+        try {
+            response = chain.proceed(request)
+        } catch (e: Exception) {
+            appendLog(buffer, "<-- HTTP FAILED: $e")
+            appendLog(buffer, "--------------------------END--------------------------")
+            logChunked(buffer.toString(), true)
+            throw e
+        }
+        val tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs)
+
+        val responseBody = response.a()
+        val contentLength = responseBody.contentLength()
+        val bodySize = if (contentLength != -1L) "$contentLength-byte" else "unknown-length"
+
+        appendLog(buffer, "<-- HttpCode: " + response.f())
+        appendLog(buffer, "<-- message : " + (response.s() ?: "") + ' ' + response.F().j() + " (" + tookMs + "ms, " + bodySize + " body" + "")
+
+        val headers = response.o()
+        for (i in 0 until headers.h()) {
+            appendHeader(headers, i, buffer)
+        }
+
+        if (hasEncodedBody(response.o())) {
+            appendLog(buffer, "<-- END HTTP (encoded body omitted)")
+        } else {
+            val source = responseBody.source()
+            // The bytes stay buffered in the source, so the caller can still read the full body
+            // after logging.
+            source.request(Long.MAX_VALUE) // Buffer the entire body.
+            var buffer1: Buffer = source.d()
+
+            var gzippedLength: Long? = null
+            // For gzip, the compressed size is kept and a clone is inflated, which leaves the
+            // caller's buffered bytes compressed.
+            if ("gzip".equals(headers.c("Content-Encoding"), true)) {
+                gzippedLength = buffer1.a0()
+                GzipSource(buffer1.clone()).use { gzippedResponseBody ->
+                    buffer1 = Buffer()
+                    buffer1.writeAll(gzippedResponseBody)
+                }
+            }
+
+            val contentType = responseBody.contentType()
+            val charset = contentType?.charset(Charset.forName("UTF-8")) ?: Charset.forName("UTF-8")
+
+            // Binary bodies close the block early and return without printing the content.
+            if (!Utf8Detector.isProbablyUtf8(buffer1)) {
+                appendLog(buffer, "")
+                appendLog(buffer, "<-- END HTTP (binary ${buffer1.a0()}-byte body omitted)")
+                appendLog(buffer, "--------------------------END--------------------------")
+                logChunked(buffer.toString(), !response.p())
+                return response
+            }
+
+            // A declared length of 0 skips printing. An unknown length (-1) still prints.
+            if (contentLength != 0L) {
+                appendLog(buffer, "")
+                // Reading from a clone keeps buffer1 intact for the size printed below.
+                appendLog(buffer, "\t\tresponseData: " + buffer1.clone().readString(charset))
+            }
+
+            if (gzippedLength != null) {
+                // For example, "<-- END HTTP (12000-byte, 3000-gzipped-byte body)".
+                appendLog(buffer, "<-- END HTTP (" + buffer1.a0() + "-byte, " + gzippedLength + "-gzipped-byte body)")
+            } else {
+                appendLog(buffer, "<-- END HTTP (" + buffer1.a0() + "-byte body)")
+            }
+        }
+
+        appendLog(buffer, "--------------------------END--------------------------")
+        logChunked(buffer.toString(), !response.p())
+        return response
+
+    }
+
+    private fun appendHeader(headers: Headers, i: Int, buffer: StringBuffer) {
+        val name = headers?.e(i)
+        val value = if (redactedHeaderNames.contains(name)) "██" else headers?.j(i)
+        appendLog(buffer, "\t\t" + headers?.e(i) + ": \t\t" + value)
+    }
+
+    /**
+     * Adds the "HttpLog" prefix. Text of at most 3072 characters goes out as one line, and longer
+     * text is split into blocks of that size.
+     */
+    private fun logChunked(log: String, isError: Boolean) {
+        var tmpLog = "HttpLog$log"
+        if (tmpLog.length <= 3072) {
+            logLine(tmpLog, isError)
+            return
+        }
+
+        while (tmpLog.length > 3072) {
+            val block: String = tmpLog.substring(0, 3072)
+            tmpLog = tmpLog.replace(block, "")
+            logLine(block, isError)
+        }
+        logLine(tmpLog, isError)
+    }
+
+    private fun logLine(log: String, isError: Boolean) {
+        if (isError) {
+            Logger.error(log)
+        } else {
+            Logger.info(log)
+        }
+    }
+
+    /**
+     * Returns false when Content-Encoding is missing. Otherwise it returns true unless the value
+     * is identity or gzip, compared case-insensitively.
+     */
+    private fun hasEncodedBody(headers: Headers): Boolean {
+        val contentEncoding = headers.c("Content-Encoding") ?: return false
+        return !((contentEncoding.equals("identity", true))  || contentEncoding.equals("gzip", true))
+    }
+}

@@ -1,0 +1,297 @@
+package com.beltevan.phone.android.business.course.intro
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.launcher.ARouter
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.beltevan.phone.android.R
+import com.beltevan.phone.android.base.BaseFragment
+import com.beltevan.phone.android.business.course.BranchSchoolVideoEntity
+import com.beltevan.phone.android.business.course.CourseDetailEntity
+import com.beltevan.phone.android.business.course.CourseDetailViewModel
+import com.beltevan.phone.android.business.course.MaterialEntity
+import com.beltevan.phone.android.business.course.dialog.PDFDownloadDialog
+import com.beltevan.phone.android.business.data.ClickShareBody
+import com.beltevan.phone.android.business.data.CoreRepository
+import com.beltevan.phone.android.business.data.LikeBody
+import com.beltevan.phone.android.common.util.helper.DateFormatUtils
+import com.beltevan.phone.android.common.util.helper.KeyboardUtils
+import com.beltevan.phone.android.support.share.ShareHelper
+import com.beltevan.phone.android.support.share.SocializePlatform
+import com.beltevan.phone.android.support.share.WebpageShareMedia
+import com.beltevan.phone.android.utils.ClickUtils
+import app.toast.e
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * One layout serves both a course and a branch-school video. Each update method sets the shared
+ * widgets' visibility, text and click handlers itself, so whichever LiveData fired last decides
+ * the mode.
+ */
+class CourseIntroFragment : BaseFragment() {
+    private val viewModel: CourseDetailViewModel by activityViewModels()
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Observers are tied to viewLifecycleOwner, so they are dropped when the view is destroyed
+        // and requireView() is valid inside them.
+        viewModel.detailLiveData.observe(viewLifecycleOwner, {
+            // A null or empty detail is ignored, so the web view keeps whatever it last loaded.
+            if (!it.isNullOrEmpty()) {
+                val webView = requireView().findViewById<BridgeWebView>(R.id.webView)
+                KeyboardUtils.loadContent(webView, it)
+            }
+        })
+        viewModel.courseDetailLiveData.observe(viewLifecycleOwner, {
+            updateCourseView(it)
+        })
+        viewModel.branchSchoolVideoLiveData.observe(viewLifecycleOwner, {
+            updateVideoView(it)
+        })
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ) = inflater.inflate(R.layout.fragment_course_intro, container, false)
+
+    private fun updateVideoView(d: BranchSchoolVideoEntity) {
+        // Video mode hides the handout button; updateCourseView shows it again because the views
+        // are shared.
+        requireView().findViewById<LinearLayout>(R.id.llSeePdf).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvShareText).text = "分享视频"
+        requireView().findViewById<TextView>(R.id.tvCollection).text = "收藏视频"
+        requireView().findViewById<TextView>(R.id.tvCourseTitle).text = d.title
+        val clAuthorIntro = requireView().findViewById<ConstraintLayout>(R.id.clAuthorIntro)
+        clAuthorIntro.visibility = View.VISIBLE
+        clAuthorIntro.setOnClickListener {
+            ARouter.getInstance().build("/main/authorAllVideo")
+                .withInt("id", d.author.id)
+                .withString("name", d.author.nick)
+                .navigation(requireContext())
+        }
+        requireView().findViewById<TextView>(R.id.tvAuthorName).text = d.author.nick
+        requireView().findViewById<TextView>(R.id.tvCreateTime).text = "发布时间：${DateFormatUtils.format(d.created_at)}"
+        requireView().findViewById<TextView>(R.id.tvPlayCount).text = "播放量：${d.play_count}"
+
+        requireView().findViewById<LinearLayout>(R.id.llCollection).setOnClickListener {
+            changeVideoLikeState(d)
+        }
+        // Video mode uses its own selector drawable; updateVideoLikeView then picks the state
+        // through isSelected.
+        requireView().findViewById<ImageView>(R.id.ivCollection)
+            .setImageResource(R.drawable.sl_nbclass_video_ic_collect)
+        updateVideoLikeView(d)
+        requireView().findViewById<TextView>(R.id.tvFollowAuthor).setOnClickListener {
+            changeVideoFollowState(d)
+        }
+        updateVideoFollowView(d)
+
+        requireView().findViewById<LinearLayout>(R.id.llShareCourse)
+            .setOnClickListener {
+                ShareHelper.showShareDialog(
+                    childFragmentManager,
+                    {
+                        shareVideo(SocializePlatform.WEIXIN_CIRCLE, d)
+                    }, {
+                        shareVideo(SocializePlatform.WEIXIN, d)
+                    })
+            }
+
+        // Posting the detail text triggers the detailLiveData observer above, which loads it into
+        // the web view.
+        viewModel.postDetailText(d.detail)
+    }
+
+    private fun updateCourseView(d: CourseDetailEntity) {
+        requireView().findViewById<TextView>(R.id.tvCourseTitle).text = d.title
+
+        updateCourseLikeView(d)
+        requireView().findViewById<LinearLayout>(R.id.llCollection).setOnClickListener {
+            changeCourseLikeState(d)
+        }
+
+        requireView().findViewById<LinearLayout>(R.id.llSeePdf).visibility = View.VISIBLE
+        // Materials are captured when the view is bound, so a click uses this entity's list even
+        // if the ViewModel changes later.
+        val materials = d.materials
+        requireView().findViewById<LinearLayout>(R.id.llSeePdf).setOnClickListener {
+            // With no materials, a toast is shown instead of opening the dialog.
+            if (materials.isNullOrEmpty()) {
+                e.f("暂无讲义")
+            } else {
+                showMaterials(materials)
+            }
+        }
+
+        requireView().findViewById<LinearLayout>(R.id.llShareCourse)
+            .setOnClickListener {
+                ShareHelper.showShareDialog(
+                    childFragmentManager,
+                    {
+                        shareCourse(SocializePlatform.WEIXIN_CIRCLE, d)
+                    }, {
+                        shareCourse(SocializePlatform.WEIXIN, d)
+                    })
+            }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    private fun shareCourse(
+        platform: SocializePlatform,
+        courseDetailEntity: CourseDetailEntity
+    ) {
+        // The shared id comes from viewModel.courseDetail, not from the entity argument, and falls
+        // back to 0 when it is null.
+        val url = WebpageShareMedia(
+            ShareHelper.buildShareUrl("course", viewModel.courseDetail?.id ?: 0),
+            null,
+            "【${courseDetailEntity.title}】",
+            ""
+        )
+        ShareHelper.share(requireContext(), url, platform)
+        // GlobalScope keeps the share report running after the fragment goes away; its result is
+        // not read.
+        GlobalScope.launch {
+            CoreRepository.clickShare(ClickShareBody(x(), "course"))
+        }
+    }
+
+    private fun shareVideo(
+        platform: SocializePlatform,
+        branchSchoolVideoEntity: BranchSchoolVideoEntity
+    ) {
+        // The id is read from the current LiveData value and falls back to 0 when there is none.
+        val url = WebpageShareMedia(
+            ShareHelper.buildShareUrl("video", viewModel.branchSchoolVideoLiveData.value?.id ?: 0),
+            null,
+            "【${branchSchoolVideoEntity.title}】",
+            ""
+        )
+        ShareHelper.share(requireContext(), url, platform)
+        GlobalScope.launch {
+            CoreRepository.clickShare(ClickShareBody(x(), "video"))
+        }
+    }
+
+    private fun showMaterials(materials: ArrayList<MaterialEntity>?) {
+        // This repeats the caller's check, so the dialog never opens with a null or empty list.
+        if (materials.isNullOrEmpty()) return
+        PDFDownloadDialog.newInstance(materials).show(childFragmentManager, null)
+    }
+
+    private fun updateCourseLikeView(courseDetailEntity: CourseDetailEntity) {
+        requireView().findViewById<ImageView>(R.id.ivCollection).isSelected =
+            courseDetailEntity.is_liked
+        requireView().findViewById<TextView>(R.id.tvCollection).text =
+            if (courseDetailEntity.is_liked) "课程已收藏" else "收藏课程"
+    }
+
+    private fun changeCourseLikeState(courseDetailEntity: CourseDetailEntity) {
+        lifecycleScope.launch {
+            // A click that ClickUtils counts as too fast ends the coroutine without sending
+            // anything.
+            if (ClickUtils.isFastClick()) return@launch
+            lifecycleScope.launch {
+                val likeBody = LikeBody(courseDetailEntity.id, "course")
+                // The flag flips only when the repository reports success. On failure the view is
+                // still refreshed, showing the unchanged state.
+                if (!courseDetailEntity.is_liked) {
+                    if (CoreRepository.giveLike(this@CourseIntroFragment, likeBody, false)) {
+                        // The entity is mutated in place, so later clicks on the same object read
+                        // the new state.
+                        courseDetailEntity.is_liked = true
+                        e.f("收藏成功")
+                    }
+                } else {
+                    if (CoreRepository.cancelLike(this@CourseIntroFragment, likeBody, false)) {
+                        courseDetailEntity.is_liked = false
+                        e.f("取消收藏成功")
+                    }
+                }
+                updateCourseLikeView(courseDetailEntity)
+            }
+        }
+    }
+
+    private fun updateVideoLikeView(courseDetailEntity: BranchSchoolVideoEntity) {
+        requireView().findViewById<ImageView>(R.id.ivCollection).isSelected =
+            courseDetailEntity.is_liked
+        // Video labels say like or liked rather than collect, although the same collection widgets
+        // are used.
+        requireView().findViewById<TextView>(R.id.tvCollection).text =
+            if (courseDetailEntity.is_liked) "已点赞" else "点赞"
+    }
+
+    fun changeVideoLikeState(courseDetailEntity: BranchSchoolVideoEntity) {
+        lifecycleScope.launch {
+            if (ClickUtils.isFastClick()) return@launch
+            lifecycleScope.launch {
+                val likeBody = LikeBody(courseDetailEntity.id, "video")
+                if (!courseDetailEntity.is_liked) {
+                    if (CoreRepository.giveLike(this@CourseIntroFragment, likeBody, false)) {
+                        courseDetailEntity.is_liked = true
+                        e.f("点赞成功")
+                    }
+                } else {
+                    if (CoreRepository.cancelLike(this@CourseIntroFragment, likeBody, false)) {
+                        courseDetailEntity.is_liked = false
+                        e.f("取消点赞成功")
+                    }
+                }
+                updateVideoLikeView(courseDetailEntity)
+            }
+        }
+    }
+
+    private fun updateVideoFollowView(entity: BranchSchoolVideoEntity) {
+        requireView().findViewById<TextView>(R.id.tvFollowAuthor).apply {
+            isSelected =
+                entity.is_liked_author
+            text =
+                if (entity.is_liked_author) "已关注" else "关注"
+        }
+    }
+
+    fun changeVideoFollowState(entity: BranchSchoolVideoEntity) {
+        lifecycleScope.launch {
+            if (ClickUtils.isFastClick()) return@launch
+            lifecycleScope.launch {
+                // Following an author uses the same like endpoints, with the author id and the
+                // type "bUser".
+                val likeBody = LikeBody(entity.author.id, "bUser")
+                // This toggles is_liked_author, not is_liked, so follow and like state stay
+                // independent.
+                if (!entity.is_liked_author) {
+                    if (CoreRepository.giveLike(this@CourseIntroFragment, likeBody, false)) {
+                        entity.is_liked_author = true
+                        e.f("关注成功")
+                    }
+                } else {
+                    if (CoreRepository.cancelLike(this@CourseIntroFragment, likeBody, false)) {
+                        entity.is_liked_author = false
+                        e.f("取消关注成功")
+                    }
+                }
+                updateVideoFollowView(entity)
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

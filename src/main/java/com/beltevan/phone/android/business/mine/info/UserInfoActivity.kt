@@ -1,0 +1,145 @@
+package com.beltevan.phone.android.business.mine.info
+
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.beltevan.phone.android.R
+import com.beltevan.phone.android.base.BaseActivity
+import com.beltevan.phone.android.business.main.ui.mine.MineApi
+import com.beltevan.phone.android.common.log.Logger
+import com.beltevan.phone.android.tools.date.format.DateFormatUtils
+import com.beltevan.phone.android.feature.user.UserEntity
+import com.beltevan.phone.android.feature.user.UserManager
+import com.beltevan.phone.android.utils.ClickUtils
+import com.baselib.ui.toast.showToastText
+import com.baselib.net.api.ApiFactory
+import com.baselib.data.json.util.GsonUtils
+import kotlinx.android.synthetic.main.activity_user_info.*
+import kotlinx.coroutines.launch
+
+@Route(path = "/mine/userInfo")
+class UserInfoActivity : BaseActivity() {
+
+    private fun initView() {
+        ivBack.setOnClickListener {
+            onBackPressed()
+        }
+
+        UserManager.getUser()?.let {
+            fillForm(it)
+        }
+
+        etBirthdayName.setOnClickListener {
+            showBirthdayPicker()
+        }
+
+        btnComplete.setOnClickListener {
+            // Ignores taps that ClickUtils.isFastClick treats as too quick, so one burst of taps
+            // starts one update.
+            if (ClickUtils.isFastClick()) return@setOnClickListener
+            submit()
+        }
+    }
+
+    private fun submit() {
+        // Text is trimmed before the empty check, so whitespace-only input is rejected and the
+        // trimmed text is what gets sent.
+        val nickStr = etNick.text?.trim()
+        if (nickStr.isNullOrEmpty()) {
+            showToastText("昵称不能为空")
+            return
+        }
+        val nameStr = etName.text?.trim()
+        if (nameStr.isNullOrEmpty()) {
+            showToastText("姓名不能为空")
+            return
+        }
+        // Gender is coded 1 for male and 2 for female, the same codes fillForm reads; with nothing
+        // checked it is null and submit stops.
+        val gender = when (rgGender.checkedRadioButtonId) {
+            R.id.rbMale -> 1
+            R.id.rbFemale -> 2
+            else -> null
+        }
+        if (gender == null) {
+            showToastText("未选择性别")
+            return
+        }
+        val birthdayStr = etBirthdayName.text?.trim()
+        if (birthdayStr.isNullOrEmpty()) {
+            showToastText("生日为空")
+            return
+        }
+        startUpdateInfo(nickStr, nameStr, gender, birthdayStr)
+    }
+
+    private fun showBirthdayPicker() {
+        val builder = DateSelecteDialog.Builder()
+        builder.setTitle("修改个人出生日期")
+        builder.setCancellable(false)
+        val dialog = builder.build()
+        dialog.setListener(object : DateSelecteDialog.DateSelectedListener {
+            override fun onDateSelected(selectedStr: String) {
+                etBirthdayName.text = selectedStr
+            }
+        })
+        dialog.show(supportFragmentManager, null)
+    }
+
+    private fun startUpdateInfo(
+        nick: CharSequence,
+        name: CharSequence,
+        gender: Int,
+        birthday: CharSequence
+    ) {
+        lifecycleScope.launch {
+            showLoading()
+            // Re-reads the stored user, so the update sends a copy of it with only nick, name,
+            // birthday and gender replaced; every other field goes out as stored.
+            val userEntity = UserManager.getUser() ?: return@launch
+            val format =
+                userEntity.copy(nick = nick.toString(), name = name.toString(), birthday = birthday.toString(), gender = gender)
+            // A thrown request error is logged and handled like a null result: no toast, no save,
+            // and the screen stays open.
+            val result = try {
+                ApiFactory.create(MineApi::class.java).updateMemberInfo(format).getDataSafe()
+            } catch (e: Exception) {
+                Logger.error("getDataSafe error e=" + e.message)
+                null
+            }
+            hideLoading()
+            if (result != null) {
+                showToastText("更新成功")
+                // The entity returned by the call, not the local copy, is what gets saved as the
+                // current user.
+                UserManager.saveUser(GsonUtils.toJson(result))
+                finish()
+            }
+        }
+    }
+
+    private fun fillForm(userEntity: UserEntity) {
+        etNick.setText(userEntity.nick)
+        etName.setText(userEntity.name)
+        when (userEntity.gender) {
+            1 -> rgGender.check(R.id.rbMale)
+            2 -> rgGender.check(R.id.rbFemale)
+        }
+        // A null birthday leaves the field empty, so submit will require picking a date.
+        etBirthdayName.text = userEntity.birthday?.let {
+            DateFormatUtils.format(it)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_user_info)
+        // The form needs a logged-in user, so without one the screen closes before any view is set
+        // up.
+        if (!UserManager.isLoggedIn()) {
+            finish()
+            return
+        }
+        initView()
+    }
+}

@@ -1,0 +1,56 @@
+package com.beltevan.phone.android.business.select.area
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.beltevan.phone.android.common.log.Logger
+import com.beltevan.phone.android.ui.util.density.DensityUtils
+
+/**
+ * Gives the outer columns a 20dp edge and every province row an 18dp bottom gap.
+ */
+class AreaItemDecoration(private val spanCount: Int) : RecyclerView.ItemDecoration() {
+    /**
+     * Position of the most recent header row. It is updated only when that header's offsets are
+     * computed, so it assumes headers are measured before the rows below them.
+     */
+    private var lastHeaderPosition = 0
+
+    override fun getItemOffsets(
+        outRect: Rect,
+        view: View,
+        parent: RecyclerView,
+        state: RecyclerView.State
+    ) {
+        super.getItemOffsets(outRect, view, parent, state)
+        Logger.log("AreaItemDecoration getItemOffsets ")
+        val adapter = parent.adapter as? AreaAdapter
+        if (adapter != null) {
+            val position = parent.getChildAdapterPosition(view)
+            Logger.log("AreaItemDecoration outRect ,position  outRect.width = ${outRect.width()},outRect.height = ${outRect.height()},view view.width = ${view.measuredWidth} ,view.height = ${view.measuredHeight} ")
+            when (adapter.L(position)) {
+                is AreaEntity -> {
+                    // Column comes from the distance to the header above. With the header at 0 and
+                    // spanCount 3, positions 1, 2 and 3 give 1, 2 and 0, which are the first,
+                    // middle and last columns. The middle column keeps its default side offsets.
+                    when ((position - lastHeaderPosition) % spanCount) {
+                        0 -> {
+                            //最后一列
+                            outRect.right = DensityUtils.dp(20)
+                            outRect.left = 0
+                        }
+                        1 -> {
+                            //第一列
+                            outRect.left = DensityUtils.dp(20)
+                            outRect.right = 0
+                        }
+                    }
+                    outRect.bottom = DensityUtils.dp(18)
+                }
+                is AreaTitle -> {
+                    lastHeaderPosition = position
+                }
+            }
+        }
+    }
+}
