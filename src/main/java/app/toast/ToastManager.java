@@ -6,9 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import d.c.a.a.a.a;
-import d.c.a.a.b.p;
-import d.c.a.b.b;
+import com.beltevan.phone.android.ui.helper.DensityUtilsKt;
 
 /**
  * Toast 显示管理类
@@ -16,6 +14,7 @@ import d.c.a.b.b;
 
 public class ToastManager {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static Context appContext;
 
     /**
      * Must run with a non-null context before any toast is shown; null logs and then throws.
@@ -25,7 +24,7 @@ public class ToastManager {
             Log.e("OmToastManager", "OmToastManager init context must not be null !!");
             throw new RuntimeException("OmToastManager init context must not be null !!");
         }
-        a.e((Application) mContext.getApplicationContext());
+        appContext = (Application) mContext.getApplicationContext();
     }
 
     private static void postAction(ToastAction action) {
@@ -36,15 +35,15 @@ public class ToastManager {
     }
 
     public static void showToast(int message) {
-        showToastText(b.e(message));
+        showToastText(appContext.getString(message));
     }
 
     public static void showToastText(String message) {
-        postAction(() -> p.b(message));
+        postAction(() -> show(message));
     }
 
     public static void showWithType(String message, int type) {
-        Runnable runnable = () -> p.b(message);
+        Runnable runnable = () -> show(message);
         // Types 0 and 1 post without clearing the queue; 2, 3 and any other value show nothing.
         switch (type) {
             case 0:
@@ -57,4 +56,7 @@ public class ToastManager {
         }
     }
 
+    private static void show(String message) {
+        DensityUtilsKt.toast(appContext, message, android.widget.Toast.LENGTH_SHORT);
+    }
 }

@@ -22,7 +22,14 @@ import com.beltevan.phone.android.utils.StorageManager
 import com.beltevan.phone.android.utils.permission.PermissionUtil
 import com.prinerel.platform.update.ApkUpdateApi
 import com.yuyh.library.imgsel.common.ImageLoader
-import app.net.e_2
+import app.net.ApiFactory
+import app.net.CacheInterceptor
+import app.net.OnionNetwork
+import app.toast.ToastManager
+import com.alibaba.android.arouter.launcher.ARouter
+import com.prinerel.platform.update.ApkDownloadConfig
+import com.prinerel.platform.update.callback.PermissionHandler
+import com.yuyh.library.imgsel.ISNav
 import kotlinx.coroutines.launch
 import kotlin.properties.Delegates
 
@@ -70,15 +77,30 @@ class MainApplication : Application() {
     private fun initDebugTools(application: Application) {
         // debug builds only
         if (AppEnvironment.isDebug) {
-            d.a.a.a.a.a.j()
-            d.a.a.a.a.a.i()
+            ARouter.openLog()
+            ARouter.openDebug()
         }
+        registerRouteTables(application)
         // Runs in every build, unlike the two calls above.
-        d.a.a.a.a.a.e(application)
+        ARouter.init(application)
+    }
+
+    /**
+     * The route tables that the build's register plugin would name: ARouter reads them from its
+     * cache when the app version is unchanged, since it cannot scan this runtime's class files.
+     */
+    private fun registerRouteTables(application: Application) {
+        val info = application.packageManager.getPackageInfo(application.packageName, 0)
+        val routes = "com.alibaba.android.arouter.routes.ARouter$$"
+        application.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit()
+            .putStringSet("ROUTER_MAP", setOf(routes + "Root$\$app", routes + "Root$\$arouterapi", routes + "Providers$\$arouterapi"))
+            .putString("LAST_VERSION_NAME", info.versionName)
+            .putInt("LAST_VERSION_CODE", info.versionCode)
+            .apply()
     }
 
     private fun initISNAV() {
-        d.l.b.a.a.b().c(ImageLoader { context, path, imageView ->
+        ISNav.getInstance().init(ImageLoader { context, path, imageView ->
             Glide.with(context).load(path).into(imageView)
         })
     }
@@ -93,30 +115,30 @@ class MainApplication : Application() {
 
     private fun initNetwork(application: Application) {
         val context = application.applicationContext
-        e_2.g(context)
-        e_2.b(HeaderInterceptor(context))
-        e_2.b(ResponseInterceptor(context))
+        OnionNetwork.init(context)
+        OnionNetwork.addInterceptor(HeaderInterceptor(context))
+        OnionNetwork.addInterceptor(ResponseInterceptor(context))
         // HTTP logging and Stetho are attached only in debug builds. Release builds keep the
         // header, response and last interceptor.
         if (AppEnvironment.isDebug) {
-            e_2.b(HttpLoggingInterceptor())
-            e_2.d().b(StethoInterceptor())
+            OnionNetwork.addInterceptor(HttpLoggingInterceptor())
+            OnionNetwork.getClientBuilder().addNetworkInterceptor(StethoInterceptor())
         }
-        e_2.b(d.k.c.a.a(context))
+        OnionNetwork.addInterceptor(CacheInterceptor(context))
 
-        d.k.c.a.f.h(ServerConfig.getBaseApiUrl())
+        ApiFactory.setBaseUrl(ServerConfig.BASE_API_URL)
     }
 
     private fun initBase(application: Application) {
-        d.k.b.a.e_2.a(application)
+        ToastManager.init(application)
     }
 
     private fun initUpdate(application: Application) {
         val apkUpdateApi = ApkUpdateApi
-        apkUpdateApi.g(application.applicationContext)
+        apkUpdateApi.init(application.applicationContext)
         val appName = application.getString(R.string.app_name)
-        apkUpdateApi.i(com.prinerel.platform.update.a("sampleapp", appName))
-        apkUpdateApi.j(object : com.prinerel.platform.update.g.b {
+        apkUpdateApi.downloadConfig = ApkDownloadConfig("sampleapp", appName)
+        apkUpdateApi.permissionHandler = object : PermissionHandler {
             override fun requestPermission(
                 activity: FragmentActivity,
                 permission: String,
@@ -131,7 +153,7 @@ class MainApplication : Application() {
                 }
             }
 
-        })
+        }
     }
 
     private fun initUser(application: Application) {

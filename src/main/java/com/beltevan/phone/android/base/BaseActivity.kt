@@ -24,16 +24,16 @@ open class BaseActivity : AppCompatActivity(), LoadingController {
      * The tracked dialog is replaced on every call with the instance from getInstance.
      */
     override fun showLoading() {
-        loadingDialog?.G1()
+        loadingDialog?.dismiss()
         loadingDialog = LoadingDialog.getInstance()
-        if (loadingDialog == null || !loadingDialog!!.S()) {
-            loadingDialog?.Q1(supportFragmentManager, null)
+        if (loadingDialog == null || !loadingDialog!!.isAdded) {
+            loadingDialog?.show(supportFragmentManager, null)
         }
     }
 
     override fun hideLoading() {
-        if (loadingDialog != null && loadingDialog!!.S()) {
-            loadingDialog!!.G1()
+        if (loadingDialog != null && loadingDialog!!.isAdded) {
+            loadingDialog!!.dismiss()
         }
     }
 
@@ -51,10 +51,10 @@ open class BaseActivity : AppCompatActivity(), LoadingController {
 
     fun setActionBarVisible(visible: Boolean) {
         supportActionBar?.let {
-            if (!visible && it.n()) {
-                it.l()
-            } else if (visible && !it.n()) {
-                it.z()
+            if (!visible && it.isShowing) {
+                it.hide()
+            } else if (visible && !it.isShowing) {
+                it.show()
             }
         }
     }
@@ -66,8 +66,8 @@ open class BaseActivity : AppCompatActivity(), LoadingController {
     fun setNavigationBack(isBack: Boolean) {
         homeAsUpEnabled = isBack
         setActionBarVisible(isBack)
-        supportActionBar?.u(isBack)
-        supportActionBar?.v(0f)
+        supportActionBar?.setDisplayHomeAsUpEnabled(isBack)
+        supportActionBar?.elevation = 0f
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -10,13 +10,13 @@ open class BaseFragment : Fragment(), LoadingController {
      * Replaces the tracked dialog with a new instance on every call.
      */
     override fun showLoading() {
-        val fragmentManager = p()
-        loadingDialog?.G1()
+        val fragmentManager = childFragmentManager
+        loadingDialog?.dismiss()
         loadingDialog = LoadingDialog.getInstance()
-        loadingDialog?.Q1(fragmentManager, null)
+        loadingDialog?.show(fragmentManager, null)
     }
 
     override fun hideLoading() {
-        loadingDialog?.G1()
+        loadingDialog?.dismiss()
     }
 }

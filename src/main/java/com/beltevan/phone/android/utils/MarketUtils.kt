@@ -3,6 +3,7 @@ package com.beltevan.phone.android.utils
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import app.toast.ToastManager
 
 object MarketUtils {
 
@@ -19,7 +20,7 @@ object MarketUtils {
             context.startActivity(intent)
         } catch (e: Exception) {
             // This is also reached when no app handles the market link.
-            d.k.b.a.e_2.f("未找到应用市场")
+            ToastManager.showToastText("未找到应用市场")
         }
     }
 }

@@ -42,7 +42,7 @@ class StorageManager(private val context: Context) {
         // filesDir/mmkv.
         val appContext = context.applicationContext
         val rootDir = appContext.filesDir.absolutePath + "/mmkv"
-        MMKV.g(rootDir)
+        MMKV.initialize(rootDir)
         isInitialized = true
     }
 

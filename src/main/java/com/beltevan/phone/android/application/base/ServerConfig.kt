@@ -10,7 +10,7 @@ object ServerConfig {
     private var initialized = false
 
     private fun loadEnvironmentFromPrefs(context: Context) {
-        if (!AppEnvironment.Debug.isDebug) {
+        if (!AppEnvironment.isDebug) {
             return
         }
         val prefs = context.getSharedPreferences("prefs_env_host", Context.MODE_PRIVATE)
@@ -25,7 +25,7 @@ object ServerConfig {
     }
 
     private fun loadH5UrlFromPrefs(context: Context) {
-        if (!AppEnvironment.Debug.isDebug) {
+        if (!AppEnvironment.isDebug) {
             return
         }
         val prefs = context.getSharedPreferences("prefs_env_host", Context.MODE_PRIVATE)
@@ -34,6 +34,19 @@ object ServerConfig {
             return
         }
         BASE_H5_URL = value
+    }
+
+    /**
+     * The API host is not built in: the setting base_api_url (same preferences) points the app at
+     * a server, in every build.
+     */
+    private fun loadApiUrlFromPrefs(context: Context) {
+        val prefs = context.getSharedPreferences("prefs_env_host", Context.MODE_PRIVATE)
+        val value = prefs.getString("base_api_url", null)
+        if (value.isNullOrBlank()) {
+            return
+        }
+        BASE_API_URL = value
     }
 
     private fun defaultEnvironment(): Environment {
@@ -53,6 +66,7 @@ object ServerConfig {
             }
         }
         loadH5UrlFromPrefs(context)
+        loadApiUrlFromPrefs(context)
         initialized = true
     }
 }

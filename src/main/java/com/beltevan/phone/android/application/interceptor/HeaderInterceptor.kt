@@ -67,7 +67,7 @@ class HeaderInterceptor(private val context: Context) : Interceptor {
             return chain.proceed(original)
         }
         val builder = original.newBuilder()
-        val token = UserManager.getToken()
+        val token = UserManager.token
         if (token != null && token.isNotBlank()) {
             builder.a(AUTHORIZATION, token)
         }

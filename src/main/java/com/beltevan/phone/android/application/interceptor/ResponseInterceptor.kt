@@ -6,7 +6,7 @@ import com.beltevan.phone.android.R
 import com.beltevan.phone.android.application.base.ServerConfig
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.utils.NetworkUtils
-import app.toast.e_2
+import app.toast.ToastManager
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -37,12 +37,12 @@ class ResponseInterceptor(private val context: Context) : Interceptor {
 
     private fun handleNeedLogin(message: String?) {
         val msg = if (message.isNullOrEmpty()) {
-            if (UserManager.isLogin()) "" else ""
+            if (UserManager.isLoggedIn()) "" else ""
         } else {
             message
         }
         ARouter.getInstance().build("/main/login").navigation(context)
-        e_2.f(msg)
+        ToastManager.showToastText(msg)
     }
 
     private fun handleHttpError(response: Response, message: String?) {
@@ -53,7 +53,7 @@ class ResponseInterceptor(private val context: Context) : Interceptor {
 
     private fun showServerError(message: String?) {
         val msg = if (message.isNullOrEmpty()) context.getString(R.string.common_toast_server_error) else message
-        e_2.f(msg)
+        ToastManager.showToastText(msg)
     }
 
     @Throws(IOException::class)
@@ -79,7 +79,7 @@ class ResponseInterceptor(private val context: Context) : Interceptor {
                         message.isNullOrEmpty() -> {
                         }
                         else -> {
-                            e_2.f(message)
+                            ToastManager.showToastText(message)
                         }
                     }
                 }
@@ -92,7 +92,7 @@ class ResponseInterceptor(private val context: Context) : Interceptor {
             return newResponse
         } catch (e: Exception) {
             if (!NetworkUtils.isConnected(context)) {
-                e_2.e(R.string.common_toast_no_net_error)
+                ToastManager.showToast(R.string.common_toast_no_net_error)
             }
         }
         return chain.proceed(request)

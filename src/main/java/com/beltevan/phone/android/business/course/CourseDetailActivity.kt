@@ -26,9 +26,9 @@ import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.support.player.NbGSYVideoPlayer
 import com.beltevan.phone.android.view.AppBarStateChangeListener
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
-import lib.kit.net.core.NetFactory
+import app.net.ApiFactory
 import app.toast.ToastManager
-import lib.kit.util.ext.number.isValid
+import common.kit.base.ext.number.isValidId
 import kotlinx.coroutines.launch
 
 @Route(path = "/home/courseDetail")
@@ -38,7 +38,7 @@ class CourseDetailActivity : BaseVideoActivity() {
     @Autowired(name = "id")
     var courseId: Int = 0
 
-    private val courseService: CourseApi by lazy { NetFactory.create(CourseApi::class.java) }
+    private val courseService: CourseApi by lazy { ApiFactory.create(CourseApi::class.java) }
 
     private var courseDetail: CourseDetailEntity? = null
     private lateinit var courseDetailViewModel: CourseDetailViewModel
@@ -73,7 +73,7 @@ class CourseDetailActivity : BaseVideoActivity() {
 
         // An invalid id closes the page before setContentView and before the view model is
         // assigned, so nothing below may run for it.
-        if (!courseId.isValid()) {
+        if (!courseId.isValidId) {
             ToastManager.showToastText("页面参数错误")
             finish()
 

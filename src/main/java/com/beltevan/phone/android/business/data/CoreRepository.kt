@@ -2,8 +2,8 @@ package com.beltevan.phone.android.business.data
 
 import com.beltevan.phone.android.base.LoadingController
 import com.beltevan.phone.android.business.article.Comment
-import com.beltevan.phone.android.core.log.Logger
-import lib.kit.net.service.ServiceFactory
+import com.beltevan.phone.android.common.log.Logger
+import app.net.ApiFactory
 import app.toast.ToastManager
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -12,7 +12,7 @@ import java.io.File
 import java.net.URLConnection
 
 object CoreRepository {
-    val coreService: ApiService by lazy { ServiceFactory.create(ApiService::class.java) }
+    val coreService: ApiService by lazy { ApiFactory.create(ApiService::class.java) }
 
     // Guesses the content type from the file name, falling back to a generic binary type
     private fun guessMimeType2(path: String): MediaType {
@@ -49,10 +49,10 @@ object CoreRepository {
     suspend fun cancelLike(body:LikeBody): Boolean {
         try{
             var data= coreService.cancelLike(body)
-            if(!data.isSuccess){
+            if(!data.isSuccess()){
                 ToastManager.showToastText(data.message.toString())
             }
-            return data.isSuccess
+            return data.isSuccess()
         }catch (e: java.lang.Exception) {
             Logger.log("getDataSafe error e=" + e.message)
             return false
@@ -66,7 +66,7 @@ object CoreRepository {
     suspend fun clickShare(body:ClickShareBody): Boolean {
         try{
             var data= coreService.clickShare(body)
-            return data.isSuccess
+            return data.isSuccess()
         }catch (e: java.lang.Exception) {
             Logger.log("getDataSafe error e=" + e.message)
             return false
@@ -82,7 +82,7 @@ object CoreRepository {
         loadingController.showLoading()
         var data = try {
             var data= coreService.commitComment(body)
-            if(data.isSuccess){
+            if(data.isSuccess()){
                 ToastManager.showToastText("评论成功")
             }
             data.data as Comment?
@@ -107,10 +107,10 @@ object CoreRepository {
     suspend fun giveLike(body:LikeBody): Boolean {
         try{
           var data= coreService.giveLike(body)
-            if(!data.isSuccess){
+            if(!data.isSuccess()){
                 ToastManager.showToastText(data.message.toString())
             }
-            return data.isSuccess
+            return data.isSuccess()
         }catch (e: java.lang.Exception) {
             Logger.log("getDataSafe error e=" + e.message)
             return false
@@ -130,7 +130,7 @@ object CoreRepository {
             .parts()
         // A failed request or missing payload both give null.
         try {
-            var data = coreService.uploadFile(partList).dataSafe as UploadFileResponse?
+            var data = coreService.uploadFile(partList).getDataSafe() as UploadFileResponse?
             return data?.url
         } catch (e: java.lang.Exception) {
             Logger.log("getDataSafe error e=" + e.message)

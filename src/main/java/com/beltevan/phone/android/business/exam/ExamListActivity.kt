@@ -15,7 +15,7 @@ import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.data.ExamEntity
 import com.beltevan.phone.android.jump.JumpManager
-import com.beltevan.phone.android.util.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import kotlinx.coroutines.launch
 
 @Route(path = "/exam/examList")
@@ -92,8 +92,8 @@ class ExamListActivity : BaseActivity() {
 
             // Any exception is logged and gives null.
             val list = try {
-                val response = CoreRepository.getCoreService().getExamList()
-                response.dataSafe
+                val response = CoreRepository.coreService.getExamList()
+                response.getDataSafe()
             } catch (e: Exception) {
                 Logger.log("getDataSafe error e=${e.message}")
                 null

@@ -11,9 +11,10 @@ import com.beltevan.phone.android.application.base.AppEnvironment
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.main.MainNavigator
 import com.beltevan.phone.android.jump.JumpManager
-import com.beltevan.phone.android.common.Logger
-import com.beltevan.phone.android.extension.view.click.setOnSafeClickListener
-import com.beltevan.phone.android.utils.KeyboardUtils
+import com.beltevan.phone.android.common.log.Logger
+import com.beltevan.phone.android.ui.helper.click
+import com.beltevan.phone.android.utils.hideKeyboard
+import com.beltevan.phone.android.utils.showKeyboard
 import com.beltevan.phone.android.view.ClearEditText
 import app.toast.ToastManager
 import kotlinx.coroutines.Job
@@ -91,8 +92,8 @@ class LoginActivity : BaseActivity() {
         })
 
         val loginTv = findViewById<TextView>(R.id.tvLogin)
-        loginTv.setOnSafeClickListener {
-            KeyboardUtils.hideKeyboard(it)
+        loginTv.click {
+            it.hideKeyboard()
             login()
         }
 
@@ -100,7 +101,7 @@ class LoginActivity : BaseActivity() {
         // The phone field starts empty and the watcher fires only on edits, so the button starts
         // disabled.
         codeTv.isEnabled = false
-        findViewById<TextView>(R.id.tvGetSmsCode).setOnSafeClickListener {
+        findViewById<TextView>(R.id.tvGetSmsCode).click {
             getSmsCode()
         }
     }
@@ -156,7 +157,7 @@ class LoginActivity : BaseActivity() {
                 val loginBySmsPara = LoginBySmsPara(phoneNumber, smsCode)
                 val loginResponse =
                     LoginRepository.getLoginService().loginBySms(loginBySmsPara)
-                        .dataSafe
+                        .getDataSafe()
                 hideLoading()
                 if (loginResponse != null) {
                     LoginHelper.saveLoginResponse(loginResponse)
@@ -189,7 +190,7 @@ class LoginActivity : BaseActivity() {
             startCountDown()
         }
         // Debug builds show the received code directly
-        if (AppEnvironment.Debug.isDebug() && getSmsResponse != null) {
+        if (AppEnvironment.isDebug && getSmsResponse != null) {
             getSmsResponse.data?.sms_code?.let { smsCode ->
                 ToastManager.showWithType("验证码：${smsCode}", 1)
             }
@@ -197,7 +198,7 @@ class LoginActivity : BaseActivity() {
         // Focus moves to the code field whenever sendSms returns, whether or not it succeeded.
         val codeInput = findViewById<ClearEditText>(R.id.etSmsOrPassword)
         codeInput.requestFocus()
-        KeyboardUtils.showKeyboard(codeInput)
+        codeInput.showKeyboard()
     }
 
     fun startCountDown() {

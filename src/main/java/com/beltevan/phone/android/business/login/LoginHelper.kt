@@ -1,5 +1,6 @@
 package com.beltevan.phone.android.business.login
 
+import common.kit.data.json.util.JsonUtils
 import android.content.Context
 import com.alibaba.android.arouter.launcher.ARouter
 import com.beltevan.phone.android.application.MainApplication
@@ -22,11 +23,11 @@ object LoginHelper {
     fun saveLoginResponse(loginResponse: LoginResponse, keepOthers: Boolean = false) {
         UserManager.saveToken(loginResponse.token)
         //保存用户信息
-        UserManager.saveUser(d.k.d.a.a.a.b(loginResponse.mem_info))
+        UserManager.saveUser(JsonUtils.toJson(loginResponse.mem_info))
         // By default the other activities on the stack are finished. Nothing happens when
         // activityStack is null.
         if (!keepOthers) {
-            MainApplication.activityStack?.finishOthers()
+            MainApplication.stack?.finishOthers()
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.beltevan.phone.android.business.login
 
 import com.beltevan.phone.android.application.base.ServerConfig
-import lib.kit.net.service.ServiceFactory
+import app.net.ApiFactory
 
 object LoginRepository {
 
@@ -10,9 +10,9 @@ object LoginRepository {
      * do not apply.
      */
     private val loginServiceLazy = lazy {
-        ServiceFactory.create(
+        ApiFactory.create(
             LoginApi::class.java,
-            ServerConfig.getBaseApiUrl()
+            ServerConfig.BASE_API_URL
         )
     }
 

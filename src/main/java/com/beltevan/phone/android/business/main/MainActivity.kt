@@ -99,7 +99,7 @@ class MainActivity : BaseActivity() {
     private suspend fun checkServicePopup() {
         // A failed request is logged and treated the same as having no popup.
         val data = try {
-            CoreRepository.getCoreService().getServicePopup().getDataSafe()
+            CoreRepository.coreService.getServicePopup().getDataSafe()
         } catch (e: Exception) {
             Logger.log("getDataSafe error e=${e.message}")
             null
@@ -127,7 +127,7 @@ class MainActivity : BaseActivity() {
      */
     private suspend fun checkVersion(): Boolean {
         val data = try {
-            CoreRepository.getCoreService().checkUpdate().getDataSafe()
+            CoreRepository.coreService.checkUpdate().getDataSafe()
         } catch (e: Exception) {
             Logger.log("getDataSafe error e=${e.message}")
             null

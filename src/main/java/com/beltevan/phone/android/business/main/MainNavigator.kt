@@ -48,7 +48,7 @@ object MainNavigator {
      * the province picker opens.
      */
     private fun routeLogged(activity: Activity) {
-        val user = UserManager.getUser()
+        val user = UserManager.currentUser
         val noProvince = user?.currentProvince == null
         val noSubject = user?.currentSubject == null
         when {

@@ -14,7 +14,7 @@ import com.beltevan.phone.android.R
 import com.beltevan.phone.android.application.base.ServerConfig
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.feature.user.UserManager
-import app.net.core.api.ServiceFactory
+import app.net.ApiFactory
 import kotlinx.coroutines.launch
 
 @Route(path = "/main/selectProvinceAndSubject")
@@ -59,7 +59,7 @@ class SelectProvinceSubjectActivity : BaseActivity() {
             // A failed request gives null; loading is hidden on failure or once the data is
             // applied.
             val data = try {
-                ServiceFactory.buildService(InitSettingService::class.java, ServerConfig.serverUrl()).initSetting().dataSafe
+                ApiFactory.create(InitSettingService::class.java, ServerConfig.BASE_API_URL).initSetting().getDataSafe()
             } catch (e: Exception) {
                 hideLoading()
                 null

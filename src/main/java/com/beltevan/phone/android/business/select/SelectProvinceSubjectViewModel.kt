@@ -8,7 +8,7 @@ import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.feature.user.UserManager
 import kotlin.properties.Delegates
-import lib.common.network.api.ServiceCreator
+import app.net.ApiFactory
 import lib.common.util.ext.clone.deepCopy
 
 class SelectProvinceSubjectViewModel : ViewModel() {
@@ -44,7 +44,7 @@ class SelectProvinceSubjectViewModel : ViewModel() {
     private var selectedSubject: SubjectEntity? = null
 
     private suspend fun updateUserInfo() {
-        val user = UserManager.userInfo() ?: return
+        val user = UserManager.currentUser ?: return
         val newProvinceId = selectedProvince?.id
         val newSubjectId = selectedSubject?.id
         // When nothing was picked on this screen, no request is sent. Unlike the guest path,
@@ -60,10 +60,10 @@ class SelectProvinceSubjectViewModel : ViewModel() {
         // 获取服务器数据
         try {
             loading.value = true
-            val api = ServiceCreator.create(MineApi::class.java, ServerConfig.getBaseApiUrl())
+            val api = ApiFactory.create(MineApi::class.java, ServerConfig.BASE_API_URL)
             // If the request throws or returns no data, updateUser stays null and the stored user
             // is left as it was.
-            updateUser = api.updateMemberInfo(newUser).dataSafe
+            updateUser = api.updateMemberInfo(newUser).getDataSafe()
         } catch (e: Exception) {
             Logger.error("updateUserInfo fail e:${e.message}")
         }
@@ -76,7 +76,7 @@ class SelectProvinceSubjectViewModel : ViewModel() {
 
     private fun saveSelectionToUser() {
         // A guest with no saved user starts from an empty UserEntity.
-        val user = UserManager.currentUser() ?: UserEntity()
+        val user = UserManager.currentUser ?: UserEntity()
         val hasProvince = user.currentProvince != null
         val hasSubject = user.currentSubject != null
         // Defaults are only used when the user has no current province/subject yet
@@ -115,9 +115,9 @@ class SelectProvinceSubjectViewModel : ViewModel() {
 
         // The displayed value prefers the user's current choice, then the server default.
         // selectedSubject itself stays null until selectSubject is called.
-        selectedSubjectLive.value = UserManager.currentSubject() ?: provinceSubjectResponse.default_subject
+        selectedSubjectLive.value = UserManager.getCurrentSubject() ?: provinceSubjectResponse.default_subject
 
-        selectedProvinceLive.value = UserManager.currentProvince() ?: provinceSubjectResponse.default_area
+        selectedProvinceLive.value = UserManager.getCurrentProvince() ?: provinceSubjectResponse.default_area
 
         defaultSubject.value = provinceSubjectResponse.default_subject
         defaultProvince.value = provinceSubjectResponse.default_area

@@ -9,7 +9,7 @@ import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.jump.JumpManager
 import com.beltevan.phone.android.utils.UrlUtils
 import com.beltevan.phone.android.utils.permission.PermissionUtil
-import common.kit.data.json.JsonUtils
+import common.kit.data.json.util.JsonUtils
 import app.toast.ToastManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -29,7 +29,7 @@ object CustomerServicesNavigate {
         // string.
         return Uri.encode(
                 JsonUtils.toJson(CustomerServicesOtherParams(
-                    nickName = UserManager.currentUser()?.nick ?: "",
+                    nickName = UserManager.currentUser?.nick ?: "",
                     peerId = "YOUR_PEER_ID",
                     agent = "8000"
                 ))
@@ -47,7 +47,7 @@ object CustomerServicesNavigate {
                         "urlTitle" to urlTitle,
                         "language" to "ZHCN",
                         "otherParams" to buildOtherParams(),
-                        "clientId" to (UserManager.currentUser()?.id?.toString() ?: "")
+                        "clientId" to (UserManager.currentUser?.id?.toString() ?: "")
                     )
                 )
             )
@@ -57,9 +57,9 @@ object CustomerServicesNavigate {
      * 跳转至客服页
      */
     @JvmStatic
-    fun tuCustomerServicesPage(
+    fun openCustomerServicesPage(
         context: Context,
-        fromUrl: String = ServerConfig.baseH5Url,
+        fromUrl: String = ServerConfig.BASE_H5_URL,
         urlTitle: String = DEF_URL_TITLE
     ) {
         // Runs on the main thread, where the permission prompt, page opening and toast all happen.

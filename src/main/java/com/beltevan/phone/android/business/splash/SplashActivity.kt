@@ -16,7 +16,7 @@ import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.jump.JumpManager
 import com.beltevan.phone.android.utils.StorageManager
 import com.tencent.mmkv.MMKV
-import app.network.http.api.ApiFactory
+import app.net.ApiFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -27,7 +27,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import androidx.fragment.app.DialogFragment
 
 class SplashActivity : AppCompatActivity() {
-    private val mmkv: MMKV by lazy { StorageManager.getInstance(this).defaultMMKV }
+    private val mmkv: MMKV by lazy { StorageManager.getOrCreate(this).getDefaultMMKV() }
 
     /**
      * GlobalScope keeps the refresh running after finish() below; lifecycleScope would cancel it
@@ -39,7 +39,7 @@ class SplashActivity : AppCompatActivity() {
             try {
                 val loginApi: LoginApi = ApiFactory.create(
                     LoginApi::class.java,
-                    ServerConfig.getBaseApiUrl()
+                    ServerConfig.BASE_API_URL
                 )
                 val res: BaseResponse<LoginResponse> = loginApi.loginByToken()
                 loginResponse = res.getDataSafe()

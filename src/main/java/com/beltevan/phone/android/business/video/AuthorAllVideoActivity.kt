@@ -17,8 +17,8 @@ import com.beltevan.phone.android.business.main.ui.course.VideoAdvert
 import com.beltevan.phone.android.business.main.ui.course.adapter.VideoAdvertAdapter
 import com.beltevan.phone.android.common.log.Logger
 import kotlinx.coroutines.launch
-import lib.kit.base.ui.toast
-import lib.kit.data.ext.number.valid
+import com.beltevan.phone.android.ui.helper.toast
+import common.kit.base.ext.number.isValidId
 
 @Route(path = "/main/authorAllVideo")
 class AuthorAllVideoActivity : BaseActivity() {
@@ -44,7 +44,7 @@ class AuthorAllVideoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Checked before setContentView, so a bad id finishes without inflating the layout, and
         // the return skips initView and requestData.
-        if (!authorId.valid()) {
+        if (!authorId.isValidId) {
             toast("页面参数错误")
             finish()
             return

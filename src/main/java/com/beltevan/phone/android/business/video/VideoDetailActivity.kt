@@ -24,8 +24,8 @@ import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.support.player.NbGSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import kotlinx.coroutines.launch
-import lib.kit.base.ui.toast
-import lib.kit.data.ext.number.valid
+import com.beltevan.phone.android.ui.helper.toast
+import common.kit.base.ext.number.isValidId
 
 @Route(path = "/course/videoDetail")
 class VideoDetailActivity : BaseVideoActivity() {
@@ -70,7 +70,7 @@ class VideoDetailActivity : BaseVideoActivity() {
         // Inject before super.onCreate so videoId is set before the check and before the lazy
         // fragment list reads it.
         super.onCreate(savedInstanceState)
-        if (!videoId.valid()) {
+        if (!videoId.isValidId) {
             toast("页面参数错误")
             finish()
             return

@@ -30,7 +30,7 @@ object UserManager {
 
     fun init(context: Context) {
         this.context = context
-        storage = StorageManager.getInstance(context).getMMKVWithId("user_prefs_me")
+        storage = StorageManager.getOrCreate(context).getMMKV("user_prefs_me")
         loadCurrentUser()
         loadGuestUser()
         loadToken()

@@ -8,7 +8,7 @@ import com.beltevan.phone.android.application.base.AppEnvironment
 class UnsupportedHandler : UrlHandler() {
 
     override fun canHandle(uri: Uri): Boolean {
-        val msg = when (AppEnvironment.Debug.isDebug()) {
+        val msg = when (AppEnvironment.isDebug) {
             true -> "不支持该类型跳转：$uri"
             else -> "当前版本不支持"
         }
@@ -17,7 +17,7 @@ class UnsupportedHandler : UrlHandler() {
     }
 
     override fun handle(context: Context, uri: Uri) {
-        val msg = when (AppEnvironment.Debug.isDebug()) {
+        val msg = when (AppEnvironment.isDebug) {
             true -> "不支持该类型跳转：$uri"
             else -> "当前版本不支持"
         }

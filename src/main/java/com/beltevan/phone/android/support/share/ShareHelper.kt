@@ -97,7 +97,7 @@ object ShareHelper {
         // The req holds this same message object, so setting thumbData after building the req
         // still reaches it.
         message.thumbData = thumbBmp.toByteArray(true)
-        WxApiManager.getInstance(context).api2.sendReq(req)
+        WxApiManager.getOrCreate(context).api.sendReq(req)
     }
 
     private fun buildMessage(shareMedia: ShareMedia, context: Context): WXMediaMessage {

@@ -1,6 +1,6 @@
 package com.beltevan.phone.android.ui.helper
 
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.utils.DateUtil
 import java.text.SimpleDateFormat
 

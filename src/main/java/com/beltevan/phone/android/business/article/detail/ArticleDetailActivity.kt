@@ -28,7 +28,9 @@ import com.beltevan.phone.android.business.data.CommentBody
 import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.data.LikeBody
 import com.beltevan.phone.android.common.log.Logger
-import com.beltevan.phone.android.extension.view.core.KeyboardUtils
+import com.beltevan.phone.android.ui.helper.hideSoftInputFromWindow
+import com.beltevan.phone.android.ui.helper.loadHtmlText
+import com.beltevan.phone.android.ui.helper.setHtmlContent
 import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.support.share.ShareHelper
 import com.beltevan.phone.android.support.share.SocializePlatform
@@ -36,9 +38,9 @@ import com.beltevan.phone.android.support.share.WebpageShareMedia
 import com.beltevan.phone.android.utils.ClickUtils
 import com.beltevan.phone.android.view.ClearEditText
 
-import lib.kit.net.core.ServiceFactory
+import app.net.ApiFactory
 import app.toast.ToastManager
-import lib.kit.util.core.check.ParamValidator
+import common.kit.base.ext.number.isValidId
 
 import kotlin.properties.Delegates
 
@@ -61,7 +63,7 @@ class ArticleDetailActivity : BaseActivity() {
     private var headerView: View by Delegates.notNull()
 
     private val articleService: ArticleApi by lazy {
-        ServiceFactory.createService(ArticleApi::class.java)
+        ApiFactory.create(ArticleApi::class.java)
     }
 
     private val adapter: AppraiseAdapter by lazy {
@@ -114,7 +116,7 @@ class ArticleDetailActivity : BaseActivity() {
                     val articleRes = articleService.getArticleDetail(articleId, 0)
                     // On failure articleDetail becomes null. The list is then cleared with no
                     // comments, and the header keeps what it showed before.
-                    articleDetail = articleRes.dataSafe
+                    articleDetail = articleRes.getDataSafe()
                 } catch (e: Exception) {
                     Logger.e("getDataSafe error e=" + e.message)
                     articleDetail = null
@@ -130,7 +132,7 @@ class ArticleDetailActivity : BaseActivity() {
                         articleId,
                         offset
                     )
-                    data = res.dataSafe
+                    data = res.getDataSafe()
                 } catch (e: Exception) {
                     // On failure data stays null, so an empty batch is appended.
                     Logger.e("getDataSafe error e=" + e.message)
@@ -165,11 +167,11 @@ class ArticleDetailActivity : BaseActivity() {
         commentCountTV.text = data.show_comment_count.toString()
 
         val articleDescTV = headerView.findViewById<TextView>(ViewIds.tvArticleContent)
-        KeyboardUtils.setRichText(articleDescTV, data.detail)
+        articleDescTV.setHtmlContent(data.detail)
 
         val webView = headerView.findViewById<BridgeWebView>(ViewIds.webView)
 
-        KeyboardUtils.loadWebContent(webView, data.detail)
+        webView.loadHtmlText(data.detail)
         updateLikeView(data)
 
         val ed = findViewById<ClearEditText>(ViewIds.etInput)
@@ -252,7 +254,7 @@ class ArticleDetailActivity : BaseActivity() {
         ed.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 val e = findViewById<ClearEditText>(ViewIds.etInput)
-                KeyboardUtils.hideKeyboard(e)
+                e.hideSoftInputFromWindow()
                 val c = e.text.toString().trim()
                 sendComment(c)
             }
@@ -296,7 +298,7 @@ class ArticleDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_article_detail)
         // Returning here skips initView, so headerView is never set and no data is requested.
-        if (!ParamValidator.isValid(articleId)) {
+        if (!articleId.isValidId) {
             ToastManager.showToastText("页面参数错误")
             finish()
             return

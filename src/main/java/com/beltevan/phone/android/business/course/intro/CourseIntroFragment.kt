@@ -22,13 +22,13 @@ import com.beltevan.phone.android.business.course.dialog.PDFDownloadDialog
 import com.beltevan.phone.android.business.data.ClickShareBody
 import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.data.LikeBody
-import com.beltevan.phone.android.common.util.helper.DateFormatUtils
-import com.beltevan.phone.android.common.util.helper.KeyboardUtils
+import com.beltevan.phone.android.ui.helper.ymdhmsToYmd
+import com.beltevan.phone.android.ui.helper.loadHtmlText
 import com.beltevan.phone.android.support.share.ShareHelper
 import com.beltevan.phone.android.support.share.SocializePlatform
 import com.beltevan.phone.android.support.share.WebpageShareMedia
 import com.beltevan.phone.android.utils.ClickUtils
-import app.toast.e
+import app.toast.ToastManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -48,7 +48,7 @@ class CourseIntroFragment : BaseFragment() {
             // A null or empty detail is ignored, so the web view keeps whatever it last loaded.
             if (!it.isNullOrEmpty()) {
                 val webView = requireView().findViewById<BridgeWebView>(R.id.webView)
-                KeyboardUtils.loadContent(webView, it)
+                webView.loadHtmlText(it)
             }
         })
         viewModel.courseDetailLiveData.observe(viewLifecycleOwner, {
@@ -81,7 +81,7 @@ class CourseIntroFragment : BaseFragment() {
                 .navigation(requireContext())
         }
         requireView().findViewById<TextView>(R.id.tvAuthorName).text = d.author.nick
-        requireView().findViewById<TextView>(R.id.tvCreateTime).text = "发布时间：${DateFormatUtils.format(d.created_at)}"
+        requireView().findViewById<TextView>(R.id.tvCreateTime).text = "发布时间：${d.created_at?.ymdhmsToYmd()}"
         requireView().findViewById<TextView>(R.id.tvPlayCount).text = "播放量：${d.play_count}"
 
         requireView().findViewById<LinearLayout>(R.id.llCollection).setOnClickListener {
@@ -128,7 +128,7 @@ class CourseIntroFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.llSeePdf).setOnClickListener {
             // With no materials, a toast is shown instead of opening the dialog.
             if (materials.isNullOrEmpty()) {
-                e.f("暂无讲义")
+                ToastManager.showToastText("暂无讲义")
             } else {
                 showMaterials(materials)
             }
@@ -214,12 +214,12 @@ class CourseIntroFragment : BaseFragment() {
                         // The entity is mutated in place, so later clicks on the same object read
                         // the new state.
                         courseDetailEntity.is_liked = true
-                        e.f("收藏成功")
+                        ToastManager.showToastText("收藏成功")
                     }
                 } else {
                     if (CoreRepository.cancelLike(this@CourseIntroFragment, likeBody, false)) {
                         courseDetailEntity.is_liked = false
-                        e.f("取消收藏成功")
+                        ToastManager.showToastText("取消收藏成功")
                     }
                 }
                 updateCourseLikeView(courseDetailEntity)
@@ -244,12 +244,12 @@ class CourseIntroFragment : BaseFragment() {
                 if (!courseDetailEntity.is_liked) {
                     if (CoreRepository.giveLike(this@CourseIntroFragment, likeBody, false)) {
                         courseDetailEntity.is_liked = true
-                        e.f("点赞成功")
+                        ToastManager.showToastText("点赞成功")
                     }
                 } else {
                     if (CoreRepository.cancelLike(this@CourseIntroFragment, likeBody, false)) {
                         courseDetailEntity.is_liked = false
-                        e.f("取消点赞成功")
+                        ToastManager.showToastText("取消点赞成功")
                     }
                 }
                 updateVideoLikeView(courseDetailEntity)
@@ -278,12 +278,12 @@ class CourseIntroFragment : BaseFragment() {
                 if (!entity.is_liked_author) {
                     if (CoreRepository.giveLike(this@CourseIntroFragment, likeBody, false)) {
                         entity.is_liked_author = true
-                        e.f("关注成功")
+                        ToastManager.showToastText("关注成功")
                     }
                 } else {
                     if (CoreRepository.cancelLike(this@CourseIntroFragment, likeBody, false)) {
                         entity.is_liked_author = false
-                        e.f("取消关注成功")
+                        ToastManager.showToastText("取消关注成功")
                     }
                 }
                 updateVideoFollowView(entity)

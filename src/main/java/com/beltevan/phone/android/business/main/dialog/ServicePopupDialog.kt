@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.x
 import com.bumptech.glide.request.RequestOptions
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.common.log.Logger
-import com.beltevan.phone.android.utils.extension.view.DensityUtils
+import com.beltevan.phone.android.ui.helper.dpToPx
 import kotlinx.android.synthetic.main.dialog_service_popup.*
 import java.io.Serializable
 
@@ -113,7 +113,7 @@ class ServicePopupDialog : DialogFragment() {
         imageUrl ?: return
 
         val requestOptions = RequestOptions().transform(
-            MultiTransformation(i(), x(DensityUtils.dp2px(6)))
+            MultiTransformation(i(), x(dpToPx(6)))
         )
         Glide.with(ivCover)
             .load(imageUrl)

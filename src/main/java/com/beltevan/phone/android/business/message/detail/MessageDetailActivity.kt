@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.message.SystemMessageEntity
-import com.beltevan.phone.android.util.ext.common.DateFormatUtils
+import com.beltevan.phone.android.ui.helper.ymdhmsToYmd
 import app.toast.ToastManager
 
 @Route(path = "/mine/messageDetail")
@@ -34,7 +34,7 @@ class MessageDetailActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tvTitle).text = message?.title
-        findViewById<TextView>(R.id.tvCreateTime).text = message?.created_at?.let { DateFormatUtils.formatTime(it) }
+        findViewById<TextView>(R.id.tvCreateTime).text = message?.created_at?.let { it.ymdhmsToYmd() }
         findViewById<TextView>(R.id.tvContent).text = message?.content
     }
 }

@@ -15,7 +15,7 @@ import com.beltevan.phone.android.R
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.message.MessageRepository
 import com.beltevan.phone.android.business.message.SystemMessageEntity
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import kotlinx.coroutines.launch
 
 @Route(path = "/main/systemMessage")

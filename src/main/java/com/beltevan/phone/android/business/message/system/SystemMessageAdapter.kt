@@ -12,8 +12,8 @@ import com.chad.library.adapter.base.g.d_2
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.message.SystemMessageEntity
-import com.beltevan.phone.android.util.ext.common.DateFormatUtils
-import com.beltevan.phone.android.util.ext.common.toPx
+import com.beltevan.phone.android.ui.helper.ymdhmsToYmd
+import com.beltevan.phone.android.ui.helper.dpToPx
 
 class SystemMessageAdapter constructor(list: MutableList<SystemMessageEntity>) :
     BaseQuickAdapter<SystemMessageEntity, BaseViewHolder>(
@@ -23,7 +23,7 @@ class SystemMessageAdapter constructor(list: MutableList<SystemMessageEntity>) :
 
     override fun convert(holder: BaseViewHolder, item: SystemMessageEntity) {
         holder.setText(R.id.tvTitle, item.title)
-        holder.setText(R.id.tvCreateTime, DateFormatUtils.formatTime(item.created_at))
+        holder.setText(R.id.tvCreateTime, item.created_at?.ymdhmsToYmd())
 
         val iv = holder.getView<ImageView>(R.id.ivContent)
         val cover = item.cover
@@ -35,7 +35,7 @@ class SystemMessageAdapter constructor(list: MutableList<SystemMessageEntity>) :
         }
         val requestOptions: RequestOptions =
             RequestOptions().transform(
-                MultiTransformation(i(), RoundedCorners(4.toPx()))
+                MultiTransformation(i(), RoundedCorners(dpToPx(4)))
             )
         // This runs for every bound row, so a recycled view's earlier request is replaced and
         // cannot show another row's image.

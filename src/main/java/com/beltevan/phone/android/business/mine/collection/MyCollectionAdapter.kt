@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.course.CourseDetailEntity
-import com.beltevan.phone.android.utils.ui.screen.DensityUtils
+import com.beltevan.phone.android.ui.helper.dpToPx
 
 /**
  * LoadMoreModule supplies the loadMoreModule the activity uses for paging.
@@ -33,7 +33,7 @@ class MyCollectionAdapter(list: MutableList<CourseDetailEntity>) : BaseQuickAdap
         if(item==data.firstOrNull()){
             val view = holder.itemView
             val lp: ViewGroup.MarginLayoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
-            lp.bottomMargin = DensityUtils.dp2px(20)
+            lp.bottomMargin = dpToPx(20)
             holder.itemView.layoutParams = lp
         }
         Glide.with(img).load(item.cover).apply(RequestOptions().transform(i(), x(4))).into(img)

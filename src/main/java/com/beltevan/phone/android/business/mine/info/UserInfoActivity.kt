@@ -7,13 +7,13 @@ import com.beltevan.phone.android.R
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.main.ui.mine.MineApi
 import com.beltevan.phone.android.common.log.Logger
-import com.beltevan.phone.android.tools.date.format.DateFormatUtils
+import com.beltevan.phone.android.ui.helper.ymdhmsToYmd
 import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.utils.ClickUtils
-import com.baselib.ui.toast.showToastText
-import com.baselib.net.api.ApiFactory
-import com.baselib.data.json.util.GsonUtils
+import app.toast.ToastManager
+import app.net.ApiFactory
+import common.kit.data.json.util.JsonUtils
 import kotlinx.android.synthetic.main.activity_user_info.*
 import kotlinx.coroutines.launch
 
@@ -25,7 +25,7 @@ class UserInfoActivity : BaseActivity() {
             onBackPressed()
         }
 
-        UserManager.getUser()?.let {
+        UserManager.currentUser?.let {
             fillForm(it)
         }
 
@@ -46,12 +46,12 @@ class UserInfoActivity : BaseActivity() {
         // trimmed text is what gets sent.
         val nickStr = etNick.text?.trim()
         if (nickStr.isNullOrEmpty()) {
-            showToastText("昵称不能为空")
+            ToastManager.showToastText("昵称不能为空")
             return
         }
         val nameStr = etName.text?.trim()
         if (nameStr.isNullOrEmpty()) {
-            showToastText("姓名不能为空")
+            ToastManager.showToastText("姓名不能为空")
             return
         }
         // Gender is coded 1 for male and 2 for female, the same codes fillForm reads; with nothing
@@ -62,12 +62,12 @@ class UserInfoActivity : BaseActivity() {
             else -> null
         }
         if (gender == null) {
-            showToastText("未选择性别")
+            ToastManager.showToastText("未选择性别")
             return
         }
         val birthdayStr = etBirthdayName.text?.trim()
         if (birthdayStr.isNullOrEmpty()) {
-            showToastText("生日为空")
+            ToastManager.showToastText("生日为空")
             return
         }
         startUpdateInfo(nickStr, nameStr, gender, birthdayStr)
@@ -96,7 +96,7 @@ class UserInfoActivity : BaseActivity() {
             showLoading()
             // Re-reads the stored user, so the update sends a copy of it with only nick, name,
             // birthday and gender replaced; every other field goes out as stored.
-            val userEntity = UserManager.getUser() ?: return@launch
+            val userEntity = UserManager.currentUser ?: return@launch
             val format =
                 userEntity.copy(nick = nick.toString(), name = name.toString(), birthday = birthday.toString(), gender = gender)
             // A thrown request error is logged and handled like a null result: no toast, no save,
@@ -109,10 +109,10 @@ class UserInfoActivity : BaseActivity() {
             }
             hideLoading()
             if (result != null) {
-                showToastText("更新成功")
+                ToastManager.showToastText("更新成功")
                 // The entity returned by the call, not the local copy, is what gets saved as the
                 // current user.
-                UserManager.saveUser(GsonUtils.toJson(result))
+                UserManager.saveUser(JsonUtils.toJson(result))
                 finish()
             }
         }
@@ -127,7 +127,7 @@ class UserInfoActivity : BaseActivity() {
         }
         // A null birthday leaves the field empty, so submit will require picking a date.
         etBirthdayName.text = userEntity.birthday?.let {
-            DateFormatUtils.format(it)
+            it.ymdhmsToYmd()
         }
     }
 

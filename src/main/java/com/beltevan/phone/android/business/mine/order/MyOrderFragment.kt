@@ -83,7 +83,7 @@ class MyOrderFragment : BaseFragment() {
             val result = try {
                 GoodsRepository.goodsService.closeOrder(
                     CloseOrderBody(orderEntity.tid)
-                ).isSuccess
+                ).isSuccess()
             } catch (e: Exception) {
                 Logger.e("getDataSafe error e=" + e.message)
                 null
@@ -168,7 +168,7 @@ class MyOrderFragment : BaseFragment() {
                 0
             }
             val data = try {
-                GoodsRepository.goodsService.queryOrders(getPageTypeOf(this@MyOrderFragment), offset).dataSafe
+                GoodsRepository.goodsService.queryOrders(getPageTypeOf(this@MyOrderFragment), offset).getDataSafe()
             } catch (e: Exception) {
                 Logger.e("getDataSafe error e=" + e.message)
                 null

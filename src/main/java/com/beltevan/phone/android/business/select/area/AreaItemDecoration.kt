@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.beltevan.phone.android.common.log.Logger
-import com.beltevan.phone.android.ui.util.density.DensityUtils
+import com.beltevan.phone.android.ui.helper.dpToPx
 
 /**
  * Gives the outer columns a 20dp edge and every province row an 18dp bottom gap.
@@ -36,16 +36,16 @@ class AreaItemDecoration(private val spanCount: Int) : RecyclerView.ItemDecorati
                     when ((position - lastHeaderPosition) % spanCount) {
                         0 -> {
                             //最后一列
-                            outRect.right = DensityUtils.dp(20)
+                            outRect.right = dpToPx(20)
                             outRect.left = 0
                         }
                         1 -> {
                             //第一列
-                            outRect.left = DensityUtils.dp(20)
+                            outRect.left = dpToPx(20)
                             outRect.right = 0
                         }
                     }
-                    outRect.bottom = DensityUtils.dp(18)
+                    outRect.bottom = dpToPx(18)
                 }
                 is AreaTitle -> {
                     lastHeaderPosition = position

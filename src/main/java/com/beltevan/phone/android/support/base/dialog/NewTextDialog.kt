@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.ViewIds
-import com.beltevan.phone.android.core.log.Logger
-import com.beltevan.phone.android.display.DensityUtils
+import com.beltevan.phone.android.common.log.Logger
+import com.beltevan.phone.android.ui.helper.dpToPx
 import java.io.Serializable
 
 /**
@@ -121,7 +121,7 @@ class NewTextDialog : DialogFragment() {
             with(requireView().findViewById<TextView>(ViewIds.messageView)) {
                 val layoutParams = this.layoutParams as ConstraintLayout.LayoutParams
                 // 28 dp converted to pixels for the device density.
-                layoutParams.topMargin = DensityUtils.dp2px(this.context, 28f)
+                layoutParams.topMargin = dpToPx(28)
                 this.layoutParams = layoutParams
                 this.movementMethod = ScrollingMovementMethod() // make scrollable
                 // Caps the height at 8 lines; longer text scrolls inside the view.

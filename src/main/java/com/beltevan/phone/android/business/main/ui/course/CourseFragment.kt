@@ -16,12 +16,12 @@ import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.main.ui.bbs.BbsPagerAdapter
 import com.beltevan.phone.android.business.main.ui.course.sub.CourseSubFragment
 import com.beltevan.phone.android.common.log.Logger
-import data.kit.core.api.ServiceFactory
+import app.net.ApiFactory
 import kotlinx.coroutines.launch
 
 class CourseFragment : BaseFragment() {
 
-    private val courseService : CoursePageService by lazy { ServiceFactory.create(CoursePageService::class.java) }
+    private val courseService : CoursePageService by lazy { ApiFactory.create(CoursePageService::class.java) }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -31,14 +31,14 @@ import com.beltevan.phone.android.business.main.ui.home.view.LoadMoreRequest
 import com.beltevan.phone.android.business.select.SelectProvinceSubjectActivity
 import com.beltevan.phone.android.business.service.CustomerServicesNavigate
 import com.beltevan.phone.android.jump.JumpManager
-import com.beltevan.phone.android.common.Logger
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.ui.helper.DensityUtils
 import com.beltevan.phone.android.view.StatusBarHolderLinearLayout
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
-import app.net.f
+import app.net.ApiFactory
 import kotlin.properties.Delegates
 import kotlinx.coroutines.launch
 
@@ -56,7 +56,7 @@ class HomeFragment : BaseFragment() {
 
     private var colorEvaluator = ArgbEvaluator()
 
-    private val homeService by lazy { f.f(HomeApi::class.java) }
+    private val homeService by lazy { ApiFactory.create(HomeApi::class.java) }
 
     private val scrollListener: AppBarLayout.OnOffsetChangedListener = object : AppBarLayout.OnOffsetChangedListener {
         override fun onOffsetChanged(layout: AppBarLayout, offset: Int) {
@@ -108,7 +108,7 @@ class HomeFragment : BaseFragment() {
                     // A failed request passes null to the callback instead of the error, so the
                     // caller still gets an answer.
                     val data = try {
-                        val data = homeService.getCourseByTag(tagId,offset, limite).dataSafe
+                        val data = homeService.getCourseByTag(tagId,offset, limite).getDataSafe()
                         data
                     } catch (e: Exception) {
                         Logger.error("getDataSafe error e=${e.message}")
@@ -145,7 +145,7 @@ class HomeFragment : BaseFragment() {
     private fun initListeners() {
         // scrollRange is set in pixels before the listener is attached. The default of 100 applies
         // only until this runs.
-        scrollRange = DensityUtils.dpToPx(100);
+        scrollRange = dpToPx(100);
         requireView().findViewById<AppBarLayout>(ViewIds.appBarLayout).addOnOffsetChangedListener(scrollListener)
         requireView().findViewById<View>(ViewIds.searchLayout).setOnClickListener {
             // 搜索
@@ -162,7 +162,7 @@ class HomeFragment : BaseFragment() {
             tv.text = subject?.title
             // Observing with viewLifecycleOwner drops the observer when the view is destroyed. The
             // title then follows every user change.
-            UserManager.getUserLiveData().observe(viewLifecycleOwner) {
+            UserManager.userLiveData.observe(viewLifecycleOwner) {
                 (requireView().findViewById<TextView>(ViewIds.tvTarget)).text =
                     UserManager.getCurrentSubject()?.title
             }
@@ -286,7 +286,7 @@ class HomeFragment : BaseFragment() {
             // after the selection changes again.
             subjectId = UserManager.getCurrentSubject()?.id
             provinceId = UserManager.getCurrentProvince()?.id
-            val result = homeService.getHomePage( provinceId, subjectId).dataSafe
+            val result = homeService.getHomePage( provinceId, subjectId).getDataSafe()
             result
         } catch (e: Exception) {
             Logger.error("getDataSafe error e=${e.message}")

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.kit.data.json.utils.Json
-import app.kit.net.api.ApiFactory
+import common.kit.data.json.util.JsonUtils
+import app.net.ApiFactory
 import app.toast.ToastManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
@@ -24,8 +24,7 @@ import com.beltevan.phone.android.business.qrcode.QRCodeScanActivity
 import com.beltevan.phone.android.business.service.CustomerServicesNavigate
 import com.beltevan.phone.android.business.webview.WebViewActivity
 import com.beltevan.phone.android.jump.JumpManager
-import com.beltevan.phone.android.common.Logger
-import com.beltevan.phone.android.display.ui.utils.DensityUtils
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.support.base.dialog.NewTextDialog
 import com.beltevan.phone.android.utils.CacheUtils
@@ -56,7 +55,7 @@ class MineFragment : BaseFragment() {
     private val mineServiceLazy = lazy {
         ApiFactory.create(
             MineApi::class.java,
-            ServerConfig.getBaseApiUrl()
+            ServerConfig.BASE_API_URL
         )
     }
 
@@ -99,7 +98,7 @@ class MineFragment : BaseFragment() {
         viewWater.setOnClickListener {
             JumpManager.open(
                 requireContext(),
-                "https://h5.edu-portal.example/app/cooperation?token=${UserManager.getToken()}"
+                "https://h5.edu-portal.example/app/cooperation?token=${UserManager.token}"
             )
         }
 
@@ -146,14 +145,14 @@ class MineFragment : BaseFragment() {
 
         // The tap is ignored when logged out.
         tvUserName.setOnClickListener {
-            if (!UserManager.isLogin()) return@setOnClickListener
+            if (!UserManager.isLoggedIn()) return@setOnClickListener
             ARouter.getInstance().build("/mine/userInfo").navigation(requireContext())
         }
 
         viewFeedback.setOnClickListener {
             JumpManager.open(
                 requireContext(),
-                "https://h5.edu-portal.example/app/feedback?token=${UserManager.getToken()}"
+                "https://h5.edu-portal.example/app/feedback?token=${UserManager.token}"
             )
         }
 
@@ -246,7 +245,7 @@ class MineFragment : BaseFragment() {
         if (resultCode == Activity.RESULT_OK && !result.isNullOrEmpty()) {
             openRedeemCode(result)
         } else {
-            DensityUtils.showToast(requireActivity(), "未扫描到结果")
+            ToastManager.showToastText("未扫描到结果")
         }
     }
 
@@ -334,14 +333,14 @@ class MineFragment : BaseFragment() {
     }
 
     private fun updateLogoutVisibility() {
-        tvLogout.visibility = if (UserManager.isLogin()) {
+        tvLogout.visibility = if (UserManager.isLoggedIn()) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
         // Same condition as logout: both views are visible only while logged in.
-        tvCancelAccount.visibility = if (UserManager.isLogin().not()) {
+        tvCancelAccount.visibility = if (UserManager.isLoggedIn().not()) {
             View.GONE
         } else {
             View.VISIBLE
@@ -372,7 +371,7 @@ class MineFragment : BaseFragment() {
             showLoading()
             val imgUrl = postImage(imagePath)
             if (imgUrl.isNullOrEmpty()) return@launch
-            val userEntity = UserManager.getUserInfo() ?: return@launch
+            val userEntity = UserManager.currentUser ?: return@launch
             val newUserInfo = userEntity.copy(avatar_url = imgUrl)
             val getUserEntity = try {
                 // Unlike mineService, this instance is created on every call and without an
@@ -388,16 +387,16 @@ class MineFragment : BaseFragment() {
             // The local user info is replaced only by the server's reply; on failure the cached
             // user stays unchanged.
             getUserEntity?.let {
-                UserManager.saveUserInfo(Json.toJson(getUserEntity))
+                UserManager.saveUser(JsonUtils.toJson(getUserEntity))
             }
         }
     }
 
     private fun updateUserInfoView() {
-        if (UserManager.isLogin()) {
-            tvUserName.text = UserManager.getUserInfo()?.nick
+        if (UserManager.isLoggedIn()) {
+            tvUserName.text = UserManager.currentUser?.nick
             Glide.with(ivHeadIcon)
-                .load(UserManager.getUserInfo()?.avatar_url)
+                .load(UserManager.currentUser?.avatar_url)
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .placeholder(R.drawable.avatar_def)
                 .into(ivHeadIcon)

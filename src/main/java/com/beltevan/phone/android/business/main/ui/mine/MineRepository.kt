@@ -1,6 +1,6 @@
 package com.beltevan.phone.android.business.main.ui.mine
 
-import net.http.client.core.RetrofitClient
+import app.net.ApiFactory
 
 object MineRepository{
 
@@ -8,6 +8,6 @@ object MineRepository{
      * Created on first access, then shared by every caller.
      */
     val mineService: MineApi by lazy {
-        RetrofitClient.create(MineApi::class.java)
+        ApiFactory.create(MineApi::class.java)
     }
 }

@@ -19,7 +19,7 @@ import com.beltevan.phone.android.business.main.ui.mine.MineRepository
 import com.beltevan.phone.android.business.mine.address.AddressViewModel
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.support.base.dialog.NewTextDialog
-import support.ui.toast.util.ToastUtil
+import app.toast.ToastManager
 import kotlinx.coroutines.launch
 
 class AddressListFragment : BaseFragment() {
@@ -156,7 +156,7 @@ class AddressListFragment : BaseFragment() {
             }
             hideLoading()
             if (result == true) {
-                ToastUtil.show("删除成功")
+                ToastManager.showToastText("删除成功")
                 requestData(false)
             }
         }

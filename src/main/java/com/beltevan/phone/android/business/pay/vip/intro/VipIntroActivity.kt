@@ -88,7 +88,7 @@ class VipIntroActivity : BaseActivity() {
             goodsList = try {
                 val goodsService = GoodsRepository.getGoodsService()
                 val response = goodsService.getVipGoodsList()
-                response.dataSafe
+                response.getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)
                 null

@@ -14,7 +14,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.article.ArticleDetailEntity
 import com.beltevan.phone.android.business.article.ArticleTag
-import com.beltevan.phone.android.ext.ui.density.DensityUtils.dp2px
+import com.beltevan.phone.android.ui.helper.dpToPx
 
 class InformationAdapter(list: MutableList<ArticleDetailEntity>) :
     BaseQuickAdapter<ArticleDetailEntity, BaseViewHolder>(R.layout.item_bbs_article, list), LoadMoreModule {
@@ -47,10 +47,10 @@ class InformationAdapter(list: MutableList<ArticleDetailEntity>) :
                 // spacing. Without tags the title gets 26dp above and 10dp below; with tags it
                 // gets 12dp above and none below.
                 if (tagList.isEmpty()) {
-                    topMargin = dp2px(26)
-                    bottomMargin = dp2px(10)
+                    topMargin = dpToPx(26)
+                    bottomMargin = dpToPx(10)
                 } else {
-                    topMargin = dp2px(12)
+                    topMargin = dpToPx(12)
                     bottomMargin = 0
                 }
             }.let {
@@ -63,9 +63,9 @@ class InformationAdapter(list: MutableList<ArticleDetailEntity>) :
                 val tag = createTagView(item, context)
                 val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 if (i != 0) {
-                    lp.leftMargin = dp2px(8)
+                    lp.leftMargin = dpToPx(8)
                 }
-                lp.topMargin = dp2px(8)
+                lp.topMargin = dpToPx(8)
                 container.addView(tag, lp)
             }
         }
@@ -85,13 +85,13 @@ class InformationAdapter(list: MutableList<ArticleDetailEntity>) :
             textView.text = tag.title
             val drawable = GradientDrawable()
             drawable.setColor(backgroundColorValue)
-            drawable.cornerRadius = dp2px(2).toFloat()
+            drawable.cornerRadius = dpToPx(2).toFloat()
             // The stroke width is 1 raw pixel, not converted from dp.
             drawable.setStroke(1, borderColorValue)
             textView.background = drawable
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F)
             textView.gravity = Gravity.CENTER
-            textView.setPadding(dp2px(4), dp2px(3), dp2px(4), dp2px(3))
+            textView.setPadding(dpToPx(4), dpToPx(3), dpToPx(4), dpToPx(3))
             return textView
         }
 

@@ -15,7 +15,7 @@ import com.beltevan.phone.android.R
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.article.ArticleDetailEntity
 import com.beltevan.phone.android.business.article.ArticleRepository
-import com.beltevan.phone.android.util.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 

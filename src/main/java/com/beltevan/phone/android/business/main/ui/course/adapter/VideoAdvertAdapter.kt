@@ -12,7 +12,8 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.main.ui.course.VideoAdvert
-import com.beltevan.phone.android.common.util.display.DensityUtils
+import com.beltevan.phone.android.ui.helper.dpToPx
+import com.beltevan.phone.android.ui.helper.getScreenWidth
 
 class VideoAdvertAdapter(list: MutableList<VideoAdvert>,
                          layoutResId: Int = R.layout.item_common_video,
@@ -27,14 +28,14 @@ class VideoAdvertAdapter(list: MutableList<VideoAdvert>,
      * @param helper ViewHolder
      */
     private fun setCoverSize(helper: BaseViewHolder, position: Int) {
-        val screenWidth = DensityUtils.getScreenWidth(context)
+        val screenWidth = context.getScreenWidth()
         // With wideLast, every seventh item (positions 6, 13, 20) fills the row, matching the
         // fragment's span lookup. At 1080 px wide and density 3, the wide cover is 1080 - 72 =
         // 1008 px and a normal one is (1080 - 108) / 2 = 486 px.
         val coverWidth = if (wideLast && position % 7 == 6)
-            screenWidth - DensityUtils.dp2px(24)
+            screenWidth - dpToPx(24)
         else
-            (screenWidth - DensityUtils.dp2px(36)) / 2
+            (screenWidth - dpToPx(36)) / 2
         // Covers keep a 170:95 ratio, so 486 px wide gives 271.6, truncated to 271 px.
         val coverHeight = coverWidth * 95f / 170
         val view: ImageView = helper.getView(R.id.ivCover)
@@ -55,7 +56,7 @@ class VideoAdvertAdapter(list: MutableList<VideoAdvert>,
         val view: ImageView = helper.getView(R.id.ivCover)
         // Only the top-left and top-right corners are rounded by 4dp. The bottom corners stay
         // square.
-        val transform = GranularRoundedCorners(DensityUtils.dp2px(4).toFloat(), DensityUtils.dp2px(4).toFloat(), 0f, 0f)
+        val transform = GranularRoundedCorners(dpToPx(4).toFloat(), dpToPx(4).toFloat(), 0f, 0f)
         val requestOptions = RequestOptions().transform(
             MultiTransformation(i(), transform)) as RequestOptions
         Glide.with(view).load(item.cover).apply(requestOptions).into(view)

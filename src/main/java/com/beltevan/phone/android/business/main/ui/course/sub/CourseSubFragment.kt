@@ -24,9 +24,9 @@ import com.beltevan.phone.android.business.main.ui.course.VideoAdvert
 import com.beltevan.phone.android.business.main.ui.course.adapter.VideoAdvertAdapter
 import com.beltevan.phone.android.business.main.ui.home.data.HomeApi
 import com.beltevan.phone.android.business.mine.collection.MyCollectionAdapter
-import com.beltevan.phone.android.core.log.Logger
-import com.beltevan.phone.android.common.util.display.DensityUtils
-import app.net.f
+import com.beltevan.phone.android.common.log.Logger
+import com.beltevan.phone.android.ui.helper.dpToPx
+import app.net.ApiFactory
 import kotlinx.coroutines.launch
 
 class CourseSubFragment : Fragment() {
@@ -36,7 +36,7 @@ class CourseSubFragment : Fragment() {
     private var adapter: BaseQuickAdapter<Any, BaseViewHolder>? = null
 
     private val homeService: HomeApi by lazy {
-        f.f(HomeApi::class.java)
+        ApiFactory.create(HomeApi::class.java)
     }
 
     private fun initRecyclerView() {
@@ -49,8 +49,8 @@ class CourseSubFragment : Fragment() {
                 val refreshLayout: SwipeRefreshLayout = fragmentView.findViewById(R.id.swipeRefreshLayout)
                 val layoutParams =
                     refreshLayout.layoutParams as ViewGroup.MarginLayoutParams
-                layoutParams.marginStart = DensityUtils.dp2px(6)
-                layoutParams.marginEnd = DensityUtils.dp2px(6)
+                layoutParams.marginStart = dpToPx(6)
+                layoutParams.marginEnd = dpToPx(6)
             }
         }
 

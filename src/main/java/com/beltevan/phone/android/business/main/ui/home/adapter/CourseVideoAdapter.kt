@@ -11,7 +11,8 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.course.CourseDetailEntity
-import com.beltevan.phone.android.common.util.screen.DensityUtils
+import com.beltevan.phone.android.ui.helper.dpToPx
+import com.beltevan.phone.android.ui.helper.getScreenWidth
 import com.beltevan.phone.android.support.adapter.NbClassLoadMoreView
 
 /**
@@ -28,7 +29,7 @@ class CourseVideoAdapter(list: MutableList<CourseDetailEntity>) : BaseQuickAdapt
   private fun resizeCourseCover(holder: BaseViewHolder) {
     // Example: on a 1080px screen at density 3, 48dp is 144px, so the width is (1080 - 144) / 2 =
     // 468px and the height is 468 * 95 / 170, truncated to 261px.
-    val cardWidth = (DensityUtils.getScreenWidth(A()) - DensityUtils.dp2px(48))/2
+    val cardWidth = (A().getScreenWidth() - dpToPx(48))/2
     val ivPicture = holder.getView<ImageView>(R.id.ivCover)
     val layoutParams = ivPicture.layoutParams
     layoutParams.width = cardWidth
@@ -54,7 +55,7 @@ class CourseVideoAdapter(list: MutableList<CourseDetailEntity>) : BaseQuickAdapt
     val ivCover = holder.getView<ImageView>(R.id.ivCover)
     Glide.with(ivCover).load(item.cover).apply(RequestOptions()
       .k0(i(), x(
-        DensityUtils.dp2px(4))))
+        dpToPx(4))))
       .into(ivCover)
   }
 }

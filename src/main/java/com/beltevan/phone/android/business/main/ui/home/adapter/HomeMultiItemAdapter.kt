@@ -18,8 +18,9 @@ import com.beltevan.phone.android.business.article.ArticleDetailEntity
 import com.beltevan.phone.android.business.course.Author
 import com.beltevan.phone.android.business.main.ui.bbs.information.InformationAdapter
 import com.beltevan.phone.android.business.main.ui.home.data.ItemData
-import com.beltevan.phone.android.core.log.Logger
-import com.beltevan.phone.android.common.util.screen.DensityUtils
+import com.beltevan.phone.android.common.log.Logger
+import com.beltevan.phone.android.ui.helper.dpToPx
+import com.beltevan.phone.android.ui.helper.getScreenWidth
 import common.kit.data.json.util.JsonUtils
 
 class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuickAdapter<HomeMultiItem, BaseViewHolder>(
@@ -76,7 +77,7 @@ class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuic
   private fun loadRoundedCover(imageView: ImageView, data: ItemData) {
     // Radii are ordered top-left, top-right, bottom-right, bottom-left. MultiTransformation
     // applies i() first, then the corners.
-    val cornerTransform = GranularRoundedCorners(DensityUtils.dp2px(4).toFloat(), DensityUtils.dp2px(4).toFloat(), 0f, 0f)
+    val cornerTransform = GranularRoundedCorners(dpToPx(4).toFloat(), dpToPx(4).toFloat(), 0f, 0f)
     Glide.with(imageView).load(data.cover).apply(RequestOptions()
       .transform(MultiTransformation(
         i(),
@@ -88,7 +89,7 @@ class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuic
   private fun resizeOfflineCover(ivPicture: ImageView) {
     // Example: on a 1080px screen at density 3, 36dp is 108px, so the width is (1080 - 108) / 2 =
     // 486px and the height is 486 * 85 / 170 = 243px.
-    val cardWidth = (DensityUtils.getScreenWidth(A()) - DensityUtils.dp2px(36))/2
+    val cardWidth = (A().getScreenWidth() - dpToPx(36))/2
     val layoutParams = ivPicture.layoutParams
     layoutParams.width = cardWidth
     layoutParams.height = (cardWidth * 85F / 170).toInt()
@@ -97,7 +98,7 @@ class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuic
 
   // Two covers per row: half of the screen width minus 48dp, at a 170:95 aspect ratio
   private fun resizeVideoCover(holder: BaseViewHolder) {
-    val itemWidth = (DensityUtils.getScreenWidth(A()) - DensityUtils.dp2px(48))/2
+    val itemWidth = (A().getScreenWidth() - dpToPx(48))/2
     val ivPicture = holder.getView<ImageView>(R.id.ivCover)
     val layoutParams = ivPicture.layoutParams
     layoutParams.width = itemWidth

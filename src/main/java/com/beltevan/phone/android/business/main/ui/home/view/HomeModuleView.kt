@@ -22,7 +22,7 @@ import com.beltevan.phone.android.business.main.ui.home.adapter.HomeMultiItemAda
 import com.beltevan.phone.android.business.main.ui.home.adapter.ImageOnlyAdapter
 import com.beltevan.phone.android.business.main.ui.home.data.Floor
 import com.beltevan.phone.android.business.main.ui.home.data.ItemData
-import com.beltevan.phone.android.common.utils.DensityUtils
+import com.beltevan.phone.android.ui.helper.dpToPx
 import com.beltevan.phone.android.jump.JumpManager
 
 /**
@@ -182,8 +182,8 @@ class HomeModuleView @JvmOverloads constructor(
     fun bindGridList(list: List<HomeMultiItem>, itemType: String) {
         // The 8dp side margins apply only if rvList's layout params are MarginLayoutParams.
         findViewById<RecyclerView>(R.id.rvList)?.apply {
-            (this.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin = DensityUtils.dp2px(8)
-            (this.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin = DensityUtils.dp2px(8)
+            (this.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin = dpToPx(8)
+            (this.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin = dpToPx(8)
             // Two columns, matching the span sizes of 1 and 2 chosen in setData.
             layoutManager = GridLayoutManager(context, 2)
             val adapter = HomeMultiItemAdapter(list)

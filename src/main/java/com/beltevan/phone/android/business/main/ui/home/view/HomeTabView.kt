@@ -13,7 +13,7 @@ import com.beltevan.phone.android.R
 import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.business.course.CourseDetailEntity
 import com.beltevan.phone.android.business.main.ui.home.adapter.CourseVideoAdapter
-import com.beltevan.phone.android.common.util.display.dpToPx
+import com.beltevan.phone.android.ui.helper.dpToPx
 
 /**
  * Tab strip plus one shared RecyclerView; each tab id owns its own adapter, which is swapped in
@@ -77,8 +77,8 @@ class HomeTabView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.home_tab_view, this, true)
         (findViewCached(ViewIds.rvList) as RecyclerView).let {
             (it.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-                leftMargin = 8.dpToPx()
-                rightMargin = 8.dpToPx()
+                leftMargin = dpToPx(8)
+                rightMargin = dpToPx(8)
             }
         }
         (findViewCached(ViewIds.tabLayout) as TabLayout).apply {

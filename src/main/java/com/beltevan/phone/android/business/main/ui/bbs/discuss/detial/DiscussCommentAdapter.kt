@@ -12,7 +12,7 @@ import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.article.Comment
 import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.data.LikeBody
-import com.beltevan.phone.android.common.time.format.DateFormatUtils
+import com.beltevan.phone.android.ui.helper.ymdhmsToYmd
 import com.beltevan.phone.android.utils.ClickUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ class DiscussCommentAdapter(
         val avatar = holder.getView<ImageView>(R.id.ivAvatar)
         holder.setText(R.id.tvUserName, item.member_info.nick)
         holder.setText(R.id.tvContent, item.content)
-        holder.setText(R.id.tvCreateTime, DateFormatUtils.format(item.created_at))
+        holder.setText(R.id.tvCreateTime, item.created_at?.ymdhmsToYmd())
         holder.setGone(R.id.ivVipIcon, !item.member_info.is_vip)
         // Visibility is set on every bind, both ways, so a recycled row never keeps another
         // comment's reply name.

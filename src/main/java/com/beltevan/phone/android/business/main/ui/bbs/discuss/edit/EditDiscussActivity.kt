@@ -16,7 +16,7 @@ import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.main.ui.bbs.data.BbsRepository
 import com.beltevan.phone.android.business.main.ui.bbs.data.PostDiscussBody
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.utils.ImgSelectHelper
 import app.toast.ToastManager
 import kotlinx.coroutines.launch
