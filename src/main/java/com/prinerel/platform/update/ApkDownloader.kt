@@ -149,7 +149,7 @@ object ApkDownloader {
         val activity = ApkUpdateApi.getActivityTracker().currentActivity
         (activity as? FragmentActivity)?.let {
             GlobalScope.launch(Dispatchers.Main) {
-                if (requestInstallPermission(it)) {
+                if (it.requestInstallPermission()) {
                     context.startActivity(i)
                 } else {
                     ToastHelper.showMessage("未允许当前来源的应用,应用安装失败.")

@@ -14,7 +14,7 @@ class ApkUpdateClient(val apkInfo: ApkInfo) {
 
     private fun showForceDialog(activity: FragmentActivity): Boolean {
         val dialog = ForceUpdateDialog.newInstance(apkInfo)
-        dialog.permissionRequester = ApkUpdateApi.permissionHandler
+        dialog.bindPermissionRequester(ApkUpdateApi.permissionHandler)
         dialog.show(activity.supportFragmentManager, null)
         ApkUpdateApi.listener?.onForceDialogShown(apkInfo)
         return true
@@ -42,9 +42,9 @@ class ApkUpdateClient(val apkInfo: ApkInfo) {
             return false
         }
         val dialog: UpdateDialog = UpdateDialog.newInstance(apkInfo)
-        dialog.setListener(object : UpdateDialog.UpdateDialogListener {
+        dialog.listener = object : UpdateDialog.UpdateDialogListener {
 
-            override fun onConfirm() {
+            override fun onUpdate() {
                 val permissionHandler = ApkUpdateApi.permissionHandler
                 permissionHandler?.apply {
                     permissionHandler.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) { granted  ->
@@ -62,7 +62,7 @@ class ApkUpdateClient(val apkInfo: ApkInfo) {
                 ApkUpdateApi.listener?.onIgnore()
             }
 
-        })
+        }
         dialog.show(activity.supportFragmentManager, null)
         ApkUpdateApi.listener?.onOptionalDialogShown(apkInfo)
         return true

@@ -25,8 +25,8 @@ import androidx.fragment.app.FragmentActivity
 import com.prinerel.platform.update.ApkDownloader
 import com.prinerel.platform.update.ApkInfo
 import com.prinerel.platform.update.R
+import com.prinerel.platform.update.callback.PermissionHandler
 import com.prinerel.platform.update.download.DownloadObserver
-import com.prinerel.platform.update.permission.PermissionRequester
 import com.prinerel.platform.update.util.NetworkUtil
 import com.prinerel.platform.update.util.ToastHelper
 import com.prinerel.platform.update.util.UpdatePreferences
@@ -37,7 +37,7 @@ import com.prinerel.platform.update.util.UpdatePreferences
 class ForceUpdateDialog : DialogFragment() {
 
     private var apkInfo: ApkInfo? = null
-    private var permissionRequester: PermissionRequester? = null
+    private var permissionRequester: PermissionHandler? = null
 
     private var downloadObserver: DownloadObserver? = null
     private var downloadStatus = 0
@@ -56,7 +56,7 @@ class ForceUpdateDialog : DialogFragment() {
         }
     }
 
-    fun bindPermissionRequester(provider: PermissionRequester?) {
+    fun bindPermissionRequester(provider: PermissionHandler?) {
         permissionRequester = provider
     }
 
@@ -144,18 +144,18 @@ class ForceUpdateDialog : DialogFragment() {
         isCancelable = false
 
         //忽略按钮
-        val ignore = requireView().findViewById<Button>(R.id.btnIgnore)
+        val ignore = requireView().findViewById<Button>(R.id.btnIgnore)!!
         // A forced update offers no way to skip it.
         ignore.visibility = View.GONE
 
         //更新按钮
-        val confirm = requireView().findViewById<Button>(R.id.confirm)
+        val confirm = requireView().findViewById<Button>(R.id.confirm)!!
         confirm.setOnClickListener {
             // Without a requester, the download starts directly. With one, it starts only after
             // storage permission is granted; a denial only shows a toast.
             permissionRequester?.let {
                 requester ->
-                    requester.request(context as FragmentActivity, permission.WRITE_EXTERNAL_STORAGE){
+                    requester.requestPermission(context as FragmentActivity, permission.WRITE_EXTERNAL_STORAGE){
                         granted ->
                             if(granted){
                                 checkNetworkAndDownload(context)
@@ -177,18 +177,18 @@ class ForceUpdateDialog : DialogFragment() {
             val contentText = it.content
 
             if (!TextUtils.isEmpty(title)) {
-                val updateTitle = requireView().findViewById<TextView>(R.id.tvTitle)
+                val updateTitle = requireView().findViewById<TextView>(R.id.tvTitle)!!
                 updateTitle.text = title
             }
             if (!TextUtils.isEmpty(contentText)) {
-                val updateContent = requireView().findViewById<TextView>(R.id.tvVersionDesc)
+                val updateContent = requireView().findViewById<TextView>(R.id.tvVersionDesc)!!
                 updateContent.text = contentText
             }
             val versionName = it.versionName
-            val versionView = requireView().findViewById<TextView>(R.id.tvVersionName)
+            val versionView = requireView().findViewById<TextView>(R.id.tvVersionName)!!
             // The text below is set even when the name is blank, but then the view stays hidden.
             versionView.visibility = if (versionName.isNullOrBlank()) View.GONE else View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tvVersionName).text =
+            requireView().findViewById<TextView>(R.id.tvVersionName)!!.text =
                 "（" + (apkInfo?.versionName ?: "") + "）"
         }
     }
@@ -228,30 +228,30 @@ class ForceUpdateDialog : DialogFragment() {
         val info = ApkDownloader.queryDownloadStatus(context, id)
         // The 1.0 forces floating-point division, so a zero total does not throw. For example,
         // 3,000,000 of 12,000,000 bytes gives 25.
-        val progress = (info.downloadedBytes * 1.0 / info.totalBytes * 100).toInt()
+        val progress = (info.bytesSoFar * 1.0 / info.totalSize * 100).toInt()
         downloadStatus = info.status
         if (downloadStatus == DownloadManager.STATUS_PENDING) { //准备中
-            requireView().findViewById<View>(R.id.confirm).visibility = View.GONE
-            requireView().findViewById<View>(R.id.update_progress).visibility = View.VISIBLE
-            requireView().findViewById<ProgressBar>(R.id.progress_bar).progress = 0
-            requireView().findViewById<TextView>(R.id.progress).text = String.format("%s%%", 0)
+            requireView().findViewById<View>(R.id.confirm)!!.visibility = View.GONE
+            requireView().findViewById<View>(R.id.update_progress)!!.visibility = View.VISIBLE
+            requireView().findViewById<ProgressBar>(R.id.progress_bar)!!.progress = 0
+            requireView().findViewById<TextView>(R.id.progress)!!.text = String.format("%s%%", 0)
         } else if (downloadStatus == DownloadManager.STATUS_RUNNING) { //进行中
-            requireView().findViewById<View>(R.id.confirm).visibility = View.GONE
-            requireView().findViewById<View>(R.id.update_progress).visibility = View.VISIBLE
-            requireView().findViewById<ProgressBar>(R.id.progress_bar).progress = progress
-            requireView().findViewById<TextView>(R.id.progress).text = String.format("%s%%", progress)
+            requireView().findViewById<View>(R.id.confirm)!!.visibility = View.GONE
+            requireView().findViewById<View>(R.id.update_progress)!!.visibility = View.VISIBLE
+            requireView().findViewById<ProgressBar>(R.id.progress_bar)!!.progress = progress
+            requireView().findViewById<TextView>(R.id.progress)!!.text = String.format("%s%%", progress)
         } else if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) { //下载完成
-            requireView().findViewById<ProgressBar>(R.id.progress_bar).progress = 100
-            requireView().findViewById<TextView>(R.id.progress).text = String.format("%s%%", 100)
-            requireView().findViewById<View>(R.id.update_progress).visibility = View.GONE
-            requireView().findViewById<View>(R.id.confirm).visibility = View.VISIBLE
+            requireView().findViewById<ProgressBar>(R.id.progress_bar)!!.progress = 100
+            requireView().findViewById<TextView>(R.id.progress)!!.text = String.format("%s%%", 100)
+            requireView().findViewById<View>(R.id.update_progress)!!.visibility = View.GONE
+            requireView().findViewById<View>(R.id.confirm)!!.visibility = View.VISIBLE
         } else if (downloadStatus == DownloadManager.STATUS_FAILED) { //下载失败
             ToastHelper.showMessage("下载失败,请重新下载")
-            requireView().findViewById<ProgressBar>(R.id.progress_bar).progress = 0
-            requireView().findViewById<TextView>(R.id.progress).text = String.format("%s%%", 0)
-            requireView().findViewById<View>(R.id.confirm).visibility = View.VISIBLE
+            requireView().findViewById<ProgressBar>(R.id.progress_bar)!!.progress = 0
+            requireView().findViewById<TextView>(R.id.progress)!!.text = String.format("%s%%", 0)
+            requireView().findViewById<View>(R.id.confirm)!!.visibility = View.VISIBLE
             // INVISIBLE keeps the progress row's space, unlike the GONE used on success.
-            requireView().findViewById<View>(R.id.update_progress).visibility = View.INVISIBLE
+            requireView().findViewById<View>(R.id.update_progress)!!.visibility = View.INVISIBLE
         }
     }
 

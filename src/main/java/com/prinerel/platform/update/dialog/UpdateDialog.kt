@@ -72,7 +72,7 @@ class UpdateDialog : DialogFragment() {
             val divider = dialog.findViewById<View>(dividerId)
             divider?.visibility = View.GONE
         } catch (e: Exception) {
-            Log.e("UpdateDialog", e.message)
+            Log.e("UpdateDialog", e.message ?: "")
         }
     }
 
@@ -90,14 +90,14 @@ class UpdateDialog : DialogFragment() {
     }
 
     private fun bindButtonActions(apkInfo: ApkInfo) {
-        val confirm = requireView().findViewById<Button>(R.id.confirm)
+        val confirm = requireView().findViewById<Button>(R.id.confirm)!!
         confirm.setOnClickListener {
             // The dialog closes itself after each callback, so the listener need not dismiss it.
             listener?.onUpdate()
             dismiss()
         }
 
-        val ignore = requireView().findViewById<Button>(R.id.btnIgnore)
+        val ignore = requireView().findViewById<Button>(R.id.btnIgnore)!!
         ignore.setOnClickListener {
             // The ignored version is stored before the listener runs, so the callback can already
             // read it.
@@ -110,11 +110,11 @@ class UpdateDialog : DialogFragment() {
     private fun bindVersionText(apkInfo: ApkInfo) {
         val context = context
         var format = context?.resources?.getString(R.string.ud_update_new_version) ?: ""
-        val versionText = requireView().findViewById<TextView>(R.id.tvVersionName)
+        val versionText = requireView().findViewById<TextView>(R.id.tvVersionName)!!
         // The resource string is used as a format pattern with versionName as its argument.
         versionText.text = String.format(format, apkInfo.versionName)
 
-        var content = requireView().findViewById<TextView>(R.id.tvVersionDesc)
+        var content = requireView().findViewById<TextView>(R.id.tvVersionDesc)!!
         content.setText(apkInfo.content)
     }
 

@@ -22,7 +22,7 @@ internal suspend fun doRequestInstallPermission(fragment: InstallPermissionFragm
 private fun Context.getAppLabel(): String {
     return try {
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
-        val appLabelResourcesId: Int = packageInfo.applicationInfo.labelRes
+        val appLabelResourcesId: Int = packageInfo.applicationInfo!!.labelRes
         this.resources.getString(appLabelResourcesId)
     } catch (e: Exception) {
         ""

@@ -18,15 +18,14 @@ object SignatureUtil {
         try {
             val packageInfo = context.packageManager.getPackageArchiveInfo(apkFilePath, PackageManager.GET_SIGNATURES)
             if (packageInfo != null
-                    && packageInfo.signatures != null
-                    && packageInfo.signatures.isNotEmpty()) {
+                    && !packageInfo.signatures.isNullOrEmpty()) {
                 // Only the first signer is returned, and any further signatures are ignored.
-                val signatureStr = packageInfo.signatures[0].toCharsString()
+                val signatureStr = packageInfo.signatures!![0].toCharsString()
                 Log.i(TAG, "Signature of $apkFilePath is : $signatureStr")
                 return signatureStr
             }
         } catch (e: Exception) {
-            Log.e(TAG, e.message)
+            Log.e(TAG, e.message ?: "")
         }
         return null
     }
@@ -37,11 +36,10 @@ object SignatureUtil {
      */
     fun getInstalledSignature(context: Context, packageName: String?): String? {
         try {
-            val packageInfo = context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
+            val packageInfo = context.packageManager.getPackageInfo(packageName ?: return null, PackageManager.GET_SIGNATURES)
             if (packageInfo != null
-                    && packageInfo.signatures != null
-                    && packageInfo.signatures.isNotEmpty()) {
-                val signatureStr = packageInfo.signatures[0].toCharsString()
+                    && !packageInfo.signatures.isNullOrEmpty()) {
+                val signatureStr = packageInfo.signatures!![0].toCharsString()
                 Log.i(TAG, "app Signature is :$signatureStr")
                 return signatureStr
             }
