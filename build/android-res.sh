@@ -5,7 +5,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
-EXCLUDED=${2:-}
+# the <excluded.sources> list of pom.xml, read here since Maven would change its "$$"
+EXCLUDED=$(sed -n '/<excluded.sources>/,/<\/excluded.sources>/p' pom.xml | grep -v 'excluded.sources')
 T=target
 # the sources to compile: links to src/main/java, less the files pom.xml leaves out
 rm -rf $T/src-main && mkdir -p $T && cp -rs "$PWD/src/main/java" $T/src-main
@@ -33,7 +34,8 @@ for dir in $T/aar/*/; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-newest=$(find src/main/res src/main/AndroidManifest.xml build -newer $T/app-resources.apk 2>/dev/null | head -1)
+newest=x
+[ -f $T/app-resources.apk ] && newest=$(find src/main/res src/main/AndroidManifest.xml build -newer $T/app-resources.apk | head -1)
 if [ -f $T/app-resources.apk ] && [ -f $T/classes/com/beltevan/phone/android/R.class ] && [ -z "$newest" ]; then exit 0; fi
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -2,6 +2,7 @@ package com.beltevan.phone.android.utils
 
 import android.annotation.SuppressLint
 import android.content.Context
+import com.meituan.android.walle.WalleChannelReader
 
 object ChannelUtil {
 
@@ -10,7 +11,7 @@ object ChannelUtil {
     private fun loadChannel(context: Context): String {
         // A null or empty channel falls back to "yingyongbao", so the cache is filled after the
         // first call.
-        return d.f.a.b.a.a(context)?.takeIf { it.isNotEmpty() } ?: "yingyongbao"
+        return WalleChannelReader.getChannel(context)?.takeIf { it.isNotEmpty() } ?: "yingyongbao"
     }
 
     @SuppressLint("HardwareIds")

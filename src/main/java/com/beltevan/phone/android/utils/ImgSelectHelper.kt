@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Color
 import androidx.fragment.app.Fragment
 import com.beltevan.phone.android.R
+import com.yuyh.library.imgsel.ISNav
 import com.yuyh.library.imgsel.config.ISListConfig
 
 /**
@@ -32,7 +33,7 @@ object ImgSelectHelper {
             .needCamera(true)
             .maxNum(1)
             .build()
-        d.l.b.a.a.b().d(fragment, config, requestCode)
+        ISNav.getInstance().toListActivity(fragment, config, requestCode)
     }
 
     fun pickImage(activity: Activity, requestCode: Int) {
@@ -42,6 +43,6 @@ object ImgSelectHelper {
             .needCamera(true)
             .maxNum(1)
             .build()
-        d.l.b.a.a.b().d(activity, config, requestCode)
+        ISNav.getInstance().toListActivity(activity, config, requestCode)
     }
 }

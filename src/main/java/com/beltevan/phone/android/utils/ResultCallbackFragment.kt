@@ -21,8 +21,8 @@ class ResultCallbackFragment : Fragment() {
         resultCallback?.invoke(requestCode, resultCode, data)
     }
 
-    override fun j0(savedInstanceState: Bundle?) {
-        super.j0(savedInstanceState)
-        w1(true)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        retainInstance = true
     }
 }

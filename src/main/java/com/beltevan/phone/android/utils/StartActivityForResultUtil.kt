@@ -19,15 +19,15 @@ fun startActivityForResult(
     val fragmentResultCallback: (Int, Int, Intent?) -> Unit = { retCode, resCode, data ->
         callBack(retCode, resCode, data)
         //操作结束后清理
-        val fragment = fragmentManager.Y(aFragmentTag)
+        val fragment = fragmentManager.findFragmentByTag(aFragmentTag)
         if (fragment != null) {
-            fragmentManager.i().s(fragment).k()
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
     }
     val fragment = ResultCallbackFragment()
     fragment.setResultCallback(fragmentResultCallback)
     // The fragment is added under the tag before it starts the request, because cleanup finds it
     // by that tag.
-    fragmentManager.i().add(fragment, aFragmentTag).l()
+    fragmentManager.beginTransaction().add(fragment, aFragmentTag).commitNowAllowingStateLoss()
     fragment.startActivityForResult(intent, requestCode)
 }

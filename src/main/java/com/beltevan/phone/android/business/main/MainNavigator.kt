@@ -49,8 +49,8 @@ object MainNavigator {
      */
     private fun routeLogged(activity: Activity) {
         val user = UserManager.currentUser
-        val noProvince = user?.currentProvince == null
-        val noSubject = user?.currentSubject == null
+        val noProvince = user?.getCurrentProvince() == null
+        val noSubject = user?.getCurrentSubject() == null
         when {
             noProvince -> {
                 SelectProvinceSubjectActivity.launch(

@@ -104,10 +104,10 @@ class PrivacyDialogFragment : DialogFragment() {
         // This is a case-sensitive search for the first match. Both phrases must appear in the
         // message; a missing one gives -1, and setSpan then throws.
         var index = rowMessage.indexOf(userProtocol, 0, false)
-        clickMessage.setSpan(privacyPolicyClickSpan, index, index + userProtocol.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        clickMessage.setSpan(userAgreementClickSpan, index, index + userProtocol.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val privacyProtocol = getString(R.string.main_privacy_protocol)
         index = rowMessage.indexOf(privacyProtocol, 0, false)
-        clickMessage.setSpan(userAgreementClickSpan, index, index + privacyProtocol.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        clickMessage.setSpan(privacyPolicyClickSpan, index, index + privacyProtocol.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return clickMessage
     }
 

@@ -3,6 +3,7 @@ package com.beltevan.phone.android.support.adapter
 import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
+import com.chad.library.adapter.base.util.getItemView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.R
 
@@ -36,7 +37,7 @@ class NbClassLoadMoreView(private val dataType: DataType) : BaseLoadMoreView() {
     }
 
     override fun getRootView(parent: ViewGroup): View {
-        return com.chad.library.adapter.base.h.a.a(parent, R.layout.item_nb_base_load_more_view)
+        return parent.getItemView(R.layout.item_nb_base_load_more_view)
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.application.WxApiManager
 import com.beltevan.phone.android.utils.appendQueryParameters
-import com.beltevan.phone.android.utils.toByteArray
+import com.beltevan.phone.android.utils.bitmapToByteArray
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -96,7 +96,7 @@ object ShareHelper {
         bitmap.recycle()
         // The req holds this same message object, so setting thumbData after building the req
         // still reaches it.
-        message.thumbData = thumbBmp.toByteArray(true)
+        message.thumbData = thumbBmp.bitmapToByteArray(true)
         WxApiManager.getOrCreate(context).api.sendReq(req)
     }
 

@@ -52,7 +52,7 @@ open class GetPermissionDialog : DialogFragment() {
             onClickButton?.invoke(this)
         }
         requireView().findViewById<Button>(ViewIds.BUTTON_GOTO_SETTINGS).setOnClickListener {
-            PermissionUtils.goToSettings(it.context, fromDialog = true)
+            PermissionUtil.goToSettings(it.context, fromDialog = true)
             onClickButton?.invoke(this)
         }
     }

@@ -157,22 +157,40 @@ class NewTextDialog : DialogFragment() {
     }
 
     class Builder : Serializable {
+        @set:JvmName("assignTitle")
         var title: String? = null
+        @set:JvmName("assignMessage")
         var message: CharSequence? = null
         var scrollable: Boolean = false
+        @set:JvmName("assignLeftButtonText")
         var leftButtonText: String? = null
+        @set:JvmName("assignRightButtonText")
         var rightButtonText: String? = null
 
         @Transient
+        @set:JvmName("assignLeftButtonClickListener")
         var leftButtonClickListener: View.OnClickListener? = null
 
         @Transient
+        @set:JvmName("assignRightButtonClickListener")
         var rightButtonClickListener: View.OnClickListener? = null
 
         @Transient
         var onDismissListener: DialogInterface.OnDismissListener? = null
 
         var isCancellable = true
+
+        fun setTitle(title: String?) = apply { this.title = title }
+
+        fun setMessage(message: CharSequence?) = apply { this.message = message }
+
+        fun setLeftButtonText(text: String?) = apply { leftButtonText = text }
+
+        fun setRightButtonText(text: String?) = apply { rightButtonText = text }
+
+        fun setLeftButtonClickListener(listener: View.OnClickListener?) = apply { leftButtonClickListener = listener }
+
+        fun setRightButtonClickListener(listener: View.OnClickListener?) = apply { rightButtonClickListener = listener }
 
         fun build(): DialogFragment {
             return create(this)

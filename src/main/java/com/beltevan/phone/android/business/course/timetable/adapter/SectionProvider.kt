@@ -23,7 +23,7 @@ class SectionProvider : com.chad.library.adapter.base.provider.a() {
 
     override fun a(helper: BaseViewHolder, item: com.chad.library.adapter.base.e.c.b) {
         val video = item as? Video ?: return
-        helper.setGone(R.id.bottomView, !video.isLastNode)
+        helper.setGone(R.id.bottomView, !video.lastNode)
         helper.setImageResource(
             R.id.ivSectionIcon,
             if (purchased || video.is_demo) {
