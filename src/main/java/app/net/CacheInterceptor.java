@@ -91,7 +91,7 @@ public class CacheInterceptor implements Interceptor {
      * hex key.
      */
     private static String cacheKey(Request request, String tag) {
-        String key = request.j().toString() + " tag:" + tag;
+        String key = request.url().toString() + " tag:" + tag;
         return md5(key);
     }
 
@@ -162,7 +162,7 @@ public class CacheInterceptor implements Interceptor {
         // Reading consumes the one-shot body, so the response is rebuilt below with a fresh body
         // from this string.
         String content = response.body().string();
-        if (response.p()) {
+        if (response.isSuccessful()) {
             String cacheJson = new com.google.gson.Gson().toJson(CacheEntry.of(content));
             cacheManager.put(cacheKey(request, tag), cacheJson);
         }
@@ -177,9 +177,9 @@ public class CacheInterceptor implements Interceptor {
             Response response = chain.proceed(request);
             String content = response.body().string();
             MediaType contentType = response.body().contentType();
-            // When response.p() is false, status and headers come from the cache response, but the
+            // When response.isSuccessful() is false, status and headers come from the cache response, but the
             // body below is still the network content.
-            if (!response.p()) {
+            if (!response.isSuccessful()) {
                 //远程请求失败，使用本地缓存
                 response = readLocalCache(request, tag);
             } else {
@@ -200,13 +200,13 @@ public class CacheInterceptor implements Interceptor {
 
     private Response requestRemoteIfMissing(Interceptor.Chain chain, Request request, String tag) throws IOException {
         Response cacheResponse = readLocalCache(request, tag);
-        // Returns the cached response as is when cacheResponse.p() holds; otherwise asks the
+        // Returns the cached response as is when cacheResponse.isSuccessful() holds; otherwise asks the
         // network.
-        if (cacheResponse.p()) return cacheResponse;
+        if (cacheResponse.isSuccessful()) return cacheResponse;
         Response response = chain.proceed(request);
         String content = response.body().string();
         //远程请求成功，则更新缓存
-        if (response.p()) {
+        if (response.isSuccessful()) {
             String cacheJson = new com.google.gson.Gson().toJson(CacheEntry.of(content));
             cacheManager.put(cacheKey(request, tag), cacheJson);
         }
@@ -228,9 +228,9 @@ public class CacheInterceptor implements Interceptor {
                 // Request, protocol and code are set because building a response requires them.
                 Response.Builder builder = new Response.Builder();
                 builder.request(request);
-                builder.body(ResponseBody.create(MediaType.d("application/json; charset=utf-8"), cacheEntry.body));
+                builder.body(ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), cacheEntry.body));
                 builder.protocol(Protocol.HTTP_2);
-                builder.l("Cache is enable");
+                builder.message("Cache is enable");
                 builder.code(200);
                 return builder.build();
             }
@@ -239,9 +239,9 @@ public class CacheInterceptor implements Interceptor {
         Log.d(TAG, "request local cache fail");
         Response.Builder builder = new Response.Builder();
         builder.request(request);
-        builder.body(okhttp3.k0.e_2.d);
+        builder.body(okhttp3.internal.Util.EMPTY_RESPONSE);
         builder.protocol(Protocol.HTTP_2);
-        builder.l("No cache is enable");
+        builder.message("No cache is enable");
         builder.code(400);
         return builder.build();
     }
@@ -282,8 +282,8 @@ public class CacheInterceptor implements Interceptor {
 
     // Drops the internal CACHE and REQUEST_TAG headers before the request goes out
     public Request withCacheTags(Request request) {
-        return request.newBuilder().f("CACHE")
-                .f("REQUEST_TAG")
+        return request.newBuilder().removeHeader("CACHE")
+                .removeHeader("REQUEST_TAG")
                 .build();
     }
 }

@@ -10,14 +10,14 @@ import java.io.IOException;
  * miss or a skipped write.
  */
 public class CacheManager {
-    private d.e.a.a diskCache;
+    private com.jakewharton.disklrucache.DiskLruCache diskCache;
 
     public CacheManager(Context context) {
         try {
             File cacheDirectory = new File(context.getFilesDir(), "15f0ab73-0c54-4f39-b765-9f5b74c9b576");
             // Size limit is 64 * 1024 * 1024 = 67108864 bytes. If opening fails, diskCache stays
             // null and get and put do nothing.
-            this.diskCache = d.e.a.a.R(
+            this.diskCache = com.jakewharton.disklrucache.DiskLruCache.open(
                     cacheDirectory,
                     100,
                     1,
@@ -30,11 +30,11 @@ public class CacheManager {
 
     public String get(String key) {
         if (diskCache == null) return null;
-        d.e.a.a.e_2 snapshot = null;
+        com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = null;
         try {
-            snapshot = diskCache.G(key);
+            snapshot = diskCache.get(key);
             if (snapshot == null) return null;
-            return snapshot.b(0);
+            return snapshot.getString(0);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -48,19 +48,19 @@ public class CacheManager {
 
     public void put(String key, String json) {
         if (diskCache == null) return;
-        d.e.a.a.c_2 edit = null;
+        com.jakewharton.disklrucache.DiskLruCache.Editor edit = null;
         try {
-            edit = diskCache.D(key);
+            edit = diskCache.edit(key);
             // A null edit skips the write without any error.
             if (edit != null) {
-                edit.g(0, json);
-                edit.e();
+                edit.set(0, json);
+                edit.commit();
             }
         } catch (IOException e) {
             e.printStackTrace();
             if (edit != null) {
                 try {
-                    edit.a();
+                    edit.abort();
                 } catch (IOException abortException) {
                     abortException.printStackTrace();
                 }

@@ -1,10 +1,10 @@
 package app.net;
 
-import retrofit2.h;
+import retrofit2.Converter;
 
 /**
  * Factory interface; OnionNetwork holds a list of these once init has run.
  */
 public interface ClientBuilderProvider {
-    h.a create();
+    Converter.Factory create();
 }

@@ -23,7 +23,7 @@ public class OnionNetwork {
         if (clientBuilder == null) {
             throw new IllegalStateException("Init with OnionNetwork.with(context) first");
         }
-        clientBuilder.a(interceptor);
+        clientBuilder.addInterceptor(interceptor);
     }
 
     public static Cache createCache(Context context) {

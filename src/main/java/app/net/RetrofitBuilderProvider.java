@@ -5,5 +5,5 @@ package app.net;
  */
 public interface RetrofitBuilderProvider {
 
-    retrofit2.e_2.a create();
+    retrofit2.CallAdapter.Factory create();
 }

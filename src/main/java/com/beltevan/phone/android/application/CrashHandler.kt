@@ -36,7 +36,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         try {
             val pi = pm.getPackageInfo(mContext.packageName, PackageManager.GET_ACTIVITIES)
             if (pi != null) {
-                val versionName = if (TextUtils.isEmpty(pi.versionName)) "null" else pi.versionName
+                val versionName = if (TextUtils.isEmpty(pi.versionName)) "null" else pi.versionName!!
                 val versionCode = pi.versionCode.toString()
                 deviceInfo["versionName"] = versionName
                 deviceInfo["versionCode"] = versionCode

@@ -23,24 +23,24 @@ class HttpLoggingInterceptor : Interceptor {
     private var redactedHeaderNames = emptySet<String>()
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val request = chain.c()
-        val requestBody = request.a()
-        val connection = chain.a()
+        val request = chain.request()
+        val requestBody = request.body()
+        val connection = chain.connection()
         // The whole exchange is collected here and logged at the end, so lines from concurrent
         // calls do not interleave.
         val buffer = StringBuffer()
         buffer.append("--------------------------Start--------------------------")
         buffer.append("\n ")
         request?.let {
-            appendLog(buffer, ("--> " + it.g() + ' ' + it.j() + (connection?.a() ?: "")) + " (" + (if (requestBody != null) requestBody.a() else 0L) + "-byte body)")
+            appendLog(buffer, ("--> " + it.method() + ' ' + it.url() + (connection?.protocol() ?: "")) + " (" + (if (requestBody != null) requestBody.contentLength() else 0L) + "-byte body)")
         }
-        appendLog(buffer, "\t\tContent-Type: \t\t" + (requestBody?.b()))
-        appendLog(buffer, "\t\tContent-Length: " + requestBody?.a())
-        val requestHeaders = request?.e()
+        appendLog(buffer, "\t\tContent-Type: \t\t" + (requestBody?.contentType()))
+        appendLog(buffer, "\t\tContent-Length: " + requestBody?.contentLength())
+        val requestHeaders = request?.headers()
         var i = 0
-        val count = requestHeaders?.h() ?: 0
+        val count = requestHeaders?.size() ?: 0
         while (i < count) {
-            val name = requestHeaders?.e(i)
+            val name = requestHeaders?.name(i)
             // These two were already printed from the body above, so they are skipped to avoid
             // printing them twice.
             if ("Content-Type".equals(name, true) || "Content-Length".equals(name, true)) {
@@ -51,22 +51,22 @@ class HttpLoggingInterceptor : Interceptor {
             i++
         }
         if (requestBody == null) {
-            appendLog(buffer, "--> END " + request.g())
-        } else if (hasEncodedBody(request.e())) {
-            appendLog(buffer, "--> END " + request.g() + " (encoded body omitted)")
+            appendLog(buffer, "--> END " + request.method())
+        } else if (hasEncodedBody(request.headers())) {
+            appendLog(buffer, "--> END " + request.method() + " (encoded body omitted)")
         } else {
             // The body is written into a local buffer so it can be tested and printed.
             val okBuffer = Buffer()
             requestBody.writeTo(okBuffer)
-            val contentType = requestBody.b()
+            val contentType = requestBody.contentType()
             // UTF-8 is used when there is no content type or it has no charset.
             val charset = contentType?.charset(Charset.forName("UTF-8")) ?: Charset.forName("UTF-8")
             appendLog(buffer, "")
             if (Utf8Detector.isProbablyUtf8(okBuffer)) {
                 appendLog(buffer, "\t\t" + okBuffer.readString(charset))
-                appendLog(buffer, "--> END " + request.g() + " (" + requestBody.a() + "-byte body)")
+                appendLog(buffer, "--> END " + request.method() + " (" + requestBody.contentLength() + "-byte body)")
             } else {
-                appendLog(buffer, "--> END " + request.g() + " (binary " + requestBody.a() + "-byte body omitted)")
+                appendLog(buffer, "--> END " + request.method() + " (binary " + requestBody.contentLength() + "-byte body omitted)")
             }
         }
         // Timing starts after request logging, so tookMs covers only the rest of the chain.
@@ -82,32 +82,32 @@ class HttpLoggingInterceptor : Interceptor {
         }
         val tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs)
 
-        val responseBody = response.a()
+        val responseBody = response.body()!!
         val contentLength = responseBody.contentLength()
         val bodySize = if (contentLength != -1L) "$contentLength-byte" else "unknown-length"
 
-        appendLog(buffer, "<-- HttpCode: " + response.f())
-        appendLog(buffer, "<-- message : " + (response.s() ?: "") + ' ' + response.F().j() + " (" + tookMs + "ms, " + bodySize + " body" + "")
+        appendLog(buffer, "<-- HttpCode: " + response.code())
+        appendLog(buffer, "<-- message : " + (response.message() ?: "") + ' ' + response.request().url() + " (" + tookMs + "ms, " + bodySize + " body" + "")
 
-        val headers = response.o()
-        for (i in 0 until headers.h()) {
+        val headers = response.headers()
+        for (i in 0 until headers.size()) {
             appendHeader(headers, i, buffer)
         }
 
-        if (hasEncodedBody(response.o())) {
+        if (hasEncodedBody(response.headers())) {
             appendLog(buffer, "<-- END HTTP (encoded body omitted)")
         } else {
             val source = responseBody.source()
             // The bytes stay buffered in the source, so the caller can still read the full body
             // after logging.
             source.request(Long.MAX_VALUE) // Buffer the entire body.
-            var buffer1: Buffer = source.d()
+            var buffer1: Buffer = source.buffer()
 
             var gzippedLength: Long? = null
             // For gzip, the compressed size is kept and a clone is inflated, which leaves the
             // caller's buffered bytes compressed.
-            if ("gzip".equals(headers.c("Content-Encoding"), true)) {
-                gzippedLength = buffer1.a0()
+            if ("gzip".equals(headers.get("Content-Encoding"), true)) {
+                gzippedLength = buffer1.size()
                 GzipSource(buffer1.clone()).use { gzippedResponseBody ->
                     buffer1 = Buffer()
                     buffer1.writeAll(gzippedResponseBody)
@@ -120,9 +120,9 @@ class HttpLoggingInterceptor : Interceptor {
             // Binary bodies close the block early and return without printing the content.
             if (!Utf8Detector.isProbablyUtf8(buffer1)) {
                 appendLog(buffer, "")
-                appendLog(buffer, "<-- END HTTP (binary ${buffer1.a0()}-byte body omitted)")
+                appendLog(buffer, "<-- END HTTP (binary ${buffer1.size()}-byte body omitted)")
                 appendLog(buffer, "--------------------------END--------------------------")
-                logChunked(buffer.toString(), !response.p())
+                logChunked(buffer.toString(), !response.isSuccessful())
                 return response
             }
 
@@ -135,22 +135,27 @@ class HttpLoggingInterceptor : Interceptor {
 
             if (gzippedLength != null) {
                 // For example, "<-- END HTTP (12000-byte, 3000-gzipped-byte body)".
-                appendLog(buffer, "<-- END HTTP (" + buffer1.a0() + "-byte, " + gzippedLength + "-gzipped-byte body)")
+                appendLog(buffer, "<-- END HTTP (" + buffer1.size() + "-byte, " + gzippedLength + "-gzipped-byte body)")
             } else {
-                appendLog(buffer, "<-- END HTTP (" + buffer1.a0() + "-byte body)")
+                appendLog(buffer, "<-- END HTTP (" + buffer1.size() + "-byte body)")
             }
         }
 
         appendLog(buffer, "--------------------------END--------------------------")
-        logChunked(buffer.toString(), !response.p())
+        logChunked(buffer.toString(), !response.isSuccessful())
         return response
 
     }
 
+    private fun appendLog(buffer: StringBuffer, log: String) {
+        buffer.append(log)
+        buffer.append("\n ")
+    }
+
     private fun appendHeader(headers: Headers, i: Int, buffer: StringBuffer) {
-        val name = headers?.e(i)
-        val value = if (redactedHeaderNames.contains(name)) "██" else headers?.j(i)
-        appendLog(buffer, "\t\t" + headers?.e(i) + ": \t\t" + value)
+        val name = headers?.name(i)
+        val value = if (redactedHeaderNames.contains(name)) "██" else headers?.value(i)
+        appendLog(buffer, "\t\t" + headers?.name(i) + ": \t\t" + value)
     }
 
     /**
@@ -185,7 +190,7 @@ class HttpLoggingInterceptor : Interceptor {
      * is identity or gzip, compared case-insensitively.
      */
     private fun hasEncodedBody(headers: Headers): Boolean {
-        val contentEncoding = headers.c("Content-Encoding") ?: return false
+        val contentEncoding = headers.get("Content-Encoding") ?: return false
         return !((contentEncoding.equals("identity", true))  || contentEncoding.equals("gzip", true))
     }
 }

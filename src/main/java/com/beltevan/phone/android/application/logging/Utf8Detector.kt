@@ -9,14 +9,14 @@ object Utf8Detector {
     fun isProbablyUtf8(buffer: Buffer): Boolean {
         return try {
             val prefix = Buffer()
-            val byteCount = buffer.a0().coerceAtMost(64L)
+            val byteCount = buffer.size().coerceAtMost(64L)
             buffer.copyTo(prefix, 0, byteCount)
 
             for (i in 0 until 16) {
-                if (prefix.n()) {
+                if (prefix.exhausted()) {
                     return true
                 }
-                val codePoint = prefix.X()
+                val codePoint = prefix.readUtf8CodePoint()
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false
                 }

@@ -4,32 +4,32 @@ import com.beltevan.phone.android.base.BaseResponse
 import com.beltevan.phone.android.business.article.ArticleDetailEntity
 import com.beltevan.phone.android.business.course.CourseDetailEntity
 import com.beltevan.phone.android.feature.user.UserEntity
-import retrofit2.y.a
-import retrofit2.y.b
-import retrofit2.y.f
-import retrofit2.y.o
-import retrofit2.y.t
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface MineApi {
 
-    @f("/school/pages/my")
+    @GET("/school/pages/my")
     suspend fun getMineInfo(): BaseResponse<MineEntity>
 
-    @f("/goods/other/myAddrs")
-    suspend fun getMyAddress(@t("offset") offset: Int, @t("limit") limit:Int=20): BaseResponse<List<AddressEntity>>
+    @GET("/goods/other/myAddrs")
+    suspend fun getMyAddress(@Query("offset") offset: Int, @Query("limit") limit:Int=20): BaseResponse<List<AddressEntity>>
 
-    @f("/school/knowl/myLikedArticle")
-    suspend fun myLikedArticle(@t("offset") offset: Int, @t("limit")  limit:Int=20): BaseResponse<List<ArticleDetailEntity>>
+    @GET("/school/knowl/myLikedArticle")
+    suspend fun myLikedArticle(@Query("offset") offset: Int, @Query("limit")  limit:Int=20): BaseResponse<List<ArticleDetailEntity>>
 
-    @f("/school/knowl/myLikedCourse")
-    suspend fun myLikedCourse(@t("offset") offset: Int,@t("limit") limit:Int=20): BaseResponse<List<CourseDetailEntity>>
+    @GET("/school/knowl/myLikedCourse")
+    suspend fun myLikedCourse(@Query("offset") offset: Int,@Query("limit") limit:Int=20): BaseResponse<List<CourseDetailEntity>>
 
-    @b("/goods/other/addr")
-    suspend fun deleteAddress(@t("id") id: Int?):BaseResponse<Any>
+    @DELETE("/goods/other/addr")
+    suspend fun deleteAddress(@Query("id") id: Int?):BaseResponse<Any>
 
-    @o("/goods/other/addr")
-    suspend fun addAddress(@a addressEntity: AddressEntity):BaseResponse<Any>
+    @POST("/goods/other/addr")
+    suspend fun addAddress(@Body addressEntity: AddressEntity):BaseResponse<Any>
 
-    @o("/member/client/updateMemberInfo")
-    suspend fun updateMemberInfo(@a userEntity: UserEntity):BaseResponse<UserEntity>
+    @POST("/member/client/updateMemberInfo")
+    suspend fun updateMemberInfo(@Body userEntity: UserEntity):BaseResponse<UserEntity>
 }
