@@ -21,7 +21,7 @@ data class Video(
     /**
      * Returning null makes each Video a leaf in the course tree.
      */
-    override fun getChildNode(): MutableList<BaseNode>? = null
+    override val childNode: MutableList<BaseNode>? = null
 
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore this flag.

@@ -1,5 +1,6 @@
 package com.beltevan.phone.android.jump.handler
 
+import com.alibaba.android.arouter.launcher.ARouter
 import android.content.Context
 import android.net.Uri
 import com.alibaba.android.arouter.exception.InitException
@@ -26,7 +27,7 @@ class RouterHandler : UrlHandler() {
     }
 
     private fun navigate(uri: Uri, context: Context) {
-        d.a.a.a.a.a.d().a(uri).navigation(context, object : NavCallback() {
+        ARouter.getInstance().build(uri).navigation(context, object : NavCallback() {
 
             override fun onArrival(postcard: Postcard?) {
 

@@ -1,5 +1,6 @@
 package com.beltevan.phone.android.business.main.ui.home.view
 
+import com.alibaba.android.arouter.launcher.ARouter
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.f.d_2
@@ -16,7 +17,7 @@ internal class ItemClickListener(
         val proId = (courseAdapter.L(position) as CourseDetailEntity).id
         // Opens "/home/courseDetail" with the course id under key "id", using the tab view's
         // context.
-        d.a.a.a.a.a.d().b("/home/courseDetail")
+        ARouter.getInstance().build("/home/courseDetail")
             .withInt("id", proId)
             .navigation(tabView.context)
     }
