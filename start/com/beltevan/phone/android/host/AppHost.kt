@@ -1,0 +1,261 @@
+package com.beltevan.phone.android.host
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.server.StubServer
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The host that stands in for an Android device: it starts the stub API server, writes the setting
+ * that points the app at it, boots the app from its launcher activity inside Robolectric and then
+ * plays the part of the system (starting the activities the app asks for, delivering results,
+ * destroying finished ones) while a user or a test looks at the screen and taps, types and goes back.
+ * All behaviour is the app's own.
+ */
+class AppHost(val server: StubServer) {
+
+    private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val requestCode: Int)
+
+    private val stack = ArrayList<Entry>()
+
+    val current: Activity? get() = stack.lastOrNull()?.controller.get()
+
+    companion object {
+        const val PACKAGE = "com.beltevan.phone.android"
+
+        /**
+         * Writes the app's setting base_api_url (preferences prefs_env_host) before the app starts:
+         * call it before anything creates the application (tests run with a lazy application).
+         */
+        fun pointAppAt(url: String) {
+            val dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("$PACKAGE-dataDir").toFile()
+            val prefs = File(dataDir, "shared_prefs")
+            prefs.mkdirs()
+            File(prefs, "prefs_env_host.xml").writeText(
+                "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n" +
+                    "    <string name=\"base_api_url\">$url</string>\n</map>\n"
+            )
+        }
+
+        /** Starts the stub server and points the app at it. */
+        fun startServer(): StubServer {
+            val server = StubServer().start()
+            pointAppAt(server.url())
+            return server
+        }
+    }
+
+    /** Boots the app (the application first, as Android does) from its launcher activity. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(PACKAGE)
+            ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE)
+        val component = launcher.component ?: app.packageManager.resolveActivity(launcher, 0)!!.activityInfo.let {
+            android.content.ComponentName(it.packageName, it.name)
+        }
+        start(launcher.setComponent(component), null, -1)
+        pump()
+        return current!!
+    }
+
+    private fun start(intent: Intent, caller: Activity?, requestCode: Int) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause() }
+        val controller = Robolectric.buildActivity(cls, intent)
+        stack.add(Entry(controller, caller, requestCode))
+        controller.setup()
+    }
+
+    /** Runs what is due on the main thread, starts the activities asked for and ends finished ones. */
+    fun pump() {
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            var changed = false
+            val app = RuntimeEnvironment.getApplication()
+            val intent = shadowOf(app).nextStartedActivity
+            if (intent != null) {
+                val top = current
+                val forResult = top?.let { shadowOf(it).peekNextStartedActivityForResult() }
+                val requestCode = if (forResult != null && forResult.intent.filterEquals(intent)) {
+                    shadowOf(top).nextStartedActivityForResult.requestCode
+                } else -1
+                // Only the app's own screens can open here; other apps (market, settings, choosers) are absent.
+                val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+                    ?.takeIf { it.packageName == PACKAGE }?.let { android.content.ComponentName(it.packageName, it.name) }
+                if (component != null && component.packageName == PACKAGE) {
+                    start(Intent(intent).setComponent(component), if (requestCode >= 0) top else null, requestCode)
+                }
+                changed = true
+            }
+            val finished = stack.filter { it.controller.get().isFinishing }
+            for (entry in finished) {
+                val activity = entry.controller.get()
+                stack.remove(entry)
+                entry.controller.pause().stop().destroy()
+                if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isFinishing) {
+                    val shadow = shadowOf(activity)
+                    shadowOf(entry.caller).receiveResult(entry.controller.intent, shadow.resultCode, shadow.resultIntent)
+                }
+                changed = true
+            }
+            if (finished.isNotEmpty()) {
+                stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.resume() }
+            }
+            if (!changed) return
+        }
+    }
+
+    /** Lets the given time pass, on the app's clock and for its network threads. */
+    fun waitFor(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            val step = minOf(left, 50L)
+            Thread.sleep(step)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            pump()
+            left -= step
+        }
+        pump()
+    }
+
+    /** Waits up to timeoutMs until the condition holds. */
+    fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
+        var left = timeoutMs
+        while (left > 0) {
+            pump()
+            if (condition()) return true
+            waitFor(50)
+            left -= 50
+        }
+        return condition()
+    }
+
+    /** The windows on screen, bottom first: the activity's, then its dialogs. */
+    fun windows(): List<View> {
+        val global = WindowManagerGlobal.getInstance()
+        val roots = global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown }
+        val activity = current
+        return roots.filter { root -> activity == null || root.context.let { it === activity || unwrap(it) === activity || it.applicationContext === activity.applicationContext } }
+    }
+
+    private fun unwrap(context: android.content.Context): android.content.Context? =
+        (context as? android.content.ContextWrapper)?.baseContext
+
+    private fun visibleViews(root: View): List<View> {
+        val out = ArrayList<View>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            out.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    fun idName(v: View): String? = if (v.id == View.NO_ID || v.id < 0x01000000) null else try {
+        v.resources.getResourceEntryName(v.id)
+    } catch (e: Exception) {
+        null
+    }
+
+    /** The current activity and, window by window, each visible view with an id or a text. */
+    fun screen(): String {
+        val sb = StringBuilder()
+        sb.append("activity: ").append(current?.javaClass?.name).append('\n')
+        windows().forEachIndexed { i, root ->
+            sb.append("window ").append(i).append(if (i == 0) "" else " (dialog)").append('\n')
+            for (v in visibleViews(root)) {
+                val id = idName(v)
+                val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+                if (id == null && text == null) continue
+                sb.append("  ").append(id ?: "-").append(" [").append(v.javaClass.simpleName).append("]")
+                if (text != null) sb.append(" \"").append(text.replace('\n', ' ')).append('"')
+                sb.append('\n')
+            }
+        }
+        return sb.toString()
+    }
+
+    /** The view that a user would tap for this id name or visible text, topmost window first. */
+    fun find(target: String): View? {
+        for (root in windows().reversed()) {
+            val views = visibleViews(root)
+            views.firstOrNull { idName(it) == target }?.let { return it }
+            views.firstOrNull { (it as? TextView)?.text?.toString() == target }?.let { return it }
+            views.firstOrNull { (it as? TextView)?.text?.toString()?.contains(target) == true }?.let { return it }
+        }
+        return null
+    }
+
+    /** Taps a view by id name or text; a text inside a link of a TextView taps that link. */
+    fun tap(target: String): Boolean {
+        val view = find(target) ?: return false
+        val text = (view as? TextView)?.text
+        if (text is Spanned && text.toString() != target) {
+            val start = text.toString().indexOf(target)
+            val span = text.getSpans(start, start + target.length, ClickableSpan::class.java).firstOrNull()
+            if (span != null) {
+                span.onClick(view)
+                pump()
+                return true
+            }
+        }
+        var v: View? = view
+        while (v != null && !v.isClickable) v = v.parent as? View
+        (v ?: view).performClick()
+        pump()
+        return true
+    }
+
+    fun type(target: String, value: String): Boolean {
+        val view = find(target) as? EditText ?: return false
+        view.requestFocus()
+        view.setText(value)
+        pump()
+        return true
+    }
+
+    fun back() {
+        current?.onBackPressed()
+        pump()
+    }
+
+    /** Draws the screen (the activity and its dialogs over a dimmed backdrop) into a PNG file. */
+    fun shot(file: File) {
+        val roots = windows()
+        val base = roots.firstOrNull() ?: current?.window?.decorView ?: return
+        val width = maxOf(base.width, 1)
+        val height = maxOf(base.height, 1)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        base.draw(canvas)
+        for (dialog in roots.drop(1)) {
+            canvas.drawColor(Color.argb(128, 0, 0, 0))
+            canvas.save()
+            canvas.translate((width - dialog.width) / 2f, (height - dialog.height) / 2f)
+            dialog.draw(canvas)
+            canvas.restore()
+        }
+        file.absoluteFile.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
