@@ -9,10 +9,11 @@ import com.beltevan.phone.android.R
 import com.shuyu.gsyvideoplayer.utils.Debuger
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
-import d.g.a.c_2
-import d.g.a.m.b
-import d.g.a.m.e_2
-import d.g.a.m.h
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener
+import com.shuyu.gsyvideoplayer.listener.LockClickListener
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 
 /**
@@ -41,7 +42,7 @@ abstract class BaseVideoActivity : BaseActivity() {
         videoUrl: String, videoTitle: String, autoPlay: Boolean, coverImageUrl: String
     ) {
         Debuger.enable()
-        c_2.r().f(applicationContext)
+        GSYVideoManager.instance().enableRawPlay(applicationContext)
 
         val coverImage = ImageView(this@BaseVideoActivity)
         coverImage.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -60,7 +61,7 @@ abstract class BaseVideoActivity : BaseActivity() {
         map["allowCrossProtocolRedirects"] = "true"
         map["User-Agent"] = "GSY"
 
-        val gsyVideoOptionBuilder: d.g.a.k.a = d.g.a.k.a()
+        val gsyVideoOptionBuilder: GSYVideoOptionBuilder = GSYVideoOptionBuilder()
         gsyVideoOptionBuilder
             .setThumbImageView(coverImage)
             .setIsTouchWiget(true)
@@ -79,19 +80,19 @@ abstract class BaseVideoActivity : BaseActivity() {
             .setCacheWithPlay(false)
             .setVideoTitle(videoTitle)
             .setStartAfterPrepared(true)
-            .setVideoAllCallBack(object : b() {
-                override fun d(url: String, vararg objects: Any) {
-                    super.d(url, *objects)
+            .setVideoAllCallBack(object : GSYSampleCallBack() {
+                override fun onClickStartError(url: String, vararg objects: Any) {
+                    super.onClickStartError(url, *objects)
                 }
 
-                override fun h(url: String, vararg objects: Any) {
-                    super.h(url, *objects)
+                override fun onAutoComplete(url: String, vararg objects: Any) {
+                    super.onAutoComplete(url, *objects)
                 }
 
                 // Reads objects[0] and objects[1], so the callback must pass at least two
                 // arguments. It then restores portrait orientation.
-                override fun i(url: String, vararg objects: Any) {
-                    super.i(url, *objects)
+                override fun onQuitFullscreen(url: String, vararg objects: Any) {
+                    super.onQuitFullscreen(url, *objects)
                     Debuger.printfError("***** onQuitFullscreen **** " + objects[0])
                     Debuger.printfError("***** onQuitFullscreen **** " + objects[1])
                     orientationUtils?.backToProtVideo()
@@ -99,10 +100,10 @@ abstract class BaseVideoActivity : BaseActivity() {
 
                 // Requires at least two objects. Rotation follows the player's system-rotation
                 // setting only from here on, and prepared is set here only.
-                override fun l(url: String, vararg objects: Any) {
+                override fun onPrepared(url: String, vararg objects: Any) {
                     Debuger.printfError("***** onPrepared **** " + objects[0])
                     Debuger.printfError("***** onPrepared **** " + objects[1])
-                    super.l(url, *objects)
+                    super.onPrepared(url, *objects)
                     //开始播放了才能旋转和全屏
                     orientationUtils?.setEnable(curPlayer.isRotateWithSystem())
                     prepared = true
@@ -113,21 +114,21 @@ abstract class BaseVideoActivity : BaseActivity() {
                             .getPlayer() is Exo2PlayerManager
                     ) {
                         (curPlayer.getGSYVideoManager()
-                            .getPlayer() as Exo2PlayerManager).setSeekParameter(SeekParameters.d)
+                            .getPlayer() as Exo2PlayerManager).setSeekParameter(SeekParameters.NEXT_SYNC)
                         Debuger.printfError("***** setSeekParameter **** ")
                     }
 
                 }
 
-                override fun m(url: String, vararg objects: Any) {
-                    super.m(url, *objects)
+                override fun onEnterFullscreen(url: String, vararg objects: Any) {
+                    super.onEnterFullscreen(url, *objects)
                     Debuger.printfError("***** onEnterFullscreen **** " + objects[0])
                     Debuger.printfError("***** onEnterFullscreen **** " + objects[1])
                 }
 
-            }).setLockClickListener(object : h {
+            }).setLockClickListener(object : LockClickListener {
                 // Locking disables orientation following, and unlocking enables it again.
-                override fun a(view: View?, lock: Boolean) {
+                override fun onClick(view: View?, lock: Boolean) {
                     orientationUtils?.setEnable(!lock)
                 }
             }).setGSYVideoProgressListener(ProgressLogger).build(curPlayer)
@@ -152,7 +153,7 @@ abstract class BaseVideoActivity : BaseActivity() {
         coverImage.scaleType = ImageView.ScaleType.CENTER_CROP
         Glide.with(coverImage).load(coverImageUrl).into(coverImage)
 
-        val gsyVideoOptionBuilder: d.g.a.k.a = d.g.a.k.a()
+        val gsyVideoOptionBuilder: GSYVideoOptionBuilder = GSYVideoOptionBuilder()
         gsyVideoOptionBuilder
             .setThumbImageView(coverImage)
             .build(curPlayer)
@@ -164,7 +165,7 @@ abstract class BaseVideoActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         orientationUtils?.backToProtVideo()
-        if (c_2.q(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         super.onBackPressed()
@@ -203,8 +204,8 @@ abstract class BaseVideoActivity : BaseActivity() {
     /**
      * Only logs progress values and does not change playback.
      */
-    private object ProgressLogger : e_2 {
-        override fun a(
+    private object ProgressLogger : GSYVideoProgressListener {
+        override fun onProgress(
             progress: Int,
             secProgress: Int,
             currentPosition: Int,

@@ -172,7 +172,7 @@ class CourseDetailActivity : BaseVideoActivity() {
         findViewById<TextView>(ViewIds.tvBuyCurrentCourse).setOnClickListener {
             // Buying requires login. The click does nothing until courseDetail has loaded, because
             // the product id comes from it.
-            LoginHelper.ensureLoggedIn(activity = this) {
+            LoginHelper.ensureLoggedIn(context = this) {
                 courseDetail?.let { courseDetail ->
                     ARouter.getInstance()
                         .build("/main/orderDetail")
@@ -217,7 +217,7 @@ class CourseDetailActivity : BaseVideoActivity() {
     }
 
     private fun observeVideo() {
-        courseDetailViewModel.getDefVideoLiveData().observe(this, object : Observer<Video> {
+        courseDetailViewModel.getDefVideoLiveData().observe(this, object : Observer<Video?> {
             override fun onChanged(video: Video?) {
                 if (video == null) {
                     return
@@ -228,13 +228,13 @@ class CourseDetailActivity : BaseVideoActivity() {
                 if (courseDetail?.has_access == true || video.is_demo) {
                     findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).setNeedPayVisible(false)
                     setUpPlayer(
-                        url = video.video_url,
+                        videoUrl = video.video_url,
                         videoTitle = video.title,
                         autoPlay = video.isAutoPlay,
-                        picUrl = video.cover
+                        coverImageUrl = video.cover
                     )
                 } else {
-                    showCoverImage(imageUrl = video.cover)
+                    showCoverImage(coverImageUrl = video.cover)
                     findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).setNeedPayVisible(true)
                 }
             }
@@ -244,7 +244,7 @@ class CourseDetailActivity : BaseVideoActivity() {
     /**
      * While full screen is active, the full-window player is returned instead of the inline one.
      */
-    override fun getCurPlayer(): GSYVideoPlayer {
+    override val curPlayer: GSYVideoPlayer get() {
         return if (findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).getFullWindowPlayer() != null) {
             (findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer)).getFullWindowPlayer()
         } else {

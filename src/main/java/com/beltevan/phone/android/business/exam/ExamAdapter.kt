@@ -17,9 +17,9 @@ class ExamAdapter(list: MutableList<ExamEntity>) :
      */
     override fun convert(holder: BaseViewHolder, entity: ExamEntity) {
         // 年份
-        holder.setText(R.id.tvYear, "${entity.showYear}年")
+        holder.setText(R.id.tvYear, "${entity.getShowYear()}年")
 
         // 大标题
-        holder.setText(R.id.tvTitle, "${entity.showMonthDay} 测试题 ${entity.title}")
+        holder.setText(R.id.tvTitle, "${entity.getShowMonthDay()} 测试题 ${entity.title}")
     }
 }

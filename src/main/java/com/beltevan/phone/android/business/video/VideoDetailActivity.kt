@@ -57,7 +57,7 @@ class VideoDetailActivity : BaseVideoActivity() {
      * While full screen is active, the full-window player is the one playing, so it is returned
      * instead of the inline view.
      */
-    override fun getCurPlayer(): GSYVideoPlayer {
+    override val curPlayer: GSYVideoPlayer get() {
         return if (findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).fullWindowPlayer != null) {
             findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).fullWindowPlayer
         } else findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer)

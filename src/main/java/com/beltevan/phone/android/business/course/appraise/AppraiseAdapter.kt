@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.g.d_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.article.Comment
@@ -17,8 +17,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class AppraiseAdapter(private val coroutineScope:CoroutineScope,
-                      list: List<Comment>
-) : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.item_student_appraise, list), d_2 {
+                      list: MutableList<Comment>
+) : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.item_student_appraise, list), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: Comment) {
         val ivAvatar = holder.getView<ImageView>(R.id.ivAvatar)
         holder.setText(R.id.tvUserName, item.member_info.nick)
@@ -50,7 +50,7 @@ class AppraiseAdapter(private val coroutineScope:CoroutineScope,
             return
         }
         coroutineScope.launch {
-            val likeBody = LikeBody(item.id, targetType = "comment")
+            val likeBody = LikeBody(item.id, product_type = "comment")
             // Local like state and count change only when the server call succeeds. A failed call
             // leaves both as they were.
             if (!item.is_liked) {

@@ -23,7 +23,7 @@ open class EmptyDownloadListener : DownloadListener {
     ) {
     }
 
-    override fun c(
+    override fun fetchStart(
         task: DownloadTask,
         blockIndex: Int,
         length: Long
@@ -58,7 +58,7 @@ open class EmptyDownloadListener : DownloadListener {
     ) {
     }
 
-    override fun g(
+    override fun fetchProgress(
         task: DownloadTask,
         blockIndex: Int,
         increaseBytes: Long
@@ -71,7 +71,7 @@ open class EmptyDownloadListener : DownloadListener {
     ) {
     }
 
-    override fun d(
+    override fun fetchEnd(
         task: DownloadTask,
         blockIndex: Int,
         length: Long

@@ -137,9 +137,9 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
         // cancelled with the fragment.
         lifecycleScope.launch {
             val hasWritePermission = PermissionUtil.requestPermission(
-                fragment = this@PDFDownloadDialog,
+                activity = requireActivity(),
                 permission = Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                rationalId = true
+                showGuide = true
             )
             // If the permission is denied, only a toast is shown and no task is created.
             if (!hasWritePermission) {
@@ -158,15 +158,15 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
                         // Rebinding the row makes convert re-read the status, so the button leaves
                         // its in-progress label whatever the end cause.
                         adapter.notifyItemChanged(position)
-                        if (StatusUtil.b(task) == StatusUtil.Status.COMPLETED) {
-                            task.p()?.let {
+                        if (StatusUtil.getStatus(task) == StatusUtil.Status.COMPLETED) {
+                            task.file?.let {
                                 // 下载完成，将pdf保存到公共目录
                                 PDFDownloadHelper.saveToDownloads(requireContext(), it)
                             }
                         }
                     }
 
-                    override fun g(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
+                    override fun fetchProgress(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
                         adapter.notifyItemChanged(position)
                     }
                 }

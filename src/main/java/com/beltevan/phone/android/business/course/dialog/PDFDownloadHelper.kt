@@ -22,8 +22,8 @@ object PDFDownloadHelper {
     ): DownloadTask {
         val builder = DownloadTask.Builder(entity.url, getDownloadDir(context))
         builder.setFilename(getFileName(entity))
-        builder.c(30)
-        builder.d(true)
+        builder.setMinIntervalMillisCallbackProcess(30)
+        builder.setPassIfAlreadyCompleted(true)
         return builder.build()
     }
 
@@ -57,7 +57,7 @@ object PDFDownloadHelper {
         // Building the task touches external storage, so it runs on the IO dispatcher.
         withContext(Dispatchers.IO) {
             val task = createTask(context, entity)
-            task.o(downloadListener)
+            task.enqueue(downloadListener)
         }
     }
 

@@ -44,17 +44,17 @@ class CourseIntroFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // Observers are tied to viewLifecycleOwner, so they are dropped when the view is destroyed
         // and requireView() is valid inside them.
-        viewModel.detailLiveData.observe(viewLifecycleOwner, {
+        viewModel.getDetailLiveData().observe(viewLifecycleOwner, {
             // A null or empty detail is ignored, so the web view keeps whatever it last loaded.
             if (!it.isNullOrEmpty()) {
                 val webView = requireView().findViewById<BridgeWebView>(R.id.webView)
                 webView.loadHtmlText(it)
             }
         })
-        viewModel.courseDetailLiveData.observe(viewLifecycleOwner, {
+        viewModel.getCourseDetailLiveData().observe(viewLifecycleOwner, {
             updateCourseView(it)
         })
-        viewModel.branchSchoolVideoLiveData.observe(viewLifecycleOwner, {
+        viewModel.getBranchSchoolVideoLiveData().observe(viewLifecycleOwner, {
             updateVideoView(it)
         })
     }
@@ -157,7 +157,7 @@ class CourseIntroFragment : BaseFragment() {
         // The shared id comes from viewModel.courseDetail, not from the entity argument, and falls
         // back to 0 when it is null.
         val url = WebpageShareMedia(
-            ShareHelper.buildShareUrl("course", viewModel.courseDetail?.id ?: 0),
+            ShareHelper.buildShareUrl("course", viewModel.getCourseDetail()?.id ?: 0),
             null,
             "【${courseDetailEntity.title}】",
             ""
@@ -166,7 +166,7 @@ class CourseIntroFragment : BaseFragment() {
         // GlobalScope keeps the share report running after the fragment goes away; its result is
         // not read.
         GlobalScope.launch {
-            CoreRepository.clickShare(ClickShareBody(x(), "course"))
+            CoreRepository.clickShare(ClickShareBody(courseDetailEntity.id, "course"))
         }
     }
 
@@ -176,14 +176,14 @@ class CourseIntroFragment : BaseFragment() {
     ) {
         // The id is read from the current LiveData value and falls back to 0 when there is none.
         val url = WebpageShareMedia(
-            ShareHelper.buildShareUrl("video", viewModel.branchSchoolVideoLiveData.value?.id ?: 0),
+            ShareHelper.buildShareUrl("video", viewModel.getBranchSchoolVideoLiveData().value?.id ?: 0),
             null,
             "【${branchSchoolVideoEntity.title}】",
             ""
         )
         ShareHelper.share(requireContext(), url, platform)
         GlobalScope.launch {
-            CoreRepository.clickShare(ClickShareBody(x(), "video"))
+            CoreRepository.clickShare(ClickShareBody(branchSchoolVideoEntity.id, "video"))
         }
     }
 

@@ -18,44 +18,44 @@ class CourseTimetableFragment : BaseFragment() {
     private val courseViewModel by activityViewModels<CourseDetailViewModel>()
     private val timetableAdapter = TimetableAdapter()
 
-    override fun I0(view: View, savedInstanceState: Bundle?) {
-        super.I0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RecyclerView>(ViewIds.rvList).adapter = timetableAdapter
-        requireView().findViewById<RecyclerView>(ViewIds.rvList).layoutManager = LinearLayoutManager(j1())
+        requireView().findViewById<RecyclerView>(ViewIds.rvList).layoutManager = LinearLayoutManager(requireContext())
         // Only Video nodes react to a click; any other node fails the cast and is ignored.
         // autoPlay is set before the video goes to defVideoLiveData, so it arrives already flagged
         // to play.
         timetableAdapter.sectionProvider.setOnItemClickListener { baseNode, _ ->
             (baseNode as? Video)?.let {
-                it.autoPlay = true
-                courseViewModel.defVideoLiveData.m(it)//设置当前播放的课程
+                it.isAutoPlay = true
+                courseViewModel.getDefVideoLiveData().setValue(it)//设置当前播放的课程
             }
         }
     }
 
-    override fun d0(savedInstanceState: Bundle?) {
-        super.d0(savedInstanceState)
-        courseViewModel.lessonsLiveData.g(O()) {//获取课程列表，显示课程目录
-            timetableAdapter.k(it)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        courseViewModel.getLessonsLiveData().observe(viewLifecycleOwner) {//获取课程列表，显示课程目录
+            timetableAdapter.setList(it)
         }
-        courseViewModel.accessLiveData.g(O()) {//课程权限，更新观看权限，显示 lock 图标
+        courseViewModel.getAccessLiveData().observe(viewLifecycleOwner) {//课程权限，更新观看权限，显示 lock 图标
             // setPurchased only stores the flag. Rows keep their old lock icon and try-out tag
             // until the full refresh below rebinds them. That refresh is skipped when u() returns
             // null.
             timetableAdapter.sectionProvider.setPurchased(it)
-            timetableAdapter.sectionProvider.u()?.notifyDataSetChanged()
+            timetableAdapter.sectionProvider.getAdapter()?.notifyDataSetChanged()
         }
     }
 
-    override fun j0(savedInstanceState: Bundle?) {
-        super.j0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
-    override fun n0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_course_timetable, container, false)
     }
 
-    override fun q0() {
-        super.q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

@@ -8,20 +8,20 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.course.Video
 
-class SectionProvider : com.chad.library.adapter.base.provider.a() {
+class SectionProvider : com.chad.library.adapter.base.provider.BaseNodeProvider() {
     /**
      * Kept equal to the 2 that TimetableAdapter.x0 returns for Video nodes.
      */
     private val itemType = 2
     private val layoutRes = R.layout.item_course_section
     private var purchased = false
-    private var onItemClickListener: ((com.chad.library.adapter.base.e.c.b, Int) -> Unit)? = null
+    private var onItemClickListener: ((com.chad.library.adapter.base.entity.node.BaseNode, Int) -> Unit)? = null
 
-    override fun h(): Int = itemType
+    override val itemViewType: Int get() = itemType
 
-    override fun i(): Int = layoutRes
+    override val layoutId: Int get() = layoutRes
 
-    override fun a(helper: BaseViewHolder, item: com.chad.library.adapter.base.e.c.b) {
+    override fun convert(helper: BaseViewHolder, item: com.chad.library.adapter.base.entity.node.BaseNode) {
         val video = item as? Video ?: return
         helper.setGone(R.id.bottomView, !video.lastNode)
         helper.setImageResource(
@@ -36,7 +36,7 @@ class SectionProvider : com.chad.library.adapter.base.provider.a() {
         // a gap. For example, "Intro" (length 5) becomes "Intro  " (length 7), and the span covers
         // index 6.
         val title: CharSequence = if (!purchased && video.is_demo) {
-            val drawable = ImageSpan(g(), R.drawable.nbclass_course_list_tags_try_out, 2)
+            val drawable = ImageSpan(context, R.drawable.nbclass_course_list_tags_try_out, 2)
             SpannableString(video.title + "  ").also {
                 it.setSpan(drawable, video.title.length + 1, video.title.length + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
@@ -46,8 +46,8 @@ class SectionProvider : com.chad.library.adapter.base.provider.a() {
         helper.setText(R.id.tvTitle, title)//如果是 demo 课程并且没有购买课程，添加 "试听" 图标
     }
 
-    override fun m(helper: BaseViewHolder, view: View, data: com.chad.library.adapter.base.e.c.b, i: Int) {
-        super.m(helper, view, data, i)
+    override fun onClick(helper: BaseViewHolder, view: View, data: com.chad.library.adapter.base.entity.node.BaseNode, i: Int) {
+        super.onClick(helper, view, data, i)
         // The click is ignored while no listener is set.
         onItemClickListener?.invoke(data, i)
     }
@@ -56,7 +56,7 @@ class SectionProvider : com.chad.library.adapter.base.provider.a() {
         this.purchased = purchased
     }
 
-    fun setOnItemClickListener(listener: ((com.chad.library.adapter.base.e.c.b, Int) -> Unit)?) {
+    fun setOnItemClickListener(listener: ((com.chad.library.adapter.base.entity.node.BaseNode, Int) -> Unit)?) {
         this.onItemClickListener = listener
     }
 }

@@ -1,0 +1,15 @@
+package com.beltevan.phone.android.business.course.offline.detail
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+// Fills the @Autowired fields of the activity from its launching intent
+class `OfflineCourseDetailActivity$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+    override fun inject(target: Any) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = target as OfflineCourseDetailActivity
+        substitute.courseId = substitute.intent.getIntExtra("id", substitute.courseId)
+    }
+}
