@@ -83,7 +83,7 @@ class SelectProvinceSubjectActivity : BaseActivity() {
             when (from) {
                 1 -> {
                     selectProvinceSubjectViewModel.updateInfo()
-                    if (UserManager.currentUser?.isSetProvinceAndSubject == true) {
+                    if (UserManager.currentUser?.isSetProvinceAndSubject() == true) {
                         navigateToMain()
                     }
                 }
@@ -108,7 +108,7 @@ class SelectProvinceSubjectActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_area_target)
         selectProvinceSubjectViewModel = ViewModelProvider(this).get(SelectProvinceSubjectViewModel::class.java)
-        selectProvinceSubjectViewModel.canSkip = canSkip
+        selectProvinceSubjectViewModel.setCanSkip(canSkip)
         // "subject" opens target selection directly and pops the area screen off the back stack.
         if (selectType == "subject") {
             navigateToSelectTarget()

@@ -9,7 +9,7 @@ import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.feature.user.UserManager
 import kotlin.properties.Delegates
 import app.net.ApiFactory
-import lib.common.util.ext.clone.deepCopy
+import common.kit.data.json.util.JsonUtils
 
 class SelectProvinceSubjectViewModel : ViewModel() {
 
@@ -68,17 +68,17 @@ class SelectProvinceSubjectViewModel : ViewModel() {
             Logger.error("updateUserInfo fail e:${e.message}")
         }
 
-        loading.value = true
+        loading.value = false
         if (updateUser != null) {
-            UserManager.updateUser(updateUser.deepCopy())
+            UserManager.saveUser(JsonUtils.toJson(updateUser))
         }
     }
 
     private fun saveSelectionToUser() {
         // A guest with no saved user starts from an empty UserEntity.
-        val user = UserManager.currentUser ?: UserEntity()
-        val hasProvince = user.currentProvince != null
-        val hasSubject = user.currentSubject != null
+        val user = UserManager.guestUser ?: UserEntity()
+        val hasProvince = user.getCurrentProvince() != null
+        val hasSubject = user.getCurrentSubject() != null
         // Defaults are only used when the user has no current province/subject yet
         val newProvince = if (hasProvince) {
             selectedProvince
@@ -105,7 +105,7 @@ class SelectProvinceSubjectViewModel : ViewModel() {
             subject = newSubjectName
         )
 
-        UserManager.saveUser(newUser.deepCopy())
+        UserManager.saveGuestUser(JsonUtils.toJson(newUser))
     }
 
     fun applyInitSetting(provinceSubjectResponse: ProvinceSubjectResponse) {
@@ -133,6 +133,13 @@ class SelectProvinceSubjectViewModel : ViewModel() {
     fun selectSubject(subjectEntity: SubjectEntity) {
         selectedSubject = subjectEntity
         selectedSubjectLive.value = subjectEntity
+    }
+
+    fun saveSelection() {
+        // A guest's pick is stored at once; a logged-in user's is sent to the server by finish().
+        if (!UserManager.isLoggedIn()) {
+            saveSelectionToUser()
+        }
     }
 
     /**

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.R
 
-class AreaAdapter(list: List<AreaSection>) : BaseSectionQuickAdapter<AreaSection, BaseViewHolder>(
+class AreaAdapter(list: MutableList<AreaSection>) : BaseSectionQuickAdapter<AreaSection, BaseViewHolder>(
     R.layout.item_select_area_title,
     R.layout.item_select_area_item,
     list
@@ -22,6 +22,7 @@ class AreaAdapter(list: List<AreaSection>) : BaseSectionQuickAdapter<AreaSection
                     isSelected = item.provinceEntity.id == selectedId
                 }
             }
+            else -> {}
         }
     }
 
@@ -30,6 +31,7 @@ class AreaAdapter(list: List<AreaSection>) : BaseSectionQuickAdapter<AreaSection
             is AreaTitle -> {
                 helper.setText(R.id.tvTitle, item.title)
             }
+            else -> {}
         }
     }
 

@@ -12,9 +12,5 @@ class AreaEntity(
     /**
      * Always false; nothing in this class ever sets it.
      */
-    private var isHeader: Boolean = false
-
-    override fun isHeader(): Boolean {
-        return isHeader
-    }
+    override val isHeader: Boolean = false
 }

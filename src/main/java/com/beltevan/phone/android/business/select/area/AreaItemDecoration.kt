@@ -28,7 +28,7 @@ class AreaItemDecoration(private val spanCount: Int) : RecyclerView.ItemDecorati
         if (adapter != null) {
             val position = parent.getChildAdapterPosition(view)
             Logger.log("AreaItemDecoration outRect ,position  outRect.width = ${outRect.width()},outRect.height = ${outRect.height()},view view.width = ${view.measuredWidth} ,view.height = ${view.measuredHeight} ")
-            when (adapter.L(position)) {
+            when (adapter.getItemOrNull(position)) {
                 is AreaEntity -> {
                     // Column comes from the distance to the header above. With the header at 0 and
                     // spanCount 3, positions 1, 2 and 3 give 1, 2 and 0, which are the first,
@@ -50,6 +50,7 @@ class AreaItemDecoration(private val spanCount: Int) : RecyclerView.ItemDecorati
                 is AreaTitle -> {
                     lastHeaderPosition = position
                 }
+                else -> {}
             }
         }
     }

@@ -8,11 +8,10 @@ import java.io.Serializable
  * those two branches.
  */
 sealed class AreaSection : Serializable, SectionEntity {
-    override fun getItemType(): Int {
+    override val itemType: Int
         //这里使用getItemViewType()获取的就是此处自己设置的返回值
-        return super.getItemType()
-    }
+        get() = super.itemType
 
-    abstract override fun isHeader(): Boolean
+    abstract override val isHeader: Boolean
 
 }

@@ -6,13 +6,9 @@ package com.beltevan.phone.android.business.select.area
 class AreaTitle(
     val title: String,
 ) : AreaSection() {
-    override fun isHeader(): Boolean {
-        return isHeader
-    }
-
     /**
      * Always true, so every title row uses the title layout.
      */
-    private val isHeader: Boolean = true
+    override val isHeader: Boolean = true
 
 }

@@ -5,13 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.select.SelectProvinceSubjectViewModel
 import com.beltevan.phone.android.utils.SpannableUtils
 import androidx.recyclerview.widget.GridLayoutManager
-import kotlinx.android.synthetic.main.fragment_select_area.*
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
 
 class SelectAreaFragment : BaseFragment() {
     private val provinceViewModel: SelectProvinceSubjectViewModel by activityViewModels()
@@ -20,13 +21,16 @@ class SelectAreaFragment : BaseFragment() {
     private val areaAdapter by lazy {
         AreaAdapter(arrayListOf())
     }
+    private val rvList get() = requireView().findViewById<RecyclerView>(R.id.rvList)
+    private val tvPageTitle get() = requireView().findViewById<TextView>(R.id.tvPageTitle)
+    private val tvSkip get() = requireView().findViewById<TextView>(R.id.tvSkip)
 
     private fun navigateToSelectTarget() {
-        findNavController().navigate(R.id.action_selectAreaFragment_to_selectTargetFragment)
+        NavHostFragment.findNavController(this).navigate(R.id.action_selectAreaFragment_to_selectTargetFragment)
     }
 
     private fun setupRecyclerView() {
-        areaAdapter.k(sections)
+        areaAdapter.setList(sections)
         rvList.apply {
             // Three columns; AreaItemDecoration is built with the same span count, so change both
             // together.
@@ -38,7 +42,7 @@ class SelectAreaFragment : BaseFragment() {
             )
             adapter = areaAdapter
             //选择省份，然后跳转到选择目标页面
-            areaAdapter.p0 { _, _, position ->
+            areaAdapter.setOnItemClickListener { _, _, position ->
                 val areaSection = areaAdapter.data[position]
                 // Title rows ignore clicks; only a province row is stored in the shared view model
                 // and then navigates.
@@ -114,12 +118,12 @@ class SelectAreaFragment : BaseFragment() {
                 // The current rows are cleared so that a new emission replaces them rather than
                 // adding to them.
                 areaAdapter.data.clear()
-                areaAdapter.k(
+                areaAdapter.setList(
                     compositeProvinces
                 )
             }
         }
-        provinceViewModel.selectedProvince.observe(viewLifecycleOwner) {
+        provinceViewModel.selectedProvinceLive.observe(viewLifecycleOwner) {
             areaAdapter.setSelectedId(it?.id)
         }
         provinceViewModel.canSkip.observe(viewLifecycleOwner) {

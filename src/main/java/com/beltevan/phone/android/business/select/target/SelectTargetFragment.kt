@@ -6,12 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.select.SelectProvinceSubjectViewModel
-import kotlinx.android.synthetic.main.fragment_select_target.*
 
 class SelectTargetFragment: BaseFragment() {
     // Scoped to the activity, so the area screen reached from here shares this instance and its
@@ -20,6 +21,9 @@ class SelectTargetFragment: BaseFragment() {
     private val targetAdapter : SelectTargetAdapter by lazy {
         SelectTargetAdapter(arrayListOf())
     }
+    private val rvList get() = requireView().findViewById<RecyclerView>(R.id.rvList)
+    private val tvSelectArea get() = requireView().findViewById<TextView>(R.id.tvSelectArea)
+    private val tvSkip get() = requireView().findViewById<TextView>(R.id.tvSkip)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +62,7 @@ class SelectTargetFragment: BaseFragment() {
     }
 
     private fun navigateToSelectArea() {
-        findNavController().navigate(R.id.action_selectTargetFragment_to_selectAreaFragment)
+        NavHostFragment.findNavController(this).navigate(R.id.action_selectTargetFragment_to_selectAreaFragment)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -73,10 +77,10 @@ class SelectTargetFragment: BaseFragment() {
                 View.INVISIBLE
             }
         })
-        viewModel.selectedSubject.observe(viewLifecycleOwner, Observer {
+        viewModel.selectedSubjectLive.observe(viewLifecycleOwner, Observer {
             targetAdapter.updateSelectedId(it.id)
         })
-        viewModel.selectedProvince.observe(viewLifecycleOwner, Observer {
+        viewModel.selectedProvinceLive.observe(viewLifecycleOwner, Observer {
             // A null province leaves the previous label unchanged.
             it?.let {
                 tvSelectArea.text = it.name
