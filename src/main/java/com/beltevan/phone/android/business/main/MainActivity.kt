@@ -54,7 +54,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Inject first so selectIndex holds the routed value before it is read below.
         ARouter.getInstance().inject(this)
-        StatusBarUtils.setup(this)
+        StatusBarUtils.run { setFullScreenStatusBarLightMode() }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val navView: BottomNavigationView = findViewById(ViewIds.navView)
@@ -107,13 +107,13 @@ class MainActivity : BaseActivity() {
         data?.run {
             ServicePopupDialog.Builder().run {
                 // Not cancellable, so only the confirm or close button dismisses it.
-                cancellable = false
-                setImageUrl(pic_url)
-                setConfirmButtonClick { dialog, _ ->
+                isCancellable = false
+                imageUrl = pic_url
+                confirmButtonClick = { dialog, _ ->
                     JumpManager.open(this@MainActivity, app_url)
                     dialog?.dismiss()
                 }
-                setCloseButtonClick { dialog, _ ->
+                closeButtonClick = { dialog, _ ->
                     dialog?.dismiss()
                 }
                 build()

@@ -11,13 +11,13 @@ import android.view.Window
 import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.ui.helper.dpToPx
-import kotlinx.android.synthetic.main.dialog_service_popup.*
+import android.widget.ImageView
 import java.io.Serializable
 
 /**
@@ -111,9 +111,11 @@ class ServicePopupDialog : DialogFragment() {
         // Without an image URL nothing is loaded, and neither the cover nor the close button gets
         // a click handler.
         imageUrl ?: return
+        val ivCover = requireView().findViewById<ImageView>(R.id.ivCover)
+        val ivClose = requireView().findViewById<ImageView>(R.id.ivClose)
 
         val requestOptions = RequestOptions().transform(
-            MultiTransformation(i(), x(dpToPx(6)))
+            MultiTransformation(CenterCrop(), RoundedCorners(dpToPx(6)))
         )
         Glide.with(ivCover)
             .load(imageUrl)

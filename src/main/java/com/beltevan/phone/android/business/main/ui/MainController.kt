@@ -39,20 +39,20 @@ class MainController(activity: MainActivity) {
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
         // tab.name must match the tag that switchTab looks up. Otherwise a new fragment is added
         // on every switch.
-        transaction.c(containerId, fragment, tab.name)
-        transaction.m()
+        transaction.add(containerId, fragment, tab.name)
+        transaction.commitNowAllowingStateLoss()
     }
 
     private fun detachFragment(fragment: Fragment) {
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        transaction.q(fragment)
-        transaction.k()
+        transaction.detach(fragment)
+        transaction.commitAllowingStateLoss()
     }
 
     private fun attachFragment(fragment: Fragment) {
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        transaction.z(fragment)
-        transaction.k()
+        transaction.attach(fragment)
+        transaction.commitAllowingStateLoss()
     }
 
     fun switchTab(containerId: Int, tab: MainTabIndex) {

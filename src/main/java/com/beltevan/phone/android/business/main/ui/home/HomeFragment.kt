@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.appbar.AppBarLayout
 import com.beltevan.phone.android.R
@@ -33,7 +33,7 @@ import com.beltevan.phone.android.business.service.CustomerServicesNavigate
 import com.beltevan.phone.android.jump.JumpManager
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserManager
-import com.beltevan.phone.android.ui.helper.DensityUtils
+import com.beltevan.phone.android.ui.helper.dpToPx
 import com.beltevan.phone.android.view.StatusBarHolderLinearLayout
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
@@ -234,7 +234,7 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<LinearLayout>(ViewIds.llModuleContainer)
                 .addView(homeTabView, layoutParam)
 
-            homeTabView.setLoadMoreRequest(loadMoreRequest)
+            homeTabView.loadMoreRequest = loadMoreRequest
             stage.map {
                 // A null course list becomes an empty list, so every tab gets a non-null list.
                 Pair(it, it.courses ?: ArrayList())
@@ -309,7 +309,7 @@ class HomeFragment : BaseFragment() {
             holder?.let { h -> h.itemView.let {
                 Glide.with(it)
                     .load(data?.pic_url)
-                    .apply(RequestOptions.bitmapTransform(x(30)))
+                    .apply(RequestOptions.bitmapTransform(RoundedCorners(30)))
                     .into(h.imageView)
             } }
         }

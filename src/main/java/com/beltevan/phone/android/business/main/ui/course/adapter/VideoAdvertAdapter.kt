@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -58,7 +58,7 @@ class VideoAdvertAdapter(list: MutableList<VideoAdvert>,
         // square.
         val transform = GranularRoundedCorners(dpToPx(4).toFloat(), dpToPx(4).toFloat(), 0f, 0f)
         val requestOptions = RequestOptions().transform(
-            MultiTransformation(i(), transform)) as RequestOptions
+            MultiTransformation(CenterCrop(), transform)) as RequestOptions
         Glide.with(view).load(item.cover).apply(requestOptions).into(view)
     }
 

@@ -45,7 +45,7 @@ class CourseSubFragment : Fragment() {
 
         // Only grid (non-subject) lists get 6dp start and end margins on the refresh layout.
         if (category != null) {
-            if (!category.isSubject) {
+            if (!category.isSubject()) {
                 val refreshLayout: SwipeRefreshLayout = fragmentView.findViewById(R.id.swipeRefreshLayout)
                 val layoutParams =
                     refreshLayout.layoutParams as ViewGroup.MarginLayoutParams
@@ -58,7 +58,7 @@ class CourseSubFragment : Fragment() {
         // Subject categories use a single column. Every other case, including a null category,
         // uses a two-column grid.
         list.layoutManager =
-            if (category != null && category.isSubject) {
+            if (category != null && category.isSubject()) {
                 LinearLayoutManager(this.requireContext())
             } else {
                 GridLayoutManager(this.requireContext(), 2)
@@ -74,7 +74,7 @@ class CourseSubFragment : Fragment() {
         this.adapter?.setOnItemClickListener { adapter, _, position ->
             val item = adapter.data[position]
             val postCard =
-                if (category != null && category.isSubject) {
+                if (category != null && category.isSubject()) {
                     val course =
                         item as? CourseDetailEntity ?: return@setOnItemClickListener
                     ARouter.getInstance().build("/home/courseDetail")
@@ -178,10 +178,10 @@ class CourseSubFragment : Fragment() {
                 homeService.getCourseByTag(category.ID, startId)
             }
             "follow" -> {
-                CourseRepository.getCourseService().getSubscribeVideos(startId)
+                CourseRepository.courseService.getSubscribeVideos(startId)
             }
             "video" -> {
-                CourseRepository.getCourseService().getHotVideos(null, startId)
+                CourseRepository.courseService.getHotVideos(null, startId)
             }
             else -> return null
         }.getDataSafe() as List<Any>?

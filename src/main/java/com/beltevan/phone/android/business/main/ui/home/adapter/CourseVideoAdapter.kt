@@ -2,8 +2,8 @@ package com.beltevan.phone.android.business.main.ui.home.adapter
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
@@ -22,14 +22,14 @@ import com.beltevan.phone.android.support.adapter.NbClassLoadMoreView
 class CourseVideoAdapter(list: MutableList<CourseDetailEntity>) : BaseQuickAdapter<CourseDetailEntity, BaseViewHolder>(
   R.layout.home_item_video, list), LoadMoreModule {
   init {
-    M().j()
+    loadMoreModule.isAutoLoadMore
   }
 
   // Two covers per row: half of the screen width minus 48dp, at a 170:95 aspect ratio
   private fun resizeCourseCover(holder: BaseViewHolder) {
     // Example: on a 1080px screen at density 3, 48dp is 144px, so the width is (1080 - 144) / 2 =
     // 468px and the height is 468 * 95 / 170, truncated to 261px.
-    val cardWidth = (A().getScreenWidth() - dpToPx(48))/2
+    val cardWidth = (context.getScreenWidth() - dpToPx(48))/2
     val ivPicture = holder.getView<ImageView>(R.id.ivCover)
     val layoutParams = ivPicture.layoutParams
     layoutParams.width = cardWidth
@@ -54,7 +54,7 @@ class CourseVideoAdapter(list: MutableList<CourseDetailEntity>) : BaseQuickAdapt
     holder.setText(R.id.tvTitle, item.title)
     val ivCover = holder.getView<ImageView>(R.id.ivCover)
     Glide.with(ivCover).load(item.cover).apply(RequestOptions()
-      .k0(i(), x(
+      .transform(CenterCrop(), RoundedCorners(
         dpToPx(4))))
       .into(ivCover)
   }

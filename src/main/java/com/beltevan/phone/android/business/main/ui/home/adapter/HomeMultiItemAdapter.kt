@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -80,7 +80,7 @@ class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuic
     val cornerTransform = GranularRoundedCorners(dpToPx(4).toFloat(), dpToPx(4).toFloat(), 0f, 0f)
     Glide.with(imageView).load(data.cover).apply(RequestOptions()
       .transform(MultiTransformation(
-        i(),
+        CenterCrop(),
         cornerTransform)))
       .into(imageView)
   }
@@ -89,7 +89,7 @@ class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuic
   private fun resizeOfflineCover(ivPicture: ImageView) {
     // Example: on a 1080px screen at density 3, 36dp is 108px, so the width is (1080 - 108) / 2 =
     // 486px and the height is 486 * 85 / 170 = 243px.
-    val cardWidth = (A().getScreenWidth() - dpToPx(36))/2
+    val cardWidth = (context.getScreenWidth() - dpToPx(36))/2
     val layoutParams = ivPicture.layoutParams
     layoutParams.width = cardWidth
     layoutParams.height = (cardWidth * 85F / 170).toInt()
@@ -98,7 +98,7 @@ class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuic
 
   // Two covers per row: half of the screen width minus 48dp, at a 170:95 aspect ratio
   private fun resizeVideoCover(holder: BaseViewHolder) {
-    val itemWidth = (A().getScreenWidth() - dpToPx(48))/2
+    val itemWidth = (context.getScreenWidth() - dpToPx(48))/2
     val ivPicture = holder.getView<ImageView>(R.id.ivCover)
     val layoutParams = ivPicture.layoutParams
     layoutParams.width = itemWidth
@@ -118,7 +118,7 @@ class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuic
     }
 
     if(model !=null) {
-      InformationAdapter.helper.convert(holder, model, A())
+      InformationAdapter.bindItem(holder, model, context)
     }
   }
 
@@ -135,7 +135,7 @@ class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuic
     Glide
       .with(imageView)
       .load(data.cover)
-      .apply(RequestOptions().k0(i(), x(4)))
+      .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(4)))
       .into(imageView)
   }
 

@@ -55,10 +55,10 @@ class HomeModuleView @JvmOverloads constructor(
 
         // Reached only when app_url is null or empty; the item id fills the route's id parameter.
         val result = when (itemType) {
-            "course" -> "ngk://beltevan.com/home/courseDetail?id=${itemEntity.id}"
-            "offlineCourse" -> "ngk://beltevan.com/course/offlineCourseDetail?id=${itemEntity.id}"
-            "video" -> "ngk://beltevan.com/course/videoDetail?id=${itemEntity.id}"
-            "article" -> "ngk://beltevan.com/article/articleDetail?id=${itemEntity.id}"
+            "course" -> "ngk://app.example/home/courseDetail?id=${itemEntity.id}"
+            "offlineCourse" -> "ngk://app.example/course/offlineCourseDetail?id=${itemEntity.id}"
+            "video" -> "ngk://app.example/course/videoDetail?id=${itemEntity.id}"
+            "article" -> "ngk://app.example/article/articleDetail?id=${itemEntity.id}"
             "pic", "exams" -> url
             else -> url
         }
@@ -173,7 +173,7 @@ class HomeModuleView @JvmOverloads constructor(
     fun bindPicList(list: List<ItemData>, itemType: String) {
         findViewById<RecyclerView>(R.id.rvList)?.apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            val adapter = ImageOnlyAdapter(list)
+            val adapter = ImageOnlyAdapter(list.toMutableList())
             adapter.setOnItemClickListener(PicItemClickListener(adapter, this@HomeModuleView, itemType))
             setAdapter(adapter)
         }
@@ -186,7 +186,7 @@ class HomeModuleView @JvmOverloads constructor(
             (this.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin = dpToPx(8)
             // Two columns, matching the span sizes of 1 and 2 chosen in setData.
             layoutManager = GridLayoutManager(context, 2)
-            val adapter = HomeMultiItemAdapter(list)
+            val adapter = HomeMultiItemAdapter(list.toMutableList())
             adapter.setGridSpanSizeLookup(object : GridSpanSizeLookup {
                 override fun getSpanSize(
                     gridLayoutManager: GridLayoutManager, viewType: Int, position: Int
@@ -194,7 +194,7 @@ class HomeModuleView @JvmOverloads constructor(
                     // position is looked up in the list passed here, so this list must stay in
                     // step with the adapter's data.
                     val item = list[position]
-                    return item.spanSize
+                    return item.getSpanSize()
                 }
             })
             //点击事件 跳转
@@ -245,7 +245,7 @@ class HomeModuleView @JvmOverloads constructor(
             val item = imageAdapter.getItem(position)
             val context = homeModuleView.context
             // Routing uses the wrapped itemData and the floor's itemType, never a per-item type.
-            homeModuleView.openItemUrl(context, (item as HomeMultiItem).itemData, itemType)
+            homeModuleView.openItemUrl(context, (item as HomeMultiItem).getItemData(), itemType)
         }
     }
 }

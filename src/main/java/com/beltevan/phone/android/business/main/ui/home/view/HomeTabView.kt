@@ -66,7 +66,7 @@ class HomeTabView @JvmOverloads constructor(
         rvList.layoutManager = GridLayoutManager(context, 2)
         rvList.adapter = adapter
 
-        val list = adapter.B()
+        val list = adapter.data
         // The first visit to an empty tab loads its first page.
         if (list.isNullOrEmpty()) {
             refreshTab(tagId, false)
@@ -100,11 +100,11 @@ class HomeTabView @JvmOverloads constructor(
                 tabLayout.addTab(newTab)
                 val adapter = CourseVideoAdapter(courseList.toMutableList())
                 adapter.loadMoreModule.let { loadMoreModule ->
-                    loadMoreModule.t(true)
-                    loadMoreModule.v(true)
+                    loadMoreModule.isAutoLoadMore = true
+                    loadMoreModule.isEnableLoadMoreIfNotFullPage = true
                     loadMoreModule.setOnLoadMoreListener(LoadMoreListener(tab, this))
                 }
-                adapter.p0(ItemClickListener(adapter, this))
+                adapter.setOnItemClickListener(ItemClickListener(adapter, this))
 
                 // A repeated tab id replaces the earlier adapter.
                 adapters[tab.tabId] = adapter
@@ -117,14 +117,14 @@ class HomeTabView @JvmOverloads constructor(
 
     internal fun refreshTab(tabId: Int, isLoadMore: Boolean) {
         val adapter = adapters[tabId]
-        val count = adapter?.B()?.size ?: 0
+        val count = adapter?.data?.size ?: 0
         // Sends the count of items already held plus a page size of 20; with 40 items loaded the
         // count sent is 40.
-        loadMoreRequest?.request(tabId, count, 20) { courseList ->
+        loadMoreRequest?.requestMore(tabId, count, 20) { courseList ->
             // 结果写入当前选中 tab 的 adapter
             adapters[prevTagId]?.let { tabAdapter ->
                 courseList?.let {
-                    tabAdapter.k(it)
+                    tabAdapter.addData(it)
                 }
                 // A null or short page ends load-more; only a full page of 20 allows another
                 // request.
