@@ -124,13 +124,13 @@ class LoginActivity : BaseActivity() {
 
     private fun getSmsCode() {
         lifecycleScope.launch {
-            showLoading()
             val phoneNumber =
                 findViewById<ClearEditText>(R.id.etPhoneNum).text?.toString()?.trim()
             // Whitespace-only input becomes empty after trim and sends no request.
             if (phoneNumber.isNullOrEmpty()) {
                 return@launch
             }
+            showLoading()
             try {
                 // An exception here skips the countdown and focus change and lands in the catch
                 // below.
@@ -151,7 +151,7 @@ class LoginActivity : BaseActivity() {
                 return@launch
             }
             val phoneNumber =
-                findViewById<ClearEditText>(R.id.etPhoneNum).text?.toString() ?: return@launch
+                findViewById<ClearEditText>(R.id.etPhoneNum).text?.toString()?.trim() ?: return@launch
             showLoading()
             try {
                 val loginBySmsPara = LoginBySmsPara(phoneNumber, smsCode)

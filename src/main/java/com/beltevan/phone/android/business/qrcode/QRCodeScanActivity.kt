@@ -21,7 +21,7 @@ import java.io.IOException
 import kotlinx.coroutines.launch
 
 @Route(path = "/main/qrCodeScan")
-class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.b {
+class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener {
     private var beepPlayer: MediaPlayer? = null
     private var vibrateEnabled = false
     private var beepEnabled = false
@@ -81,11 +81,11 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.b {
         // Autofocus is re-triggered every 2000 ms.
         findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setAutofocusInterval(2000L)
         findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setTorchEnabled(true)
-        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).l()
-        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).k()
+        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setBackCamera()
+        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).startCamera()
     }
 
-    override fun e(type: String?, result: Array<PointF>?) {
+    override fun onQRCodeRead(type: String?, result: Array<PointF>?) {
         // A null result is ignored. Otherwise it is sent back as the "scanResult" extra with
         // RESULT_OK.
         if (type == null) {
@@ -151,12 +151,12 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.b {
                 if (!isChecked) {
                     item.setIcon(R.drawable.ic_scan_flash_on)
                     findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.let {
-                        it.j()
+                        it.setTorchEnabled(true)
                     }
                 } else {
                     item.setIcon(R.drawable.ic_scan_flash_off)
                     findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.let {
-                        it.i()
+                        it.setTorchEnabled(false)
                     }
                 }
                 return true

@@ -85,21 +85,21 @@ class ArticleDetailActivity : BaseActivity() {
             setPageData(header)
         }
         if (!loadMore) {
-            adapter.B().clear()
+            adapter.data.clear()
         }
-        adapter.k(data)
+        adapter.addData(data)
         if (data.size < 20) {
-            adapter.M().r()
+            adapter.loadMoreModule.loadMoreEnd()
 
         } else {
-            adapter.M().p()
+            adapter.loadMoreModule.loadMoreComplete()
         }
 
         if (data.size < 20) {
-            adapter.M().r()
+            adapter.loadMoreModule.loadMoreEnd()
 
         } else {
-            adapter.M().p()
+            adapter.loadMoreModule.loadMoreComplete()
         }
     }
 
@@ -109,7 +109,7 @@ class ArticleDetailActivity : BaseActivity() {
             val s = findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
             s.isRefreshing = true
 
-            adapter.M().u(false)
+            adapter.loadMoreModule.isEnableLoadMore = false
             var data: List<Comment>? = null
             if (!loadMore) {
                 try {
@@ -125,7 +125,7 @@ class ArticleDetailActivity : BaseActivity() {
             } else {
                 // adapter.B() is cleared on every refresh, so paging starts again from 0. After
                 // two full batches of 20 the next request asks from 40.
-                val offset = adapter.B().size
+                val offset = adapter.data.size
                 try {
                     val res = CoreRepository.coreService.getCommentList(
                         "article",
@@ -138,7 +138,7 @@ class ArticleDetailActivity : BaseActivity() {
                     Logger.e("getDataSafe error e=" + e.message)
                 }
             }
-            adapter.M().u(true)
+            adapter.loadMoreModule.isEnableLoadMore = true
             findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.isRefreshing = false
             bindComments(loadMore, articleDetail, data ?: ArrayList())
         }
@@ -155,7 +155,7 @@ class ArticleDetailActivity : BaseActivity() {
             // A null result adds nothing to the list.
             val newComment = CoreRepository.commitComment(this@ArticleDetailActivity, body)
             if (newComment != null) {
-                adapter.j(newComment)
+                adapter.addData(newComment)
             }
         }
     }
@@ -261,8 +261,8 @@ class ArticleDetailActivity : BaseActivity() {
             // Returning false leaves the editor action to its default handling as well.
             false
         }
-        adapter.p0 { baseQuickAdapter, view, position ->
-            val item = baseQuickAdapter.L(position)
+        adapter.setOnItemClickListener { baseQuickAdapter, view, position ->
+            val item = baseQuickAdapter.getItem(position)
             if (item is Comment) {
                 // Tapping a comment makes it the reply target until the comment count is tapped.
                 replyComment = item
@@ -282,11 +282,11 @@ class ArticleDetailActivity : BaseActivity() {
         // The header is inflated with no parent and attached to the adapter before the list gets
         // the adapter.
         headerView = View.inflate(this, R.layout.item_header_article_detail, null)
-        adapter.k0(headerView)
+        adapter.addHeaderView(headerView)
         val rv = findViewById<RecyclerView>(ViewIds.rvList)
         rv.adapter = adapter
         findViewById<RecyclerView>(ViewIds.rvList).layoutManager = LinearLayoutManager(this)
-        adapter.M().x {
+        adapter.loadMoreModule.setOnLoadMoreListener {
             reloadData()
         }
     }

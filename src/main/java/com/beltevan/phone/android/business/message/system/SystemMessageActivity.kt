@@ -9,8 +9,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.f.d_2
-import com.chad.library.adapter.base.f.f
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.message.MessageRepository
@@ -40,18 +40,18 @@ class SystemMessageActivity : BaseActivity() {
             adapter = this@SystemMessageActivity.adapter
         }
 
-        adapter.M().apply {
-            x(object : f {
-                override fun a() {
+        adapter.loadMoreModule.apply {
+            setOnLoadMoreListener(object : OnLoadMoreListener {
+                override fun onLoadMore() {
                     // Asks for the page that follows the items already in the list.
                     requestData(true)
                 }
             })
         }
 
-        adapter.p0(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val item = adapter.B()[position]
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val item = adapter.data[position]
                 // A non-matching item yields null, which makes the detail screen show its error
                 // and close.
                 val entity = item as? SystemMessageEntity
@@ -80,14 +80,14 @@ class SystemMessageActivity : BaseActivity() {
     private fun onDataLoaded(data: List<SystemMessageEntity>, isLoadMore: Boolean) {
         // A refresh drops the old items first, while a load-more appends to them.
         if (!isLoadMore) {
-            adapter.B().clear()
+            adapter.data.clear()
         }
-        adapter.k(data)
+        adapter.addData(data)
         // 少于一页时没有更多数据
         if (data.size < 20) {
-            adapter.M().r()
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
-            adapter.M().p()
+            adapter.loadMoreModule.loadMoreComplete()
         }
     }
 
@@ -96,11 +96,11 @@ class SystemMessageActivity : BaseActivity() {
         lifecycleScope.launch {
             // This u(false) is paired with u(true) after the request, which runs on both success
             // and failure.
-            adapter.M().u(false)
+            adapter.loadMoreModule.isEnableLoadMore = false
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
             // With 40 items shown, load-more requests offset 40. A refresh always requests offset
             // 0.
-            val offset = if (isLoadMore) adapter.B().size else 0
+            val offset = if (isLoadMore) adapter.data.size else 0
             // Network and parsing errors are logged and treated as no data.
             val data = try {
                 MessageRepository.messageService.getSystemMessage(offset).getDataSafe()
@@ -108,7 +108,7 @@ class SystemMessageActivity : BaseActivity() {
                 Logger.e("getDataSafe error e=${e.message}")
                 null
             }
-            adapter.M().u(true)
+            adapter.loadMoreModule.isEnableLoadMore = true
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             // A failed request leaves the current items and paging state untouched.
             if (data != null) {

@@ -5,10 +5,10 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.g.d_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.message.SystemMessageEntity
@@ -19,7 +19,7 @@ class SystemMessageAdapter constructor(list: MutableList<SystemMessageEntity>) :
     BaseQuickAdapter<SystemMessageEntity, BaseViewHolder>(
         R.layout.item_system_message,
         list
-    ), d_2 {
+    ), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: SystemMessageEntity) {
         holder.setText(R.id.tvTitle, item.title)
@@ -35,7 +35,7 @@ class SystemMessageAdapter constructor(list: MutableList<SystemMessageEntity>) :
         }
         val requestOptions: RequestOptions =
             RequestOptions().transform(
-                MultiTransformation(i(), RoundedCorners(dpToPx(4)))
+                MultiTransformation(CenterCrop(), RoundedCorners(dpToPx(4)))
             )
         // This runs for every bound row, so a recycled view's earlier request is replaced and
         // cannot show another row's image.

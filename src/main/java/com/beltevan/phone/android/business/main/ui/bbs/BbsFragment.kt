@@ -35,7 +35,7 @@ class BbsFragment : BaseFragment() {
         )
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -1,5 +1,6 @@
 package com.beltevan.phone.android.business.main.ui.bbs.data
 
+import com.beltevan.phone.android.business.article.Comment
 import com.beltevan.phone.android.feature.user.UserEntity
 import java.io.Serializable
 
@@ -9,7 +10,7 @@ import java.io.Serializable
  */
 data class DiscussDetailEntity(
     val comment_count: Int,
-    val comments: List<Any?>,
+    val comments: List<Comment>?,
     val content: String,
     val created_at: String,
     val deleted_at: Any,

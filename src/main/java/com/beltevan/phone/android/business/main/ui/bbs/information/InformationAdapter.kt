@@ -72,9 +72,9 @@ class InformationAdapter(list: MutableList<ArticleDetailEntity>) :
 
         private fun createTagView(tag: ArticleTag, context: Context): TextView {
             val textView = TextView(context)
-            var backgroundColorValue = tag.background_color.toColorSafe()
-            var textColorValue = tag.text_color.toColorSafe()
-            var borderColorValue = tag.border_color.toColorSafe()
+            var backgroundColorValue = tag.background_color?.toColorSafe()
+            var textColorValue = tag.text_color?.toColorSafe()
+            var borderColorValue = tag.border_color?.toColorSafe()
             // Fall back to the default palette unless all three tag colors parse
             if (backgroundColorValue == null || textColorValue == null || borderColorValue == null) {
                 backgroundColorValue = backgroundColor

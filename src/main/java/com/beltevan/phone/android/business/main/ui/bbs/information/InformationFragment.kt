@@ -36,7 +36,7 @@ class InformationFragment : BaseFragment() {
                 requestData(true)
             }
         })
-        adapter.d0()
+        adapter.removeAllHeaderView()
 
         View.inflate(context, R.layout.view_information_header, null).apply {
             setOnClickListener {

@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.g.d_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.article.Comment
@@ -25,7 +25,7 @@ class DiscussCommentAdapter(
         private val coroutineScope: CoroutineScope,
         list: MutableList<Comment>
 ) : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.item_bbs_discuss_comment, list),
-        d_2 {
+        LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: Comment) {
         val avatar = holder.getView<ImageView>(R.id.ivAvatar)
         holder.setText(R.id.tvUserName, item.member_info.nick)
