@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.beltevan.phone.android.application.base.ServerConfig
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.jump.JumpManager
-import com.beltevan.phone.android.utils.UrlUtils
+import com.beltevan.phone.android.utils.appendQueryParameters
 import com.beltevan.phone.android.utils.permission.PermissionUtil
 import common.kit.data.json.util.JsonUtils
 import app.toast.ToastManager
@@ -39,7 +39,7 @@ object CustomerServicesNavigate {
     private fun openChatPage(fromUrl: String, urlTitle: String, context: Context) {
             JumpManager.open(
                 context,
-                UrlUtils.appendQueryParameters(
+                appendQueryParameters(
                     "https://ykf-webchat.7moor.com/wapchat.html",
                     mapOf(
                         "accessId" to "YOUR_ACCESS_ID",

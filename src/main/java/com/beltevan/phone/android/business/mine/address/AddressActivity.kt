@@ -32,7 +32,7 @@ class AddressActivity : BaseActivity() {
         addressViewModel.selectMode = pageType == "select"
 
         addressViewModel.titleData.observe(this, Observer {
-            supportActionBar?.x(it)
+            supportActionBar?.setTitle(it)
         })
     }
 }

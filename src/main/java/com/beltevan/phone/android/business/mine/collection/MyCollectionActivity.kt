@@ -3,6 +3,8 @@ package com.beltevan.phone.android.business.mine.collection
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.beltevan.phone.android.R
@@ -10,7 +12,6 @@ import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.course.CourseDetailEntity
 import com.beltevan.phone.android.business.main.ui.mine.MineRepository
 import com.beltevan.phone.android.common.log.Logger
-import kotlinx.android.synthetic.main.activity_my_collection.*
 import kotlinx.coroutines.launch
 
 /**
@@ -18,6 +19,8 @@ import kotlinx.coroutines.launch
  */
 @Route(path = "/main/myCollection")
 class MyCollectionActivity : BaseActivity() {
+    private val rvList get() = findViewById<RecyclerView>(R.id.rvList)
+    private val swipeRefreshLayout get() = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
 
     /**
      * Starts empty; applyList clears or appends this same data list.
@@ -69,7 +72,7 @@ class MyCollectionActivity : BaseActivity() {
                 0
             }
             val list = try {
-                MineRepository.mineService.getMyAddresses(offset).getDataSafe()
+                MineRepository.mineService.myLikedCourse(offset).getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null

@@ -3,8 +3,8 @@ package com.beltevan.phone.android.business.mine.collection
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -36,6 +36,6 @@ class MyCollectionAdapter(list: MutableList<CourseDetailEntity>) : BaseQuickAdap
             lp.bottomMargin = dpToPx(20)
             holder.itemView.layoutParams = lp
         }
-        Glide.with(img).load(item.cover).apply(RequestOptions().transform(i(), x(4))).into(img)
+        Glide.with(img).load(item.cover).apply(RequestOptions().transform(CenterCrop(), RoundedCorners(4))).into(img)
     }
 }

@@ -35,7 +35,7 @@ class DateSelecteDialog : BottomSheetDialogFragment() {
     private fun bindViews(builder: Builder, d: View) {
         d.findViewById<TextView>(R.id.tvTitle).text = builder.title
         d.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
-            G1()
+            dismiss()
         }
         d.findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
             // Values are put into the string as-is, so single-digit months and days are not
@@ -44,14 +44,14 @@ class DateSelecteDialog : BottomSheetDialogFragment() {
             val year = d.findViewById<DatePicker>(R.id.datePickerView).year
             val dayOfMonth = d.findViewById<DatePicker>(R.id.datePickerView).day
 
-            G1()
+            dismiss()
             listener?.onDateSelected("$year-$month-$dayOfMonth")
         }
     }
 
-    override fun G0() {
-        super.G0()
-        val dialog = I1()
+    override fun onStart() {
+        super.onStart()
+        val dialog = this.dialog
         // Only a BottomSheetDialog has this container; if it is missing, styling is skipped.
         val bottomSheet = (dialog as? BottomSheetDialog)?.delegate?.findViewById<FrameLayout>(R.id.design_bottom_sheet)
 
@@ -59,7 +59,7 @@ class DateSelecteDialog : BottomSheetDialogFragment() {
             behavior = BottomSheetBehavior.from(bottomSheet)
             // Transparent so only the inflated layout's own background is drawn.
             bottomSheet.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            behavior?.o0(BottomSheetBehavior.STATE_EXPANDED)
+            behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 
@@ -99,7 +99,7 @@ class DateSelecteDialog : BottomSheetDialogFragment() {
 
         fun newInstance(builder: Builder): DateSelecteDialog {
             return DateSelecteDialog().apply {
-                M1(builder.isCancellable)
+                isCancelable = builder.isCancellable
 
                 val bundle = Bundle()
                 bundle.putSerializable(KEY_BUILDER_OBJECT, builder)

@@ -1,6 +1,11 @@
 package com.beltevan.phone.android.business.mine.info
 
 import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.beltevan.phone.android.R
@@ -14,11 +19,16 @@ import com.beltevan.phone.android.utils.ClickUtils
 import app.toast.ToastManager
 import app.net.ApiFactory
 import common.kit.data.json.util.JsonUtils
-import kotlinx.android.synthetic.main.activity_user_info.*
 import kotlinx.coroutines.launch
 
 @Route(path = "/mine/userInfo")
 class UserInfoActivity : BaseActivity() {
+    private val ivBack get() = findViewById<ImageView>(R.id.ivBack)
+    private val etNick get() = findViewById<EditText>(R.id.etNick)
+    private val etName get() = findViewById<EditText>(R.id.etName)
+    private val rgGender get() = findViewById<RadioGroup>(R.id.rgGender)
+    private val etBirthdayName get() = findViewById<TextView>(R.id.etBirthdayName)
+    private val btnComplete get() = findViewById<Button>(R.id.btnComplete)
 
     private fun initView() {
         ivBack.setOnClickListener {
@@ -75,10 +85,10 @@ class UserInfoActivity : BaseActivity() {
 
     private fun showBirthdayPicker() {
         val builder = DateSelecteDialog.Builder()
-        builder.setTitle("修改个人出生日期")
-        builder.setCancellable(false)
+        builder.title = "修改个人出生日期"
+        builder.isCancellable = false
         val dialog = builder.build()
-        dialog.setListener(object : DateSelecteDialog.DateSelectedListener {
+        dialog.listener = (object : DateSelecteDialog.DateSelectedListener {
             override fun onDateSelected(selectedStr: String) {
                 etBirthdayName.text = selectedStr
             }

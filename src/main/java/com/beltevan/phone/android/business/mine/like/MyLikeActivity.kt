@@ -3,6 +3,8 @@ package com.beltevan.phone.android.business.mine.like
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.beltevan.phone.android.R
@@ -11,11 +13,12 @@ import com.beltevan.phone.android.business.article.ArticleDetailEntity
 import com.beltevan.phone.android.business.main.ui.bbs.information.InformationAdapter
 import com.beltevan.phone.android.business.main.ui.mine.MineRepository
 import com.beltevan.phone.android.common.log.Logger
-import kotlinx.android.synthetic.main.activity_my_like.*
 import kotlinx.coroutines.launch
 
 @Route(path = "/main/myLike")
 class MyLikeActivity : BaseActivity() {
+    private val rvList get() = findViewById<RecyclerView>(R.id.rvList)
+    private val swipeRefreshLayout get() = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
     private val adapter by lazy { InformationAdapter(ArrayList()) }
 
     private fun initView() {
@@ -69,7 +72,7 @@ class MyLikeActivity : BaseActivity() {
                 0
             }
             val result = try {
-                MineRepository.mineService.getMyLikedArticles(loadOffset).getDataSafe()
+                MineRepository.mineService.myLikedArticle(loadOffset).getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)
                 null

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.g.d
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.pay.OrderEntity
@@ -14,11 +14,11 @@ import com.beltevan.phone.android.business.pay.OrderEntity
  * pageType is fixed at construction, so each page needs its own adapter.
  */
 class MyOrderAdapter(
-    orderList: List<OrderEntity>,
+    orderList: MutableList<OrderEntity>,
     private val pageType: String
 ) : BaseQuickAdapter<OrderEntity, BaseViewHolder>(
     R.layout.my_order_item, orderList
-), d {
+), LoadMoreModule {
     override fun convert(
         holder: BaseViewHolder,
         item: OrderEntity

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.toast.ToastManager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.f.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseFragment
@@ -90,7 +90,7 @@ class MyOrderFragment : BaseFragment() {
             }
             if (result == true) {
                 ToastManager.showToastText("订单已关闭")
-                adapterOf(this@MyOrderFragment).c0(
+                adapterOf(this@MyOrderFragment).remove(
                     orderEntity
                 )
             }
@@ -104,15 +104,15 @@ class MyOrderFragment : BaseFragment() {
             if (pageType == PAGE_TYPE_UNPAYED) View.VISIBLE else View.GONE
         requireView().findViewById<RecyclerView>(ViewIds.rvList).apply {
             adapter = orderAdapter
-            layoutManager = LinearLayoutManager(j1())
+            layoutManager = LinearLayoutManager(requireContext())
         }
         orderAdapter.apply {
-            M().x {
+            loadMoreModule.setOnLoadMoreListener {
                 requestOrdersOf(this@MyOrderFragment, true)
             }
-            i(R.id.tvOrderState)
-            m0 { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
-                when (val order = baseQuickAdapter.L(position)) {
+            addChildClickViewIds(R.id.tvOrderState)
+            setOnItemChildClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+                when (val order = baseQuickAdapter.getItem(position)) {
                     is OrderEntity -> {
                         when (view.id) {
                             R.id.tvOrderState -> {
@@ -126,7 +126,7 @@ class MyOrderFragment : BaseFragment() {
                     }
                 }
             }
-            p0(EmptyItemClickListener)
+            setOnItemClickListener(EmptyItemClickListener)
         }
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).apply {
             setColorSchemeResources(R.color.colorPrimary)
@@ -139,22 +139,22 @@ class MyOrderFragment : BaseFragment() {
     private fun showOrders(data: List<OrderEntity>, isAppend: Boolean) {
         // A refresh replaces the rows, while an append keeps them.
         if (!isAppend) {
-            orderAdapter.B().clear()
+            orderAdapter.data.clear()
         }
-        orderAdapter.k(data)
-        orderAdapter.f0(R.layout.nb_common_list_empty_view)
+        orderAdapter.addData(data)
+        orderAdapter.setEmptyView(R.layout.nb_common_list_empty_view)
         // 20 is the threshold: a batch of 19 rows takes the first branch, and a batch of 20 takes
         // the second.
         if (data.size < 20) {
-            orderAdapter.M().r()
+            orderAdapter.loadMoreModule.loadMoreEnd()
         } else {
-            orderAdapter.M().p()
+            orderAdapter.loadMoreModule.loadMoreComplete()
         }
     }
 
     private fun requestData(isAppend: Boolean) {
         lifecycleScope.launch {
-            adapterOf(this@MyOrderFragment).M().u(
+            adapterOf(this@MyOrderFragment).loadMoreModule.isEnableLoadMore = (
                 false
             )
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setRefreshing(
@@ -163,7 +163,7 @@ class MyOrderFragment : BaseFragment() {
             // When appending, the offset is the current row count, for example 40 loaded rows
             // gives offset 40.
             val offset = if (isAppend) {
-                adapterOf(this@MyOrderFragment).B().size
+                adapterOf(this@MyOrderFragment).data.size
             } else {
                 0
             }
@@ -173,7 +173,7 @@ class MyOrderFragment : BaseFragment() {
                 Logger.e("getDataSafe error e=" + e.message)
                 null
             }
-            adapterOf(this@MyOrderFragment).M().u(
+            adapterOf(this@MyOrderFragment).loadMoreModule.isEnableLoadMore = (
                 true
             )
             // view? because the fragment's view may be gone when the request returns; requireView
@@ -203,8 +203,8 @@ class MyOrderFragment : BaseFragment() {
             return fragment
         }
 
-        object EmptyItemClickListener : d {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        object EmptyItemClickListener : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Item clicks are ignored.
             }
         }

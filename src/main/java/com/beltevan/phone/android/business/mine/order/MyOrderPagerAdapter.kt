@@ -1,7 +1,7 @@
 package com.beltevan.phone.android.business.mine.order
 
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Pages follow the entity list order; setupWithViewPager takes the tab titles from getPageTitle.
@@ -9,7 +9,7 @@ import androidx.fragment.app.o
 class MyOrderPagerAdapter(
     fragmentManager: FragmentManager,
     private val entities: List<MyOrderPageEntity>
-) : o(
+) : FragmentPagerAdapter(
     fragmentManager,
     0
 ) {

@@ -1,14 +1,14 @@
 package com.beltevan.phone.android.business.main.ui.mine
 
-import androidx.lifecycle.b0
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class DashboardViewModel : b0() {
+class DashboardViewModel : ViewModel() {
 
     /**
      * The text is set once, when the view model is created.
      */
-    private val dashboardText: u<String> = u<String>().apply {
-        m("This is dashboard Fragment")
+    private val dashboardText: MutableLiveData<String> = MutableLiveData<String>().apply {
+        setValue("This is dashboard Fragment")
     }
 }

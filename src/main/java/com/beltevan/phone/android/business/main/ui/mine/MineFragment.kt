@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import common.kit.data.json.util.JsonUtils
@@ -31,7 +33,6 @@ import com.beltevan.phone.android.utils.CacheUtils
 import com.beltevan.phone.android.utils.ImgSelectHelper
 import com.beltevan.phone.android.utils.MarketUtils
 import com.beltevan.phone.android.utils.StorageManager
-import kotlinx.android.synthetic.main.main_tab_fragment_mine.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -61,13 +62,38 @@ class MineFragment : BaseFragment() {
 
     private val mineService: MineApi by mineServiceLazy
 
+    private val btnQrScan get() = requireView().findViewById<ImageView>(R.id.btnQrScan)
+    private val ivNotice get() = requireView().findViewById<ImageView>(R.id.ivNotice)
+    private val badge get() = requireView().findViewById<View>(R.id.badge)
+    private val tvMyCollection get() = requireView().findViewById<TextView>(R.id.tvMyCollection)
+    private val tvMyLike get() = requireView().findViewById<TextView>(R.id.tvMyLike)
+    private val viewMyOrder get() = requireView().findViewById<View>(R.id.viewMyOrder)
+    private val viewMyCoupon get() = requireView().findViewById<View>(R.id.viewMyCoupon)
+    private val viewRedeemCode get() = requireView().findViewById<View>(R.id.viewRedeemCode)
+    private val viewWater get() = requireView().findViewById<View>(R.id.viewWater)
+    private val viewManageAddress get() = requireView().findViewById<View>(R.id.viewManageAddress)
+    private val viewClearCache get() = requireView().findViewById<MineItemView>(R.id.viewClearCache)
+    private val viewUseLocalLanguage get() = requireView().findViewById<MineItemView>(R.id.viewUseLocalLanguage)
+    private val tvUserName get() = requireView().findViewById<TextView>(R.id.tvUserName)
+    private val ivHeadIcon get() = requireView().findViewById<ImageView>(R.id.ivHeadIcon)
+    private val viewFeedback get() = requireView().findViewById<View>(R.id.viewFeedback)
+    private val viewVersionUpdate get() = requireView().findViewById<View>(R.id.viewVersionUpdate)
+    private val viewPrivacyPolicy get() = requireView().findViewById<View>(R.id.viewPrivacyPolicy)
+    private val viewUserAgreement get() = requireView().findViewById<View>(R.id.viewUserAgreement)
+    private val viewAbout get() = requireView().findViewById<View>(R.id.viewAbout)
+    private val tvLogout get() = requireView().findViewById<TextView>(R.id.tvLogout)
+    private val tvCancelAccount get() = requireView().findViewById<TextView>(R.id.tvCancelAccount)
+    private val tvOpenVip get() = requireView().findViewById<TextView>(R.id.tvOpenVip)
+    private val tvVipCardNumber get() = requireView().findViewById<TextView>(R.id.tvVipCardNumber)
+    private val tvVipState get() = requireView().findViewById<TextView>(R.id.tvVipState)
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         val dashboardViewModel =
-            ViewModelProvider(this).get(MineViewModel::class.java)
+            ViewModelProvider(this).get(DashboardViewModel::class.java)
         return inflater.inflate(R.layout.main_tab_fragment_mine, container, false)
     }
 
@@ -223,7 +249,7 @@ class MineFragment : BaseFragment() {
     private fun openMyOrder() {
         ARouter.getInstance()
             .build("/main/myOrder")
-            .withString("type", "unPay")
+            .withString("type", "paying")
             .navigation(requireActivity())
     }
 
@@ -370,7 +396,7 @@ class MineFragment : BaseFragment() {
         lifecycleScope.launch {
             showLoading()
             val imgUrl = postImage(imagePath)
-            if (imgUrl.isNullOrEmpty()) return@launch
+            if (imgUrl.isNullOrEmpty()) { hideLoading(); return@launch }
             val userEntity = UserManager.currentUser ?: return@launch
             val newUserInfo = userEntity.copy(avatar_url = imgUrl)
             val getUserEntity = try {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -68,50 +68,50 @@ class AddressListFragment : BaseFragment() {
         builder.setRightButtonClickListener {
             realDelete(addressEntity, position)
         }
-        builder.build().Q1(p(), null)
+        builder.build().show(parentFragmentManager, null)
     }
 
     private fun navigateToEditor(addressEntity: AddressEntity) {
         addressViewModel.setAddress(addressEntity)
-        findNavController().navigate(R.id.action_addressListFragment_to_addAddressFragment)
+        NavHostFragment.findNavController(this).navigate(R.id.action_addressListFragment_to_addAddressFragment)
     }
 
     private fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(j1())
+        requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rvList).adapter = adapter
-        adapter.M().x {
+        adapter.loadMoreModule.setOnLoadMoreListener {
             requestData(true)
         }
 
         // The footer is created and added once; without this check a recreated view would add a
         // second footer.
         if (footerView == null) {
-            footerView = View.inflate(j1(), R.layout.item_address_bottom_add, null).apply {
+            footerView = View.inflate(requireContext(), R.layout.item_address_bottom_add, null).apply {
                 this.setOnClickListener {
                     addressViewModel.setAddress(null)
-                    findNavController().navigate(R.id.action_addressListFragment_to_addAddressFragment)
+                    NavHostFragment.findNavController(this@AddressListFragment).navigate(R.id.action_addressListFragment_to_addAddressFragment)
                 }
             }
-            footerView?.let { adapter.m(it) }
+            footerView?.let { adapter.addFooterView(it) }
         }
         // In select mode a tap returns the address as "select_address" with RESULT_OK and closes
         // the activity; otherwise the tap opens the editor.
-        adapter.p0 { adapter, view, position ->
-            (adapter.B()[position] as? AddressEntity)?.let { item ->
+        adapter.setOnItemClickListener { adapter, view, position ->
+            (adapter.data[position] as? AddressEntity)?.let { item ->
                 if (addressViewModel.selectMode) {
                     val data = Intent().apply {
                         putExtra("select_address", item)
                     }
-                    j()?.setResult(Activity.RESULT_OK, data)
-                    j()?.finish()
+                    activity?.setResult(Activity.RESULT_OK, data)
+                    activity?.finish()
                 } else {
                     navigateToEditor(item)
                 }
             }
         }
-        adapter.i(R.id.tvDelete, R.id.tvEdit)
-        adapter.m0 { adapter, view, position ->
-            (adapter.L(position) as? AddressEntity)?.let { data ->
+        adapter.addChildClickViewIds(R.id.tvDelete, R.id.tvEdit)
+        adapter.setOnItemChildClickListener { adapter, view, position ->
+            (adapter.getItem(position) as? AddressEntity)?.let { data ->
                 when (view.id) {
                     R.id.tvEdit -> navigateToEditor(data)
                     // The position is passed on, but a successful delete reloads the list from the
@@ -133,13 +133,13 @@ class AddressListFragment : BaseFragment() {
      */
     private fun populateList(list: List<AddressEntity>, loadMore: Boolean) {
         if (!loadMore) {
-            adapter.B().clear()
+            adapter.data.clear()
         }
-        adapter.k(list)
+        adapter.addData(list)
         if (list.size < 20) {
-            adapter.M().r()
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
-            adapter.M().p()
+            adapter.loadMoreModule.loadMoreComplete()
         }
     }
 
@@ -149,7 +149,7 @@ class AddressListFragment : BaseFragment() {
             // Any exception counts as failure: loading is hidden either way, and only a true
             // result shows the toast and reloads.
             val result = try {
-                MineRepository.getMineService().deleteAddress(addressEntity.id).isSuccess()
+                MineRepository.mineService.deleteAddress(addressEntity.id).isSuccess()
             } catch (e: Exception) {
                 Logger.e("getDataSafe error e=" + e.message)
                 null
@@ -164,21 +164,21 @@ class AddressListFragment : BaseFragment() {
 
     private fun requestData(loadMore: Boolean) {
         lifecycleScope.launch {
-            adapter.M().u(false)
+            adapter.loadMoreModule.isEnableLoadMore = false
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(true)
             // This is the number of rows already shown, not a page index: after two full batches
             // of 20 it sends 40, and a refresh sends 0.
-            val page = if (loadMore) adapter.B().size else 0
+            val page = if (loadMore) adapter.data.size else 0
             val result = try {
                 MineRepository
-                    .getMineService()
-                    .getMyAddresses(page)
+                    .mineService
+                    .getMyAddress(page)
                     .getDataSafe()
             } catch (e: Exception) {
                 Logger.e("getDataSafe error e=" + e.message)
                 null
             }
-            adapter.M().u(true)
+            adapter.loadMoreModule.isEnableLoadMore = true
             // lifecycleScope outlives the view, so after the request the view may be gone and the
             // lookup must allow null.
             view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setRefreshing(false)

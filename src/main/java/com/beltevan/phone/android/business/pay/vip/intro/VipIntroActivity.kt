@@ -16,7 +16,7 @@ import com.beltevan.phone.android.business.pay.VipGoodsEntity
 import com.beltevan.phone.android.business.pay.vip.intro.pager.VipIntroPagerAdapter
 import com.beltevan.phone.android.business.service.CustomerServicesNavigate
 import com.beltevan.phone.android.common.log.Logger
-import com.beltevan.phone.android.utils.StatusBarUtils
+import com.beltevan.phone.android.utils.StatusBarUtils.Companion.setStatusBarColor
 import kotlinx.coroutines.launch
 
 @Route(path = "/vip/vipIntro")
@@ -33,7 +33,7 @@ class VipIntroActivity : BaseActivity() {
 
     private fun initView() {
         val statusBarColor: Int = resources.getColor(R.color.vip_payment_bg)
-        StatusBarUtils.setStatusBarColor(this, statusBarColor, true)
+        setStatusBarColor(statusBarColor, true)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.tvRight).setOnClickListener {
             CustomerServicesNavigate.openCustomerServicesPage(this)
@@ -86,7 +86,7 @@ class VipIntroActivity : BaseActivity() {
             showLoading()
             // Any failure is logged and leaves goodsList null, so the buy button stays inert.
             goodsList = try {
-                val goodsService = GoodsRepository.getGoodsService()
+                val goodsService = GoodsRepository.goodsService
                 val response = goodsService.getVipGoodsList()
                 response.getDataSafe()
             } catch (e: Exception) {

@@ -1,0 +1,15 @@
+package com.beltevan.phone.android.business.mine.address
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+// Fills the @Autowired fields of the activity from its launching intent
+class `AddressActivity$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+    override fun inject(target: Any) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = target as AddressActivity
+        substitute.pageType = substitute.intent.getStringExtra("pageType") ?: substitute.pageType
+    }
+}

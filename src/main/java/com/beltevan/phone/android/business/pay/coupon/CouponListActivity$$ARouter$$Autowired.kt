@@ -1,0 +1,16 @@
+package com.beltevan.phone.android.business.pay.coupon
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+// Fills the @Autowired fields of the activity from its launching intent
+class `CouponListActivity$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+    override fun inject(target: Any) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = target as CouponListActivity
+        substitute.pageType = substitute.intent.getStringExtra("pageType") ?: substitute.pageType
+        substitute.selectUseType = substitute.intent.getStringExtra("selectUseType") ?: substitute.selectUseType
+    }
+}

@@ -1,0 +1,15 @@
+package com.beltevan.phone.android.business.pay.goods
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+// Fills the @Autowired fields of the activity from its launching intent
+class `GoodsDetailActivity$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+    override fun inject(target: Any) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = target as GoodsDetailActivity
+        substitute.goodsId = substitute.intent.getIntExtra("id", substitute.goodsId)
+    }
+}
