@@ -35,7 +35,7 @@ class AppHost(val server: StubServer) {
 
     private val stack = ArrayList<Entry>()
 
-    val current: Activity? get() = stack.lastOrNull()?.controller.get()
+    val current: Activity? get() = stack.lastOrNull()?.controller?.get()
 
     companion object {
         const val PACKAGE = "com.beltevan.phone.android"

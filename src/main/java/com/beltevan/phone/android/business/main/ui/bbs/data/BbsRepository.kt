@@ -6,6 +6,7 @@ object BbsRepository {
     /**
      * Created by ApiClient on first use, then shared by every caller.
      */
+    @get:JvmName("lazyBbsService")
     private val bbsService: DiscussApi by lazy { ApiFactory.create(DiscussApi::class.java) }
 
     fun getBbsService(): DiscussApi {
