@@ -9,8 +9,13 @@ FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
 EXCLUDED=$(sed -n '/<excluded.sources>/,/<\/excluded.sources>/p' pom.xml | grep -v 'excluded.sources')
 T=target
 # the sources to compile: links to src/main/java, less the files pom.xml leaves out
-rm -rf $T/src-main && mkdir -p $T && cp -rs "$PWD/src/main/java" $T/src-main
-for f in $EXCLUDED; do rm -rf "$T/src-main/$f"; done
+mkdir -p $T
+signature=$( (find src/main/java -type f | sort; echo "$EXCLUDED") | md5sum)
+if [ ! -d $T/src-main ] || [ "$(cat $T/src-main.sig 2>/dev/null)" != "$signature" ]; then
+  rm -rf $T/src-main && cp -rs "$PWD/src/main/java" $T/src-main
+  for f in $EXCLUDED; do rm -rf "$T/src-main/$f"; done
+  echo "$signature" > $T/src-main.sig
+fi
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 stamp=$T/classes/.aar-classes
 if [ ! -f $stamp ]; then

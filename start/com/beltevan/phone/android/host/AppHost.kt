@@ -65,6 +65,8 @@ class AppHost(val server: StubServer) {
     /** Boots the app (the application first, as Android does) from its launcher activity. */
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
+        // A device has an id; Robolectric's has none until the host gives it one.
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c2a19d0e8b741")
         val launcher = app.packageManager.getLaunchIntentForPackage(PACKAGE)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE)
         val component = launcher.component ?: app.packageManager.resolveActivity(launcher, 0)!!.activityInfo.let {
@@ -152,12 +154,9 @@ class AppHost(val server: StubServer) {
     fun windows(): List<View> {
         val global = WindowManagerGlobal.getInstance()
         val roots = global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown }
-        val activity = current
-        return roots.filter { root -> activity == null || root.context.let { it === activity || unwrap(it) === activity || it.applicationContext === activity.applicationContext } }
+        val decor = current?.window?.decorView
+        return roots.sortedBy { if (it === decor) 0 else 1 }
     }
-
-    private fun unwrap(context: android.content.Context): android.content.Context? =
-        (context as? android.content.ContextWrapper)?.baseContext
 
     private fun visibleViews(root: View): List<View> {
         val out = ArrayList<View>()
