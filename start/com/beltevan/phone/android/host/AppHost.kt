@@ -80,7 +80,7 @@ class AppHost(val server: StubServer) {
     private fun start(intent: Intent, caller: Activity?, requestCode: Int) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause() }
+        stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause().stop() }
         val controller = Robolectric.buildActivity(cls, intent)
         stack.add(Entry(controller, caller, requestCode))
         controller.setup()
@@ -119,7 +119,7 @@ class AppHost(val server: StubServer) {
                 changed = true
             }
             if (finished.isNotEmpty()) {
-                stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.resume() }
+                stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.restart().resume() }
             }
             if (!changed) return
         }
