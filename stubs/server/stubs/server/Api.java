@@ -158,9 +158,10 @@ final class Api {
         route("GET", "/goods/other/myAddrs", this::myAddresses);
         route("POST", "/goods/other/addr", this::addAddress);
         route("DELETE", "/goods/other/addr", this::deleteAddress);
+        GoodsRoutes.register(this, store);
     }
 
-    private void route(String method, String path, Handler h) {
+    void route(String method, String path, Handler h) {
         routes.put(method + " " + path, h);
     }
 
