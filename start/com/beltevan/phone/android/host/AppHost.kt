@@ -107,6 +107,7 @@ class AppHost(val server: StubServer) {
                 }
                 changed = true
             }
+            val topBefore = stack.lastOrNull()
             val finished = stack.filter { it.controller.get().isFinishing }
             for (entry in finished) {
                 val activity = entry.controller.get()
@@ -118,7 +119,7 @@ class AppHost(val server: StubServer) {
                 }
                 changed = true
             }
-            if (finished.isNotEmpty()) {
+            if (finished.isNotEmpty() && stack.lastOrNull() !== topBefore) {
                 stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.restart().resume() }
             }
             if (!changed) return
