@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -48,7 +49,7 @@ class SplashActivity : AppCompatActivity() {
             }
 
             loginResponse?.let {
-                LoginHelper.saveLoginResponse(it)
+                withContext(Dispatchers.Main) { LoginHelper.saveLoginResponse(it) }
             }
         }
     }
