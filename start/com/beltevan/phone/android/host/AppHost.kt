@@ -80,6 +80,19 @@ class AppHost(val server: StubServer) {
     private fun start(intent: Intent, caller: Activity?, requestCode: Int) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val info = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0)
+        val existing = stack.lastOrNull { it.controller.get().javaClass == cls }
+        if (info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK && existing != null) {
+            // singleTask: the screens above it close, and it gets the intent
+            stack.subList(stack.indexOf(existing) + 1, stack.size).toList().forEach { it.controller.get().finish() }
+            stack.filter { it !== existing && it.controller.get().isFinishing }.forEach { entry ->
+                stack.remove(entry)
+                entry.controller.pause().stop().destroy()
+            }
+            existing.controller.newIntent(intent)
+            existing.controller.restart().resume()
+            return
+        }
         stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause().stop() }
         val controller = Robolectric.buildActivity(cls, intent)
         stack.add(Entry(controller, caller, requestCode))
