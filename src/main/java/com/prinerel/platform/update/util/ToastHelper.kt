@@ -13,7 +13,7 @@ internal object ToastHelper {
     private var appContext: Context? = null
 
     private fun showToast(s: String?) {
-        val mToast = Toast.makeText(appContext, null, Toast.LENGTH_SHORT)
+        val mToast = Toast.makeText(appContext, s, Toast.LENGTH_SHORT)
         // Centred instead of the default bottom position.
         mToast.setGravity(Gravity.CENTER, 0, 0)
         mToast.setText(s)

@@ -1,0 +1,38 @@
+package com.beltevan.phone.android.business.main.dialog
+
+import com.beltevan.phone.android.R
+import com.beltevan.phone.android.business.main.openMainScreen
+import com.beltevan.phone.android.business.webview.WebViewActivity
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.beltevan.phone.android.host.AppHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class ServicePopupTapTest {
+    private val server = AppHost.startServer()
+    private val host = AppHost(server)
+
+    @After
+    fun stop() = server.shutdown()
+
+    @Test
+    fun tappingThePopupPictureOpensItsLinkAndClosesIt() {
+        server.store().config().getAsJsonObject("new_version").addProperty("version", "1.0.0")
+        val main = host.openMainScreen()
+        assertTrue(host.waitUntil { host.find("ivClose") != null })
+        host.tap("ivCover")
+        val web = host.current as WebViewActivity
+        assertEquals("https://h5.shareapp.example/act/newcomer", web.findViewById<BridgeWebView>(R.id.webView).url)
+        assertTrue(main.supportFragmentManager.fragments.none { it is ServicePopupDialog })
+    }
+}
