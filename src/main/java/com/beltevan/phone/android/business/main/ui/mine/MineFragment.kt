@@ -315,9 +315,9 @@ class MineFragment : BaseFragment() {
     }
 
     private fun updateCacheSize() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The size is computed on the IO dispatcher. It is applied to the view after
-            // withContext returns on the lifecycleScope dispatcher.
+            // withContext returns, unless the tab's view is gone by then.
             val totalCacheSize = withContext(Dispatchers.IO) {
                 CacheUtils.getSize(requireContext())
             }
