@@ -192,6 +192,10 @@ class AppHost(val server: StubServer) {
     /** The current activity and, window by window, each visible view with an id or a text. */
     fun screen(): String {
         val sb = StringBuilder()
+        if (current == null) {
+            // no screen of the app is open: the device shows its home screen with the app's icon
+            return sb.append("activity: none (home screen)\n  launcher icon \"").append(appLabel()).append("\"\n").toString()
+        }
         sb.append("activity: ").append(current?.javaClass?.name).append('\n')
         windows().forEachIndexed { i, root ->
             sb.append("window ").append(i).append(if (i == 0) "" else " (dialog)").append('\n')
@@ -219,7 +223,14 @@ class AppHost(val server: StubServer) {
     }
 
     /** Taps a view by id name or text; a text inside a link of a TextView taps that link. */
+    private fun appLabel(): String = RuntimeEnvironment.getApplication().let { it.applicationInfo.loadLabel(it.packageManager).toString() }
+
     fun tap(target: String): Boolean {
+        if (current == null && target == appLabel()) {
+            // the launcher icon on the home screen: a new launch of the app
+            launch()
+            return true
+        }
         val view = find(target) ?: return false
         val text = (view as? TextView)?.text
         if (text is Spanned && text.toString() != target) {
