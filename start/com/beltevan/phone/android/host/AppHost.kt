@@ -81,7 +81,7 @@ class AppHost(val server: StubServer) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         val info = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0)
-        val existing = stack.lastOrNull { it.controller.get().javaClass == cls }
+        val existing = stack.lastOrNull { it.controller.get().javaClass == cls && !it.controller.get().isFinishing }
         if (info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK && existing != null) {
             // singleTask: the screens above it close, and it gets the intent
             stack.subList(stack.indexOf(existing) + 1, stack.size).toList().forEach { it.controller.get().finish() }
