@@ -1,0 +1,53 @@
+package com.beltevan.phone.android.business.main.ui.course
+
+import android.widget.TextView
+import com.beltevan.phone.android.business.course.CourseDetailActivity
+import com.beltevan.phone.android.business.main.MainActivity
+import com.beltevan.phone.android.host.AppHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class CourseFragmentTest {
+    private val server = AppHost.startServer()
+    private val host = AppHost(server)
+
+    @After
+    fun stop() = server.shutdown()
+
+    /** Whether the current screen (not one it covers) shows this text. */
+    private fun shows(text: String): Boolean {
+        fun walk(v: android.view.View): Boolean = v.visibility == android.view.View.VISIBLE &&
+            ((v as? TextView)?.text?.toString() == text ||
+                (v is android.view.ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
+        return walk(host.current!!.window.decorView)
+    }
+
+    @Test
+    fun theCourseTabShowsItsCategoriesAndACourseOfOneOpensItsDetail() {
+        host.launch()
+        host.tap("btnAgree"); host.waitFor(3000)
+        host.tap("tvSkip")
+        assertTrue(host.waitUntil(5000) { host.current is MainActivity })
+        host.tap("btnIgnore")
+        host.tap("navigation_course"); host.waitFor(2000)
+
+        for (tab in listOf("关注", "行测", "申论", "面试", "推荐")) assertTrue(host.screen(), shows(tab))
+        // the video page is the one shown first, with the most played videos
+        assertTrue(host.screen(), shows("图形推理之数量类"))
+
+        host.tap("行测"); host.waitFor(1000)
+        assertTrue(server.requests("/school/knowl/tagCourseList").any { it.path!!.contains("id=201") })
+        host.tap("言语理解与表达精讲")
+        assertTrue(host.waitUntil(3000) { host.current is CourseDetailActivity })
+        host.waitFor(1500)
+        assertEquals("言语理解与表达精讲", (host.find("tvCourseTitle") as TextView).text.toString())
+        assertEquals("/school/knowl/courseDetail?id=304", server.last("/school/knowl/courseDetail").path)
+    }
+}

@@ -1,0 +1,53 @@
+package com.beltevan.phone.android.business.search
+
+import android.widget.TextView
+import com.beltevan.phone.android.business.course.CourseDetailActivity
+import com.beltevan.phone.android.business.main.MainActivity
+import com.beltevan.phone.android.host.AppHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class SearchActivityTest {
+    private val server = AppHost.startServer()
+    private val host = AppHost(server)
+
+    @After
+    fun stop() = server.shutdown()
+
+    /** Whether the current screen (not one it covers) shows this text. */
+    private fun shows(text: String): Boolean {
+        fun walk(v: android.view.View): Boolean = v.visibility == android.view.View.VISIBLE &&
+            ((v as? TextView)?.text?.toString() == text ||
+                (v is android.view.ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
+        return walk(host.current!!.window.decorView)
+    }
+
+    @Test
+    fun theHomeSearchFindsCoursesByKeywordAndOpensOne() {
+        host.launch()
+        host.tap("btnAgree"); host.waitFor(3000)
+        host.tap("tvSkip")
+        assertTrue(host.waitUntil(5000) { host.current is MainActivity })
+        host.tap("btnIgnore")
+        host.tap("searchLayout")
+        assertTrue(host.waitUntil(3000) { host.current is SearchActivity })
+        host.type("etKeyword", "面试")
+        host.tap("tvSearch"); host.waitFor(1500)
+        assertTrue(server.last("/school/pages/search").path!!.contains("type=course"))
+        assertTrue(host.screen(), shows("结构化面试全真模拟"))
+        assertFalse(shows("申论大作文高分写作"))
+
+        host.tap("结构化面试全真模拟")
+        assertTrue(host.waitUntil(3000) { host.current is CourseDetailActivity })
+        host.waitFor(1500)
+        assertEquals("结构化面试全真模拟", (host.find("tvCourseTitle") as TextView).text.toString())
+    }
+}

@@ -1,0 +1,58 @@
+package com.beltevan.phone.android.business.video
+
+import android.widget.TextView
+import com.beltevan.phone.android.business.main.MainActivity
+import com.beltevan.phone.android.host.AppHost
+import com.beltevan.phone.android.support.player.NbGSYVideoPlayer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class VideoDetailActivityTest {
+    private val server = AppHost.startServer()
+    private val host = AppHost(server)
+
+    @After
+    fun stop() = server.shutdown()
+
+    /** Whether the current screen (not one it covers) shows this text. */
+    private fun shows(text: String): Boolean {
+        fun walk(v: android.view.View): Boolean = v.visibility == android.view.View.VISIBLE &&
+            ((v as? TextView)?.text?.toString() == text ||
+                (v is android.view.ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
+        return walk(host.current!!.window.decorView)
+    }
+
+    @Test
+    fun aVideoShowsItsAuthorWhoseVideosAreListed() {
+        host.launch()
+        host.tap("btnAgree"); host.waitFor(3000)
+        host.tap("tvSkip")
+        assertTrue(host.waitUntil(5000) { host.current is MainActivity })
+        host.tap("btnIgnore")
+        host.tap("navigation_course"); host.waitFor(2000)
+        host.tap("三分钟学会资料分析估算")
+        assertTrue(host.waitUntil(3000) { host.current is VideoDetailActivity })
+        host.waitFor(1500)
+
+        assertEquals("三分钟学会资料分析估算", (host.find("tvCourseTitle") as TextView).text.toString())
+        assertEquals("行测李老师", (host.find("tvAuthorName") as TextView).text.toString())
+        assertTrue((host.find("detailPlayer") as NbGSYVideoPlayer).url.endsWith("/files/video/v-701.mp4"))
+
+        host.tap("clAuthorIntro")
+        assertTrue(host.waitUntil(3000) { host.current is AuthorAllVideoActivity })
+        host.waitFor(1500)
+        assertEquals("行测李老师的全部视频", (host.current as AuthorAllVideoActivity).supportActionBar!!.title)
+        assertEquals("/school/adres/itsVideos?id=502&offset=0&limit=20", server.last("/school/adres/itsVideos").path)
+        assertTrue(shows("图形推理之数量类"))
+        assertTrue(shows("三分钟学会资料分析估算"))
+        assertFalse(shows("申论开头怎么写"))
+    }
+}
