@@ -168,8 +168,19 @@ class AppHost(val server: StubServer) {
     fun windows(): List<View> {
         val global = WindowManagerGlobal.getInstance()
         val roots = global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown }
-        val decor = current?.window?.decorView
-        return roots.sortedBy { if (it === decor) 0 else 1 }
+        val activity = current
+        val decor = activity?.window?.decorView
+        // a covered screen's windows stay listed: only the top screen's window and its dialogs show
+        return roots.filter { activity == null || activityOf(it.context) === activity }.sortedBy { if (it === decor) 0 else 1 }
+    }
+
+    private fun activityOf(context: android.content.Context?): Activity? {
+        var c = context
+        while (c != null) {
+            if (c is Activity) return c
+            c = (c as? android.content.ContextWrapper)?.baseContext
+        }
+        return null
     }
 
     private fun visibleViews(root: View): List<View> {
