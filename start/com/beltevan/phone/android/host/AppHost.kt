@@ -171,7 +171,7 @@ class AppHost(val server: StubServer) {
         val activity = current
         val decor = activity?.window?.decorView
         // a covered screen's windows stay listed: only the top screen's window and its dialogs show
-        return roots.filter { activity == null || activityOf(it.context) === activity }.sortedBy { if (it === decor) 0 else 1 }
+        return roots.filter { activity == null || it === decor || activityOf(it.context) === activity }.sortedBy { if (it === decor) 0 else 1 }
     }
 
     private fun activityOf(context: android.content.Context?): Activity? {
