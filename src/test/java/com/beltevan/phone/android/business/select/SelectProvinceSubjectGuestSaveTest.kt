@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import android.widget.TextView
 import com.beltevan.phone.android.business.main.MainActivity
+import com.beltevan.phone.android.business.splash.SplashActivity
 import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.host.AppHost
 import com.google.gson.Gson
@@ -55,7 +56,7 @@ class SelectProvinceSubjectGuestSaveTest {
             override fun onActivityDestroyed(activity: Activity) {}
         })
         host.launch()
-        assertTrue(host.waitUntil(5000) { host.current is MainActivity && host.current!!.javaClass in opened })
+        assertTrue(host.waitUntil(5000) { host.current is MainActivity && SplashActivity::class.java in opened })
         assertTrue(SelectProvinceSubjectActivity::class.java !in opened)
         assertTrue(host.waitUntil(3000) { (host.find("tvTarget") as? TextView)?.text?.toString() == "银行招聘" })
     }
