@@ -81,7 +81,7 @@ class AppHost(val server: StubServer) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         val info = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0)
-        val existing = stack.lastOrNull { it.controller.get().javaClass == cls }
+        val existing = stack.lastOrNull { it.controller.get().javaClass == cls && !it.controller.get().isFinishing }
         if (info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK && existing != null) {
             // singleTask: the screens above it close, and it gets the intent
             stack.subList(stack.indexOf(existing) + 1, stack.size).toList().forEach { it.controller.get().finish() }
@@ -167,8 +167,10 @@ class AppHost(val server: StubServer) {
     /** The windows on screen, bottom first: the activity's, then its dialogs. */
     fun windows(): List<View> {
         val global = WindowManagerGlobal.getInstance()
-        val roots = global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown }
         val decor = current?.window?.decorView
+        // the windows of covered screens are hidden behind the top one
+        val covered = stack.map { it.controller.get() }.filter { it !== current }.mapNotNull { it.window?.peekDecorView() }
+        val roots = global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown && it !in covered }
         return roots.sortedBy { if (it === decor) 0 else 1 }
     }
 
