@@ -64,6 +64,11 @@ class AppHost(val server: StubServer) {
 
     /** Boots the app (the application first, as Android does) from its launcher activity. */
     fun launch(): Activity {
+        // a new launch starts the app's task anew, as after the user has closed it
+        stack.toList().reversed().forEach { entry ->
+            if (!entry.controller.get().isFinishing) entry.controller.get().finish()
+        }
+        pump()
         val app = RuntimeEnvironment.getApplication()
         // A device has an id; Robolectric's has none until the host gives it one.
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c2a19d0e8b741")
@@ -167,6 +172,7 @@ class AppHost(val server: StubServer) {
     /** The windows on screen, bottom first: the activity's, then its dialogs. */
     fun windows(): List<View> {
         val global = WindowManagerGlobal.getInstance()
+<<<<<<< HEAD
         val roots = global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown }
         val activity = current
         val decor = activity?.window?.decorView
@@ -181,6 +187,13 @@ class AppHost(val server: StubServer) {
             c = (c as? android.content.ContextWrapper)?.baseContext
         }
         return null
+=======
+        val decor = current?.window?.decorView
+        // the windows of covered screens are hidden behind the top one
+        val covered = stack.map { it.controller.get() }.filter { it !== current }.mapNotNull { it.window?.peekDecorView() }
+        val roots = global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown && it !in covered }
+        return roots.sortedBy { if (it === decor) 0 else 1 }
+>>>>>>> tA
     }
 
     private fun visibleViews(root: View): List<View> {
