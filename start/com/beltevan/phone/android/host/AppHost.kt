@@ -172,7 +172,6 @@ class AppHost(val server: StubServer) {
     /** The windows on screen, bottom first: the activity's, then its dialogs. */
     fun windows(): List<View> {
         val global = WindowManagerGlobal.getInstance()
-<<<<<<< HEAD
         val roots = global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown }
         val activity = current
         val decor = activity?.window?.decorView
@@ -187,13 +186,6 @@ class AppHost(val server: StubServer) {
             c = (c as? android.content.ContextWrapper)?.baseContext
         }
         return null
-=======
-        val decor = current?.window?.decorView
-        // the windows of covered screens are hidden behind the top one
-        val covered = stack.map { it.controller.get() }.filter { it !== current }.mapNotNull { it.window?.peekDecorView() }
-        val roots = global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown && it !in covered }
-        return roots.sortedBy { if (it === decor) 0 else 1 }
->>>>>>> tA
     }
 
     private fun visibleViews(root: View): List<View> {
