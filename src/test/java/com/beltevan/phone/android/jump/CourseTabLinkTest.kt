@@ -13,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,11 +32,20 @@ class CourseTabLinkTest {
     fun courseTabLinkOpensTheMainScreenOnItsCourseTab() {
         val main = host.openMainScreen()
         host.tap("忽略此版本")
+        // from a screen of the app: the main screen (singleTask) comes back on its course tab
         JumpManager.open(main, "ngk://app.example/course/tabCourse")
         host.waitFor(500)
+        assertSame(main, host.current)
+        assertTrue(main.shownTab() is CourseFragment)
+        assertEquals(R.id.navigation_course, main.findViewById<BottomNavigationView>(R.id.navView).selectedItemId)
+
+        // with no main screen open: a new one opens, its selectIndex filled by the injector
+        main.finish()
+        host.pump()
+        JumpManager.open(RuntimeEnvironment.getApplication(), "ngk://app.example/course/tabCourse")
+        host.waitFor(1500)
         val opened = host.current as MainActivity
         assertEquals(1, opened.selectIndex)
         assertTrue(opened.shownTab() is CourseFragment)
-        assertEquals(R.id.navigation_course, opened.findViewById<BottomNavigationView>(R.id.navView).selectedItemId)
     }
 }
