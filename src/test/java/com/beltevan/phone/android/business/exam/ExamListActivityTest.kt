@@ -1,5 +1,6 @@
 package com.beltevan.phone.android.business.exam
 
+import com.beltevan.phone.android.business.main.shows
 import android.widget.TextView
 import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.host.AppHost
@@ -20,13 +21,6 @@ class ExamListActivityTest {
     @After
     fun stop() = server.shutdown()
 
-    /** Whether the current screen (not one it covers) shows this text. */
-    private fun shows(text: String): Boolean {
-        fun walk(v: android.view.View): Boolean = v.visibility == android.view.View.VISIBLE &&
-            ((v as? TextView)?.text?.toString() == text ||
-                (v is android.view.ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
-        return walk(host.current!!.window.decorView)
-    }
 
     @Test
     fun theExamFloorsMoreListsThePublishedExams() {
@@ -38,9 +32,9 @@ class ExamListActivityTest {
         host.tap("全部")
         assertTrue(host.screen(), host.waitUntil(3000) { host.current is ExamListActivity })
         host.waitFor(1500)
-        assertTrue(host.screen(), shows("11月12日 测试题 北京市考申论模拟"))
-        assertTrue(shows("10月1日 测试题 国考行测模拟卷（一）"))
-        assertTrue(shows("2022年"))
-        assertFalse(shows("未发布的模拟卷"))
+        assertTrue(host.screen(), host.shows("11月12日 测试题 北京市考申论模拟"))
+        assertTrue(host.shows("10月1日 测试题 国考行测模拟卷（一）"))
+        assertTrue(host.shows("2022年"))
+        assertFalse(host.shows("未发布的模拟卷"))
     }
 }

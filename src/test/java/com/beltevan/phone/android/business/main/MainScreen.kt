@@ -1,5 +1,8 @@
 package com.beltevan.phone.android.business.main
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.beltevan.phone.android.host.AppHost
 
@@ -20,3 +23,11 @@ fun AppHost.openMainScreen(): MainActivity {
 /** The tab fragment that the main screen shows (added in its container and not detached). */
 fun MainActivity.shownTab(): Fragment? =
     supportFragmentManager.fragments.singleOrNull { it.id == com.beltevan.phone.android.R.id.fragmentContainer && !it.isDetached }
+
+/** Whether the current screen (not one it covers) shows this text. */
+fun AppHost.shows(text: String): Boolean {
+    fun walk(v: View): Boolean = v.visibility == View.VISIBLE &&
+        ((v as? TextView)?.text?.toString() == text ||
+            (v is ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
+    return walk(current!!.window.decorView)
+}

@@ -1,5 +1,6 @@
 package com.beltevan.phone.android.business.search
 
+import com.beltevan.phone.android.business.main.shows
 import android.widget.TextView
 import com.beltevan.phone.android.business.course.CourseDetailActivity
 import com.beltevan.phone.android.business.main.MainActivity
@@ -22,13 +23,6 @@ class SearchActivityTest {
     @After
     fun stop() = server.shutdown()
 
-    /** Whether the current screen (not one it covers) shows this text. */
-    private fun shows(text: String): Boolean {
-        fun walk(v: android.view.View): Boolean = v.visibility == android.view.View.VISIBLE &&
-            ((v as? TextView)?.text?.toString() == text ||
-                (v is android.view.ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
-        return walk(host.current!!.window.decorView)
-    }
 
     @Test
     fun theHomeSearchFindsCoursesByKeywordAndOpensOne() {
@@ -42,8 +36,8 @@ class SearchActivityTest {
         host.type("etKeyword", "面试")
         host.tap("tvSearch"); host.waitFor(1500)
         assertTrue(server.last("/school/pages/search").path!!.contains("type=course"))
-        assertTrue(host.screen(), shows("结构化面试全真模拟"))
-        assertFalse(shows("申论大作文高分写作"))
+        assertTrue(host.screen(), host.shows("结构化面试全真模拟"))
+        assertFalse(host.shows("申论大作文高分写作"))
 
         host.tap("结构化面试全真模拟")
         assertTrue(host.waitUntil(3000) { host.current is CourseDetailActivity })

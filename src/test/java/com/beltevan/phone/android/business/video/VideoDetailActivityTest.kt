@@ -1,5 +1,6 @@
 package com.beltevan.phone.android.business.video
 
+import com.beltevan.phone.android.business.main.shows
 import android.widget.TextView
 import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.host.AppHost
@@ -22,13 +23,6 @@ class VideoDetailActivityTest {
     @After
     fun stop() = server.shutdown()
 
-    /** Whether the current screen (not one it covers) shows this text. */
-    private fun shows(text: String): Boolean {
-        fun walk(v: android.view.View): Boolean = v.visibility == android.view.View.VISIBLE &&
-            ((v as? TextView)?.text?.toString() == text ||
-                (v is android.view.ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
-        return walk(host.current!!.window.decorView)
-    }
 
     @Test
     fun aVideoShowsItsAuthorWhoseVideosAreListed() {
@@ -51,8 +45,8 @@ class VideoDetailActivityTest {
         host.waitFor(1500)
         assertEquals("行测李老师的全部视频", (host.current as AuthorAllVideoActivity).supportActionBar!!.title)
         assertEquals("/school/adres/itsVideos?id=502&offset=0&limit=20", server.last("/school/adres/itsVideos").path)
-        assertTrue(shows("图形推理之数量类"))
-        assertTrue(shows("三分钟学会资料分析估算"))
-        assertFalse(shows("申论开头怎么写"))
+        assertTrue(host.shows("图形推理之数量类"))
+        assertTrue(host.shows("三分钟学会资料分析估算"))
+        assertFalse(host.shows("申论开头怎么写"))
     }
 }

@@ -1,5 +1,6 @@
 package com.beltevan.phone.android.business.main.ui.course
 
+import com.beltevan.phone.android.business.main.shows
 import android.widget.TextView
 import com.beltevan.phone.android.business.course.CourseDetailActivity
 import com.beltevan.phone.android.business.main.MainActivity
@@ -21,13 +22,6 @@ class CourseFragmentTest {
     @After
     fun stop() = server.shutdown()
 
-    /** Whether the current screen (not one it covers) shows this text. */
-    private fun shows(text: String): Boolean {
-        fun walk(v: android.view.View): Boolean = v.visibility == android.view.View.VISIBLE &&
-            ((v as? TextView)?.text?.toString() == text ||
-                (v is android.view.ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
-        return walk(host.current!!.window.decorView)
-    }
 
     @Test
     fun theCourseTabShowsItsCategoriesAndACourseOfOneOpensItsDetail() {
@@ -38,9 +32,9 @@ class CourseFragmentTest {
         host.tap("btnIgnore")
         host.tap("navigation_course"); host.waitFor(2000)
 
-        for (tab in listOf("关注", "行测", "申论", "面试", "推荐")) assertTrue(host.screen(), shows(tab))
+        for (tab in listOf("关注", "行测", "申论", "面试", "推荐")) assertTrue(host.screen(), host.shows(tab))
         // the video page is the one shown first, with the most played videos
-        assertTrue(host.screen(), shows("图形推理之数量类"))
+        assertTrue(host.screen(), host.shows("图形推理之数量类"))
 
         host.tap("行测"); host.waitFor(1000)
         assertTrue(server.requests("/school/knowl/tagCourseList").any { it.path!!.contains("id=201") })

@@ -1,5 +1,6 @@
 package com.beltevan.phone.android.business.main.ui.home
 
+import com.beltevan.phone.android.business.main.shows
 import android.widget.TextView
 import com.beltevan.phone.android.business.course.CourseDetailActivity
 import com.beltevan.phone.android.business.main.MainActivity
@@ -24,13 +25,6 @@ class HomeFragmentTest {
     @After
     fun stop() = server.shutdown()
 
-    /** Whether the current screen (not one it covers) shows this text. */
-    private fun shows(text: String): Boolean {
-        fun walk(v: android.view.View): Boolean = v.visibility == android.view.View.VISIBLE &&
-            ((v as? TextView)?.text?.toString() == text ||
-                (v is android.view.ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
-        return walk(host.current!!.window.decorView)
-    }
 
     @Test
     fun theHomeTabShowsThePageOfTheChosenProvinceAndSubjectAndOpensItsItems() {
@@ -44,15 +38,15 @@ class HomeFragmentTest {
 
         // banners and floors as the server sent them for 事业单位 (the 公务员-only course is not there)
         assertEquals(2, (host.find("banner") as Banner<*, *>).realCount)
-        assertTrue(shows("结构化面试全真模拟"))
-        assertTrue(shows("北京面试封闭集训营"))
-        assertFalse(shows("申论大作文高分写作"))
-        assertFalse(shows("教师招聘教育综合知识"))
+        assertTrue(host.shows("结构化面试全真模拟"))
+        assertTrue(host.shows("北京面试封闭集训营"))
+        assertFalse(host.shows("申论大作文高分写作"))
+        assertFalse(host.shows("教师招聘教育综合知识"))
 
         // stage tabs: another tab shows its own courses
         host.tap("申论"); host.waitFor(1500)
-        assertTrue(host.screen(), shows("申论大作文高分写作"))
-        assertTrue(shows("教师招聘教育综合知识"))
+        assertTrue(host.screen(), host.shows("申论大作文高分写作"))
+        assertTrue(host.shows("教师招聘教育综合知识"))
 
         // a floor item opens its course
         host.tap("行测数量关系速算技巧")
