@@ -1273,8 +1273,11 @@ final class Api {
         JsonObject b = r.json();
         String phone = str(b, "phone").trim();
         if (!validPhone(phone)) return fail("InvalidPhone", "手机号格式不正确");
+        String code = store.newSmsCode(phone);
+        // the SMS service's part: the text message, on the start's output
+        System.out.println("SMS to " + phone + ": " + code);
         JsonObject d = new JsonObject();
-        d.addProperty("sms_code", store.newSmsCode(phone));
+        d.addProperty("sms_code", code);
         return ok(d);
     }
 

@@ -5,22 +5,33 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.StubServer
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import java.util.Collections
+import java.util.IdentityHashMap
 
 /**
  * The host that stands in for an Android device: it starts the stub API server, writes the setting
@@ -31,11 +42,24 @@ import java.time.Duration
  */
 class AppHost(val server: StubServer) {
 
-    private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val requestCode: Int)
+    private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val requestCode: Int) {
+        var started = false
+    }
 
     private val stack = ArrayList<Entry>()
 
+    /** The permission requests the system has already put to the user. */
+    private val asked = Collections.newSetFromMap(IdentityHashMap<ShadowActivity.PermissionsRequest, Boolean>())
+
+    /** How many of the toasts shown so far `screen` has already printed. */
+    private var toastsPrinted = 0
+
     val current: Activity? get() = stack.lastOrNull()?.controller?.get()
+
+    init {
+        // view animations run as the display draws them (frame), not on Robolectric's own timer
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true)
+    }
 
     companion object {
         const val PACKAGE = "com.beltevan.phone.android"
@@ -69,6 +93,8 @@ class AppHost(val server: StubServer) {
             if (!entry.controller.get().isFinishing) entry.controller.get().finish()
         }
         pump()
+        // a phone used with a finger is in touch mode: no view holds the focus that a D-pad would move
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val app = RuntimeEnvironment.getApplication()
         // A device has an id; Robolectric's has none until the host gives it one.
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c2a19d0e8b741")
@@ -92,22 +118,62 @@ class AppHost(val server: StubServer) {
             stack.subList(stack.indexOf(existing) + 1, stack.size).toList().forEach { it.controller.get().finish() }
             stack.filter { it !== existing && it.controller.get().isFinishing }.forEach { entry ->
                 stack.remove(entry)
-                entry.controller.pause().stop().destroy()
+                end(entry)
             }
             existing.controller.newIntent(intent)
-            existing.controller.restart().resume()
+            existing.controller.restart().resume().windowFocusChanged(true)
             return
         }
         stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause().stop() }
         val controller = Robolectric.buildActivity(cls, intent)
-        stack.add(Entry(controller, caller, requestCode))
-        controller.setup()
+        val entry = Entry(controller, caller, requestCode)
+        stack.add(entry)
+        controller.create()
+        // a screen that finishes in its onCreate is destroyed without being started, as Android does
+        if (controller.get().isFinishing) return
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true)
+        entry.started = true
+    }
+
+    private fun end(entry: Entry) {
+        if (entry.started) entry.controller.pause().stop().destroy() else entry.controller.destroy()
+    }
+
+    /** A runtime permission that the app asks for: the system's question, as a window over the screen. */
+    private fun askPermission() {
+        val activity = current ?: return
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        if (!asked.add(request)) return
+        fun answer(granted: Boolean) {
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            if (granted) app.grantPermissions(*request.requestedPermissions) else app.denyPermissions(*request.requestedPermissions)
+            val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            // the answer comes back as the system's permission screen returns it
+            val data = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { result })
+            ReflectionHelpers.callInstanceMethod<Unit>(
+                activity, "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String::class.java, "@android:requestPermissions:"),
+                ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent::class.java, data),
+                ReflectionHelpers.ClassParameter.from(String::class.java, "permission answer"),
+            )
+        }
+        android.app.AlertDialog.Builder(activity)
+            .setTitle(appLabel())
+            .setMessage(request.requestedPermissions.joinToString("\n"))
+            .setPositiveButton("允许") { _, _ -> answer(true) }
+            .setNegativeButton("拒绝") { _, _ -> answer(false) }
+            .setOnCancelListener { answer(false) }
+            .show()
     }
 
     /** Runs what is due on the main thread, starts the activities asked for and ends finished ones. */
     fun pump() {
         repeat(50) {
             shadowOf(Looper.getMainLooper()).idle()
+            askPermission()
             var changed = false
             val app = RuntimeEnvironment.getApplication()
             val intent = shadowOf(app).nextStartedActivity
@@ -130,7 +196,7 @@ class AppHost(val server: StubServer) {
             for (entry in finished) {
                 val activity = entry.controller.get()
                 stack.remove(entry)
-                entry.controller.pause().stop().destroy()
+                end(entry)
                 if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isFinishing) {
                     val shadow = shadowOf(activity)
                     shadowOf(entry.caller).receiveResult(entry.controller.intent, shadow.resultCode, shadow.resultIntent)
@@ -138,23 +204,37 @@ class AppHost(val server: StubServer) {
                 changed = true
             }
             if (finished.isNotEmpty() && stack.lastOrNull() !== topBefore) {
-                stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.restart().resume() }
+                stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.restart().resume().windowFocusChanged(true) }
             }
             if (!changed) return
         }
     }
 
-    /** Lets the given time pass, on the app's clock and for its network threads. */
+    /** Lets the given time pass, on the app's clock and for its network threads; the screen shows a frame each step. */
     fun waitFor(ms: Long) {
         var left = ms
         while (left > 0) {
             val step = minOf(left, 50L)
             Thread.sleep(step)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            frame()
             pump()
             left -= step
         }
         pump()
+    }
+
+    private var frameBitmap: Bitmap? = null
+
+    /** The display draws the windows that show, which moves their views' animations on, as on a phone. */
+    private fun frame() {
+        for (root in windows()) {
+            if (root.width <= 0 || root.height <= 0) continue
+            val bitmap = frameBitmap?.takeIf { it.width >= root.width && it.height >= root.height }
+                ?: Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { frameBitmap = it }
+            ReflectionHelpers.getField<Any?>(root, "mAttachInfo")?.let { ReflectionHelpers.setField(it, "mDrawingTime", SystemClock.uptimeMillis()) }
+            root.draw(Canvas(bitmap))
+        }
     }
 
     /** Waits up to timeoutMs until the condition holds. */
@@ -210,21 +290,32 @@ class AppHost(val server: StubServer) {
         val sb = StringBuilder()
         if (current == null) {
             // no screen of the app is open: the device shows its home screen with the app's icon
-            return sb.append("activity: none (home screen)\n  launcher icon \"").append(appLabel()).append("\"\n").toString()
+            return sb.append("activity: none (home screen)\n  launcher icon \"").append(appLabel()).append("\"\n").append(toasts()).toString()
         }
         sb.append("activity: ").append(current?.javaClass?.name).append('\n')
         windows().forEachIndexed { i, root ->
             sb.append("window ").append(i).append(if (i == 0) "" else " (dialog)").append('\n')
             for (v in visibleViews(root)) {
                 val id = idName(v)
-                val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+                // a web page shows as its address
+                val text = ((v as? TextView)?.text?.toString() ?: (v as? android.webkit.WebView)?.url)?.takeIf { it.isNotBlank() }
                 if (id == null && text == null) continue
                 sb.append("  ").append(id ?: "-").append(" [").append(v.javaClass.simpleName).append("]")
                 if (text != null) sb.append(" \"").append(text.replace('\n', ' ')).append('"')
                 sb.append('\n')
             }
         }
-        return sb.toString()
+        return sb.append(toasts()).toString()
+    }
+
+    /** The toasts shown since the last call, a line each. */
+    private fun toasts(): String {
+        val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        val lines = shown.drop(toastsPrinted).joinToString("") {
+            "toast: \"" + ReflectionHelpers.getField<String>(Shadow.extract<Any>(it), "text") + "\"\n"
+        }
+        toastsPrinted = shown.size
+        return lines
     }
 
     /** The view that a user would tap for this id name or visible text, topmost window first. */
@@ -260,7 +351,65 @@ class AppHost(val server: StubServer) {
         }
         var v: View? = view
         while (v != null && !v.isClickable) v = v.parent as? View
-        (v ?: view).performClick()
+        if (v == null && view is ViewGroup) {
+            // nothing here takes a click itself (a banner's pictures have no id): a finger taps its middle
+            val (x, y) = centerInWindow(view)
+            drag(view.rootView, x, y, x, y)
+        } else {
+            (v ?: view).performClick()
+        }
+        pump()
+        return true
+    }
+
+    private fun centerInWindow(view: View): Pair<Float, Float> {
+        val rect = android.graphics.Rect()
+        view.getGlobalVisibleRect(rect)
+        return rect.exactCenterX() to rect.exactCenterY()
+    }
+
+    /** A finger that goes down at one point, moves to another, rests there and lifts. */
+    private fun drag(root: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, y: Float) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+            event.source = InputDevice.SOURCE_TOUCHSCREEN
+            root.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, fromX, fromY)
+        if (fromX != toX || fromY != toY) {
+            for (i in 1..12) {
+                looper.idleFor(Duration.ofMillis(16))
+                send(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 12, fromY + (toY - fromY) * i / 12)
+            }
+            // resting before the lift: the list stops where the finger left it, with no fling
+            looper.idleFor(Duration.ofMillis(200))
+            send(MotionEvent.ACTION_MOVE, toX, toY)
+        }
+        looper.idleFor(Duration.ofMillis(50))
+        send(MotionEvent.ACTION_UP, toX, toY)
+    }
+
+    /** Swipes a list with a finger: up scrolls it on by about what shows of it, down at its top pulls to refresh. */
+    fun swipe(target: String, up: Boolean): Boolean {
+        val view = find(target) ?: return false
+        val rect = android.graphics.Rect()
+        if (!view.getGlobalVisibleRect(rect)) return false
+        val x = rect.exactCenterX()
+        val top = rect.top + rect.height() * 0.1f
+        val bottom = rect.bottom - rect.height() * 0.1f
+        if (up) drag(view.rootView, x, bottom, x, top) else drag(view.rootView, x, top, x, bottom)
+        pump()
+        return true
+    }
+
+    /** The keyboard's action key (send, search...) on a text field. */
+    fun send(target: String): Boolean {
+        val view = find(target) as? TextView ?: return false
+        val action = view.imeOptions and EditorInfo.IME_MASK_ACTION
+        view.onEditorAction(if (action == EditorInfo.IME_ACTION_UNSPECIFIED) EditorInfo.IME_ACTION_DONE else action)
         pump()
         return true
     }
@@ -273,8 +422,13 @@ class AppHost(val server: StubServer) {
         return true
     }
 
+    /** The back key: the top window (a dialog, or the screen) gets it, as from the phone's key. */
     fun back() {
-        current?.onBackPressed()
+        windows().lastOrNull()?.let { window ->
+            val now = SystemClock.uptimeMillis()
+            window.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
+            window.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
+        }
         pump()
     }
 

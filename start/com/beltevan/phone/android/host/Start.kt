@@ -14,7 +14,8 @@ import kotlin.system.exitProcess
 /**
  * The start command: boots the app in Robolectric against the stub API server, then reads one
  * command a line from standard input until its end:
- *   screen | tap <id-name or text> | type <id-name> <text> | back | wait <ms> | shot <file.png>
+ *   screen | tap <id-name or text> | type <id-name> <text> | send <id-name> | swipe <id-name> up|down
+ *   | back | wait <ms> | shot <file.png>
  */
 object Start {
     @JvmStatic
@@ -49,6 +50,11 @@ object Start {
                     "screen" -> print(host.screen())
                     "tap" -> println(if (host.tap(line.trim().substringAfter(' '))) "tapped" else "not found")
                     "type" -> println(if (parts.size == 3 && host.type(parts[1], parts[2])) "typed" else "not found")
+                    "send" -> println(if (parts.size >= 2 && host.send(parts[1])) "sent" else "not found")
+                    "swipe" -> println(
+                        if (parts.size == 3 && parts[2] in listOf("up", "down") && host.swipe(parts[1], parts[2] == "up")) "swiped"
+                        else "not found (swipe <id-name> up|down)"
+                    )
                     "back" -> { host.back(); println("back") }
                     "wait" -> { host.waitFor(parts.getOrNull(1)?.toLongOrNull() ?: 1000); println("waited") }
                     "shot" -> {

@@ -6,6 +6,7 @@ import com.beltevan.phone.android.business.course.CourseDetailActivity
 import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.business.search.SearchActivity
 import com.beltevan.phone.android.host.AppHost
+import androidx.viewpager2.widget.ViewPager2
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +38,7 @@ class HomeFragmentTest {
         assertEquals("/school/pages/home?province_id=31&subject_id=2", server.last("/school/pages/home").path)
 
         // banners and floors as the server sent them for 事业单位 (the 公务员-only course is not there)
-        assertEquals(2, (host.find("banner") as Banner<*, *>).realCount)
+        assertEquals(3, (host.find("banner") as Banner<*, *>).realCount)
         assertTrue(host.shows("结构化面试全真模拟"))
         assertTrue(host.shows("北京面试封闭集训营"))
         assertFalse(host.shows("申论大作文高分写作"))
@@ -55,6 +56,21 @@ class HomeFragmentTest {
         assertEquals("行测数量关系速算技巧", (host.find("tvCourseTitle") as TextView).text.toString())
         host.back(); host.waitFor(300)
         assertTrue(host.current is MainActivity)
+
+        // the banner's picture opens its link; a link to course 0 says so and the home shows again
+        val banner = host.find("banner") as Banner<*, *>
+        // the picture of this banner shows, not sliding
+        fun shows(id: Int) = banner.viewPager2.scrollState == ViewPager2.SCROLL_STATE_IDLE &&
+            (banner.adapter.getRealData(banner.currentItem) as com.beltevan.phone.android.business.main.ui.home.data.Banner).id == id
+        assertTrue(host.waitUntil(8000) { shows(1401) })
+        host.tap("banner")
+        assertTrue(host.waitUntil(3000) { host.current is CourseDetailActivity })
+        assertEquals(302, (host.current as CourseDetailActivity).courseId)
+        host.back(); host.waitFor(300)
+        assertTrue(host.waitUntil(8000) { shows(1404) })
+        host.tap("banner"); host.waitFor(300)
+        val shown = host.screen()
+        assertTrue(shown, host.current is MainActivity && shown.contains("toast: \"页面参数错误\""))
 
         host.tap("searchLayout"); host.waitFor(300)
         assertTrue(host.current is SearchActivity)

@@ -9,8 +9,6 @@ import com.beltevan.phone.android.business.article.detail.ArticleDetailActivity
 import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.host.AppHost
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import stubs.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,13 +55,6 @@ class InformationFragmentTest {
 
     @Test
     fun theArticleListPagesAndARowOpensTheArticleWhichIsLikedUnlikedAndCommented() {
-        // 25 articles in all: a full first page of 20, then 5 more
-        for (i in 1..19) {
-            server.store().insert("articles", JsonObject().apply {
-                addProperty("title", "往期文章$i"); addProperty("detail", "<p>内容$i</p>"); add("tags", JsonArray())
-                addProperty("order_value", 0); addProperty("created_at", "2020-01-%02d 08:00:00".format(i))
-            })
-        }
         startLoggedIn()
         host.tap("navigation_bbs"); host.waitFor(1500)
         val tabs = host.find("tabLayout") as TabLayout
@@ -73,11 +64,17 @@ class InformationFragmentTest {
         assertNotNull(host.screen(), firstRow)
         val list = listOf(firstRow!!)
         assertEquals("/school/knowl/articleList?offset=0&limit=20", server.last("/school/knowl/articleList").path)
-        list.scrollToPosition(list.adapter!!.itemCount - 1); host.waitFor(1000)
+        // a finger swipes on to the end of the first page, and the next one loads
+        for (i in 1..15) if (list.canScrollVertically(1)) { host.swipe("rvList", true); host.waitFor(300) }
         assertEquals("/school/knowl/articleList?offset=20&limit=20", server.last("/school/knowl/articleList").path)
         val adapter = list.adapter as InformationAdapter
-        assertEquals(25, adapter.data.size)
-        list.scrollToPosition(0); host.waitFor(300)
+        assertEquals(24, adapter.data.size)  // the seed's articles: a full page of 20, then 4 more
+        // back at the top, a pull reloads the first page
+        for (i in 1..15) if (list.canScrollVertically(-1)) host.swipe("rvList", false)
+        host.swipe("rvList", false); host.waitFor(1500)
+        assertEquals(3, server.requests("/school/knowl/articleList").size)
+        assertEquals("/school/knowl/articleList?offset=0&limit=20", server.last("/school/knowl/articleList").path)
+        assertEquals(20, adapter.data.size)
 
         host.tap("2024年国考报名时间及流程一览"); host.waitFor(1500)
         assertTrue(host.screen(), host.current is ArticleDetailActivity)
