@@ -6,6 +6,8 @@ import com.beltevan.phone.android.business.course.CourseDetailActivity
 import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.business.search.SearchActivity
 import com.beltevan.phone.android.host.AppHost
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,10 +45,20 @@ class HomeFragmentTest {
         assertFalse(host.shows("申论大作文高分写作"))
         assertFalse(host.shows("教师招聘教育综合知识"))
 
-        // stage tabs: another tab shows its own courses
+        // stage tabs: another tab shows its own courses, and a next page that comes after the user
+        // went on to a third tab goes to the tab that asked for it
+        server.store().insert("courses", JsonObject().apply { addProperty("title", "申论真题精讲"); add("tag_ids", JsonArray().apply { add(202) }) })
+        server.hold("/school/knowl/tagCourseList")
+        host.tap("申论")
+        assertTrue(host.waitUntil { server.last("/school/knowl/tagCourseList")!!.path!!.contains("id=202") })
+        host.tap("面试")
+        server.release("/school/knowl/tagCourseList"); host.waitFor(1500)
+        assertTrue(host.shows("结构化面试全真模拟"))
+        assertFalse(host.shows("申论真题精讲"))
         host.tap("申论"); host.waitFor(1500)
         assertTrue(host.screen(), host.shows("申论大作文高分写作"))
         assertTrue(host.shows("教师招聘教育综合知识"))
+        assertTrue(host.shows("申论真题精讲"))
 
         // a floor item opens its course
         host.tap("行测数量关系速算技巧")

@@ -47,7 +47,7 @@ class HomeTabView @JvmOverloads constructor(
     var loadMoreRequest: LoadMoreRequest? = null
 
     /**
-     * Id of the selected tab; refreshTab writes every response into this tab's adapter.
+     * Id of the selected tab.
      */
     private var prevTagId: Int? = null
 
@@ -121,8 +121,7 @@ class HomeTabView @JvmOverloads constructor(
         // Sends the count of items already held plus a page size of 20; with 40 items loaded the
         // count sent is 40.
         loadMoreRequest?.requestMore(tabId, count, 20) { courseList ->
-            // 结果写入当前选中 tab 的 adapter
-            adapters[prevTagId]?.let { tabAdapter ->
+            adapter?.let { tabAdapter ->
                 courseList?.let {
                     tabAdapter.addData(it)
                 }
