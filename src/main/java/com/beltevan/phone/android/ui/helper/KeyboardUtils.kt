@@ -35,7 +35,7 @@ fun TextView.setHtmlContent(htmlContent: String) {
     movementMethod = ScrollingMovementMethod.getInstance()
     movementMethod = LinkMovementMethod.getInstance()
     val imageGetter = HtmlImageGetter(context, this)
-    text = toSpanned(htmlContent.addHtmlHead(), imageGetter)
+    text = toSpanned(htmlContent, imageGetter)
 }
 
 fun WebView.loadHtmlText(htmlContent: String) {

@@ -84,6 +84,7 @@ class AddressActivityTest {
         // select: a goods order picks its address from the list
         ARouter.getInstance().build("/goods/goodsDetail").withInt("id", 1501).navigation(host.current)
         host.waitFor(1500)
+        assertTrue(text("tvDetail").startsWith("收录历年真题两千道。"))
         host.tap("tvBuy"); host.waitFor(1000)
         assertTrue(host.current is OrderDetailActivity)
         host.tap("请选择收货地址"); host.waitFor(1000)

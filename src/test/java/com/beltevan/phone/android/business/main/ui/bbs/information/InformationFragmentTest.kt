@@ -81,7 +81,7 @@ class InformationFragmentTest {
 
         host.tap("2024年国考报名时间及流程一览"); host.waitFor(1500)
         assertTrue(host.screen(), host.current is ArticleDetailActivity)
-        assertTrue(text("tvArticleContent").contains("国考报名一般在每年10月中下旬进行"))
+        assertTrue(text("tvArticleContent").startsWith("国考报名一般在每年10月中下旬进行"))
         // the comments, newest first, a reply with the name it answers
         assertEquals("3", text("tvCommentCount"))
         assertNotNull(host.find("看岗位要求，有的不限专业。"))
