@@ -47,9 +47,6 @@ class ServicePopupDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.dialog_service_popup, container)
-        // The dialog already exists when onCreateView runs. If the fragment is not shown as a
-        // dialog, dialog is null and the window setup is skipped.
-        setupTransparentWindow()
         return view
     }
 
@@ -87,8 +84,10 @@ class ServicePopupDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        // This runs on every start, so the dim and the transparent background are reapplied each
+        // This runs on every start, after the dialog has set its content (which resets a floating
+        // window's size), so the size, the dim and the transparent background are reapplied each
         // time the dialog becomes visible.
+        setupTransparentWindow()
         applyDimBackground()
     }
 

@@ -1,5 +1,6 @@
 package com.beltevan.phone.android.business.main.dialog
 
+import android.view.View
 import com.beltevan.phone.android.business.main.openMainScreen
 import com.beltevan.phone.android.host.AppHost
 import org.junit.After
@@ -29,6 +30,10 @@ class ServicePopupDialogTest {
         assertTrue(host.waitUntil { host.find("ivClose") != null })
         assertTrue(main.supportFragmentManager.fragments.any { it is ServicePopupDialog })
         assertTrue(host.waitUntil { server.requests("/files/img/popup-1601.png").isNotEmpty() })
+        // the picture spans the dialog, which is as wide as the screen, not a strip as wide as the close icon
+        val cover = host.find("ivCover")!!
+        val box = cover.parent as View
+        assertEquals(main.window.decorView.width - box.paddingLeft - box.paddingRight, cover.width)
         host.tap("ivClose")
         assertNull(host.find("ivClose"))
         assertTrue(main.supportFragmentManager.fragments.none { it is ServicePopupDialog })
