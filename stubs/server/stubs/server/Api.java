@@ -325,7 +325,7 @@ final class Api {
         u.addProperty("nick", str(m, "nick"));
         u.addProperty("name", str(m, "name"));
         u.addProperty("avatar_url", str(m, "avatar_url"));
-        u.addProperty("birthday", str(m, "birthday"));
+        u.addProperty("birthday", dateTime(str(m, "birthday")));
         u.addProperty("gender", integer(m, "gender"));
         u.addProperty("phone", str(m, "phone"));
         u.addProperty("province", str(m, "province"));
@@ -334,6 +334,15 @@ final class Api {
         u.addProperty("subject_id", integer(m, "subject_id"));
         u.addProperty("is_vip", store.isVip(m));
         return u;
+    }
+
+    /** A date in the form the app reads from its server, yyyy-MM-dd HH:mm:ss, whatever form it was sent in ("1998-5-12"); "" stays "". */
+    private static String dateTime(String date) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).parse(date));
+        } catch (java.text.ParseException e) {
+            return date;
+        }
     }
 
     private JsonElement memberInfo(int memId) {

@@ -80,5 +80,8 @@ class UserInfoActivityTest {
         assertTrue(host.current is MainActivity)
         host.waitFor(1000)
         assertEquals("阿杰", text("tvUserName"))
+        // the saved birthday comes back in the server's date-time form and shows as a date
+        host.tap("tvUserName"); host.waitFor(500)
+        assertEquals("1999-03-05", text("etBirthdayName"))
     }
 }
