@@ -7,6 +7,8 @@ import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.business.search.SearchActivity
 import com.beltevan.phone.android.host.AppHost
 import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,10 +46,20 @@ class HomeFragmentTest {
         assertFalse(host.shows("申论大作文高分写作"))
         assertFalse(host.shows("教师招聘教育综合知识"))
 
-        // stage tabs: another tab shows its own courses
+        // stage tabs: another tab shows its own courses, and a next page that comes after the user
+        // went on to a third tab goes to the tab that asked for it
+        server.store().insert("courses", JsonObject().apply { addProperty("title", "申论真题精讲"); add("tag_ids", JsonArray().apply { add(202) }) })
+        server.hold("/school/knowl/tagCourseList")
+        host.tap("申论")
+        assertTrue(host.waitUntil { server.last("/school/knowl/tagCourseList")!!.path!!.contains("id=202") })
+        host.tap("面试")
+        server.release("/school/knowl/tagCourseList"); host.waitFor(1500)
+        assertTrue(host.shows("结构化面试全真模拟"))
+        assertFalse(host.shows("申论真题精讲"))
         host.tap("申论"); host.waitFor(1500)
         assertTrue(host.screen(), host.shows("申论大作文高分写作"))
         assertTrue(host.shows("教师招聘教育综合知识"))
+        assertTrue(host.shows("申论真题精讲"))
 
         // a floor item opens its course
         host.tap("行测数量关系速算技巧")
@@ -60,14 +72,14 @@ class HomeFragmentTest {
         // the banner's picture opens its link; a link to course 0 says so and the home shows again
         val banner = host.find("banner") as Banner<*, *>
         // the picture of this banner shows, not sliding
-        fun shows(id: Int) = banner.viewPager2.scrollState == ViewPager2.SCROLL_STATE_IDLE &&
+        fun showsBanner(id: Int) = banner.viewPager2.scrollState == ViewPager2.SCROLL_STATE_IDLE &&
             (banner.adapter.getRealData(banner.currentItem) as com.beltevan.phone.android.business.main.ui.home.data.Banner).id == id
-        assertTrue(host.waitUntil(8000) { shows(1401) })
+        assertTrue(host.waitUntil(8000) { showsBanner(1401) })
         host.tap("banner")
         assertTrue(host.waitUntil(3000) { host.current is CourseDetailActivity })
         assertEquals(302, (host.current as CourseDetailActivity).courseId)
         host.back(); host.waitFor(300)
-        assertTrue(host.waitUntil(8000) { shows(1404) })
+        assertTrue(host.waitUntil(8000) { showsBanner(1404) })
         host.tap("banner"); host.waitFor(300)
         val shown = host.screen()
         assertTrue(shown, host.current is MainActivity && shown.contains("toast: \"页面参数错误\""))
