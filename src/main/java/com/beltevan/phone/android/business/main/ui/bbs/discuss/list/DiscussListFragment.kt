@@ -13,7 +13,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.main.ui.bbs.data.BbsRepository
-import com.beltevan.phone.android.business.main.ui.bbs.data.DiscussEntity
 import com.beltevan.phone.android.common.log.Logger
 import kotlinx.coroutines.launch
 
@@ -21,18 +20,12 @@ import kotlinx.coroutines.launch
  * BBS page 2: the list of posts (refresh, load-more by offset, 20 a page). The post button opens
  * /main/postDiscuss and a row opens /main/discussDetail.
  */
-open class DiscussListFragment : BaseFragment() {
+class DiscussListFragment : BaseFragment() {
 
     private val adapter by lazy { DiscussListAdapter(lifecycleScope, mutableListOf()) }
 
     // Posts received from the server so far; the next page starts here.
     private var loadedCount = 0
-
-    /** Whether the page shows the post button. */
-    protected open val showPostButton = true
-
-    /** The posts of a received page that this page shows. */
-    protected open fun filter(list: List<DiscussEntity>): List<DiscussEntity> = list
 
     private val swipeRefreshLayout get() = view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
 
@@ -53,11 +46,8 @@ open class DiscussListFragment : BaseFragment() {
                 .withInt("id", adapter.data[position].id)
                 .navigation(requireActivity())
         }
-        view.findViewById<View>(R.id.tvPost).apply {
-            visibility = if (showPostButton) View.VISIBLE else View.GONE
-            setOnClickListener {
-                ARouter.getInstance().build("/main/postDiscuss").navigation(requireActivity())
-            }
+        view.findViewById<View>(R.id.tvPost).setOnClickListener {
+            ARouter.getInstance().build("/main/postDiscuss").navigation(requireActivity())
         }
         swipeRefreshLayout?.run {
             setColorSchemeResources(R.color.colorPrimary)
@@ -85,7 +75,7 @@ open class DiscussListFragment : BaseFragment() {
                     adapter.notifyDataSetChanged()
                 }
                 loadedCount = offset + data.size
-                adapter.addData(filter(data))
+                adapter.addData(data)
                 if (data.size < 20) {
                     adapter.loadMoreModule.loadMoreEnd()
                 } else {
