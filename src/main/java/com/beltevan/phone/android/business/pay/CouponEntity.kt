@@ -52,6 +52,13 @@ data class CouponEntity(
     }
 
     /**
+     * Whether an order of this product type may take the coupon: its use type is all or that type,
+     * and it is neither used nor overdue.
+     */
+    fun canUseFor(productType: String?): Boolean =
+        (use_type == USE_TYPE_ALL || use_type == productType) && !is_used && !isOverdue()
+
+    /**
      * 枚举值
      */
     companion object {

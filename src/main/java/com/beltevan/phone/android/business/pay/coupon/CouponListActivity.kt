@@ -19,7 +19,8 @@ import kotlinx.coroutines.launch
 
 /**
  * My coupons. pageType "view" only lists them; "select" returns the tapped coupon as the
- * "select_coupon" extra with RESULT_OK (selectUseType is the product type of the order).
+ * "select_coupon" extra with RESULT_OK, if it can be used on selectUseType, the product type of
+ * the order.
  */
 @Route(path = "/main/couponList")
 class CouponListActivity : BaseActivity() {
@@ -45,7 +46,7 @@ class CouponListActivity : BaseActivity() {
         adapter.setEmptyView(R.layout.nb_common_list_empty_view)
         adapter.loadMoreModule.setOnLoadMoreListener { requestData(true) }
         adapter.setOnItemClickListener { _, _, position ->
-            if (pageType == "select") {
+            if (pageType == "select" && adapter.getItem(position).canUseFor(selectUseType)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("select_coupon", adapter.getItem(position)))
                 finish()
             }
