@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.base.BaseActivity
+import com.beltevan.phone.android.business.course.CourseRepository
 import com.beltevan.phone.android.business.main.ui.mine.AddressEntity
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.support.pay.PayCallback
@@ -58,6 +59,29 @@ class OrderDetailActivity : BaseActivity() {
                 .navigation(this, REQUEST_CODE_COUPON)
         }
         findViewById<TextView>(R.id.tvSubmit).setOnClickListener { createOrder() }
+        requestProduct()
+    }
+
+    /** What is bought, from its product type's own detail, until the created order replaces it. */
+    private fun requestProduct() {
+        val type = productType ?: return
+        lifecycleScope.launch {
+            val product = try {
+                when (type) {
+                    CouponEntity.USE_TYPE_COURSE -> CourseRepository.courseService.getCourseDetail(productId).getDataSafe()
+                        ?.run { GoodsInfo(cover, id, origin_price, sale_price, title, type) }
+                    CouponEntity.USE_TYPE_VIP -> GoodsRepository.goodsService.getVipGoodsList().getDataSafe()
+                        ?.firstOrNull { it.id == productId }?.run { GoodsInfo(cover, id, origin_price, sale_price, title, type) }
+                    CouponEntity.USE_TYPE_GOODS -> GoodsRepository.goodsService.getGoodsDetail(productId).getDataSafe()
+                        ?.run { GoodsInfo(cover, id, origin_price, sale_price, title, type) }
+                    else -> null
+                }
+            } catch (e: Exception) {
+                Logger.error("product detail error e=" + e.message)
+                null
+            }
+            product?.let { bindProduct(it) }
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -99,11 +123,15 @@ class OrderDetailActivity : BaseActivity() {
         }
     }
 
-    private fun bindOrder(order: CreateOrderResponse) {
+    private fun bindProduct(product: GoodsInfo) {
         val ivCover = findViewById<ImageView>(R.id.ivCover)
-        Glide.with(ivCover).load(order.goods_info.cover).into(ivCover)
-        findViewById<TextView>(R.id.tvTitle).text = order.goods_info.title
-        findViewById<TextView>(R.id.tvPrice).text = "¥ ${order.goods_info.price}"
+        Glide.with(ivCover).load(product.cover).into(ivCover)
+        findViewById<TextView>(R.id.tvTitle).text = product.title
+        findViewById<TextView>(R.id.tvPrice).text = "¥ ${product.price}"
+    }
+
+    private fun bindOrder(order: CreateOrderResponse) {
+        bindProduct(order.goods_info)
         findViewById<TextView>(R.id.tvPayPrice).text = "实付 ¥ ${order.paid_price}"
     }
 
