@@ -51,18 +51,28 @@ class AppHost(val server: StubServer) {
     /** The permission requests the system has already put to the user. */
     private val asked = Collections.newSetFromMap(IdentityHashMap<ShadowActivity.PermissionsRequest, Boolean>())
 
+    private var providersCreated = false
+
     /** How many of the toasts shown so far `screen` has already printed. */
     private var toastsPrinted = 0
+
+    /** The system's chooser that a screen opened for a picture (or file), until it is answered. */
+    private class Chooser(val caller: Activity, val intent: Intent)
+
+    private var chooser: Chooser? = null
 
     val current: Activity? get() = stack.lastOrNull()?.controller?.get()
 
     init {
         // view animations run as the display draws them (frame), not on Robolectric's own timer
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true)
+        // the phone plays the app's sounds (the scanner's beep): any sound the app opens can be played
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
     companion object {
         const val PACKAGE = "com.beltevan.phone.android"
+        private val CHOOSERS = listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_CHOOSER, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT)
 
         /**
          * Writes the app's setting base_api_url (preferences prefs_env_host) before the app starts:
@@ -96,6 +106,19 @@ class AppHost(val server: StubServer) {
         // a phone used with a finger is in touch mode: no view holds the focus that a D-pad would move
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val app = RuntimeEnvironment.getApplication()
+        if (!providersCreated) {
+            // Android creates the app's content providers when its process starts (okdownload takes its context there)
+            providersCreated = true
+            app.packageManager.getPackageInfo(PACKAGE, PackageManager.GET_PROVIDERS).providers?.forEach { info ->
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildContentProvider(Class.forName(info.name) as Class<android.content.ContentProvider>).create(info)
+            }
+        }
+        // the phone's storage has room (4 GB free of 16 GB, in 4 KB blocks)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 4_000_000, 1_000_000, 1_000_000)
+        // the phone has a back camera (the QR code reader's)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply { facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK })
         // A device has an id; Robolectric's has none until the host gives it one.
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c2a19d0e8b741")
         val launcher = app.packageManager.getLaunchIntentForPackage(PACKAGE)
@@ -188,6 +211,8 @@ class AppHost(val server: StubServer) {
                     ?.takeIf { it.packageName == PACKAGE }?.let { android.content.ComponentName(it.packageName, it.name) }
                 if (component != null && component.packageName == PACKAGE) {
                     start(Intent(intent).setComponent(component), if (requestCode >= 0) top else null, requestCode)
+                } else if (requestCode >= 0 && intent.action in CHOOSERS) {
+                    chooser = Chooser(top!!, intent)
                 }
                 changed = true
             }
@@ -305,7 +330,35 @@ class AppHost(val server: StubServer) {
                 sb.append('\n')
             }
         }
+        chooser?.takeIf { it.caller === current }?.let {
+            sb.append("chooser (the system's, for ").append(it.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.type ?: it.intent.type)
+                .append("): pick <file>, or back\n")
+        }
         return sb.append(toasts()).toString()
+    }
+
+    /** Answers the open chooser with a file of the user's own, as the system's chooser returns it. */
+    fun pick(path: String): Boolean {
+        val open = chooser?.takeIf { it.caller === current } ?: return false
+        val file = File(path).absoluteFile
+        if (!file.isFile) return false
+        chooser = null
+        shadowOf(open.caller).receiveResult(open.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        pump()
+        return true
+    }
+
+    /** The camera of an open QR code reader reads this text. */
+    fun scan(text: String): Boolean {
+        val reader = current?.window?.decorView?.let { visibleViews(it) }
+            ?.firstOrNull { it is com.dlazaro66.qrcodereaderview.QRCodeReaderView } ?: return false
+        // the reader hands on what the camera reads only while its decoding is on
+        if (!ReflectionHelpers.getField<Boolean>(reader, "mQrDecodingEnabled")) return false
+        val listener = ReflectionHelpers.getField<com.dlazaro66.qrcodereaderview.QRCodeReaderView.OnQRCodeReadListener?>(reader, "mOnQRCodeReadListener")
+            ?: return false
+        listener.onQRCodeRead(text, arrayOf())
+        pump()
+        return true
     }
 
     /** The toasts shown since the last call, a line each. */
@@ -394,9 +447,11 @@ class AppHost(val server: StubServer) {
 
     /** Swipes a list with a finger: up scrolls it on by about what shows of it, down at its top pulls to refresh. */
     fun swipe(target: String, up: Boolean): Boolean {
-        val view = find(target) ?: return false
+        // a finger reaches only what is on the screen (not a list on a pager's page beside it)
         val rect = android.graphics.Rect()
-        if (!view.getGlobalVisibleRect(rect)) return false
+        val view = windows().reversed().flatMap { visibleViews(it) }
+            .firstOrNull { (idName(it) == target || (it as? TextView)?.text?.toString() == target) && it.getGlobalVisibleRect(rect) }
+            ?: return false
         val x = rect.exactCenterX()
         val top = rect.top + rect.height() * 0.1f
         val bottom = rect.bottom - rect.height() * 0.1f
@@ -424,6 +479,13 @@ class AppHost(val server: StubServer) {
 
     /** The back key: the top window (a dialog, or the screen) gets it, as from the phone's key. */
     fun back() {
+        chooser?.takeIf { it.caller === current }?.let {
+            // the back key closes the system's chooser: nothing is picked
+            chooser = null
+            shadowOf(it.caller).receiveResult(it.intent, Activity.RESULT_CANCELED, null)
+            pump()
+            return
+        }
         windows().lastOrNull()?.let { window ->
             val now = SystemClock.uptimeMillis()
             window.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))

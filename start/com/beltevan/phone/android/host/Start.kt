@@ -15,7 +15,7 @@ import kotlin.system.exitProcess
  * The start command: boots the app in Robolectric against the stub API server, then reads one
  * command a line from standard input until its end:
  *   screen | tap <id-name or text> | type <id-name> <text> | send <id-name> | swipe <id-name> up|down
- *   | back | wait <ms> | shot <file.png>
+ *   | pick <file> | scan <text> | back | wait <ms> | shot <file.png>
  */
 object Start {
     @JvmStatic
@@ -55,6 +55,8 @@ object Start {
                         if (parts.size == 3 && parts[2] in listOf("up", "down") && host.swipe(parts[1], parts[2] == "up")) "swiped"
                         else "not found (swipe <id-name> up|down)"
                     )
+                    "pick" -> println(if (parts.size >= 2 && host.pick(line.trim().substringAfter(' '))) "picked" else "no chooser open, or no such file")
+                    "scan" -> println(if (parts.size >= 2 && host.scan(line.trim().substringAfter(' '))) "scanned" else "no reader open")
                     "back" -> { host.back(); println("back") }
                     "wait" -> { host.waitFor(parts.getOrNull(1)?.toLongOrNull() ?: 1000); println("waited") }
                     "shot" -> {

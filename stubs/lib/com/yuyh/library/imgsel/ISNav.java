@@ -1,19 +1,19 @@
-// Stand-in for ImageSelector's ISNav: opens the system image chooser (ACTION_GET_CONTENT) for result instead of the library's own picker screen.
+// Stand-in for ImageSelector's ISNav: opens the picker screen (ui.ISListActivity, which hands the pick to the system's chooser) for result.
 package com.yuyh.library.imgsel;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
 import com.yuyh.library.imgsel.common.ImageLoader;
 import com.yuyh.library.imgsel.config.ISListConfig;
+import com.yuyh.library.imgsel.ui.ISListActivity;
 
 /**
  * Result contract the app's onActivityResult reads: resultCode RESULT_OK and the extra
- * {@link #INTENT_RESULT} ("result"), an ArrayList<String> of picked file paths. The system chooser
- * answers with a content Uri in getData() instead, so whatever answers this intent (a test, say)
- * must supply that extra.
+ * {@link #INTENT_RESULT} ("result"), an ArrayList<String> of picked file paths.
  */
 public class ISNav {
     public static final String INTENT_RESULT = "result";
@@ -28,7 +28,7 @@ public class ISNav {
         return instance;
     }
 
-    /** Kept for drawing thumbnails; the system chooser draws its own. */
+    /** Kept for drawing thumbnails; the system's chooser draws its own. */
     public void init(ImageLoader loader) {
         this.imageLoader = loader;
     }
@@ -39,13 +39,8 @@ public class ISNav {
 
     /** source is an Activity or an androidx Fragment; the result comes back to it with requestCode. */
     public void toListActivity(Object source, ISListConfig config, int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
-                .setType("image/*")
-                .addCategory(Intent.CATEGORY_OPENABLE)
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, config.multiSelect && config.maxNum > 1);
-        if (config.title != null) {
-            intent = Intent.createChooser(intent, config.title);
-        }
+        Context context = source instanceof Fragment ? ((Fragment) source).requireContext() : (Context) source;
+        Intent intent = new Intent(context, ISListActivity.class).putExtra(ISListActivity.INTENT_CONFIG, config);
         if (source instanceof Activity) {
             ((Activity) source).startActivityForResult(intent, requestCode);
         } else if (source instanceof Fragment) {

@@ -1,7 +1,7 @@
 // Stand-in for ImageSelector's ISListConfig: the picker options, made by its Builder and kept as fields.
 package com.yuyh.library.imgsel.config;
 
-public class ISListConfig {
+public class ISListConfig implements java.io.Serializable {
     public final boolean multiSelect;
     public final boolean rememberSelected;
     public final int btnBgColor;

@@ -31,3 +31,24 @@ fun AppHost.shows(text: String): Boolean {
             (v is ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
     return walk(current!!.window.decorView)
 }
+
+/** Logs in from the Mine tab's avatar with the code that the stub server sent by SMS; back on the main screen. */
+fun AppHost.logIn(phone: String) {
+    tap("navigation_mine"); waitFor(1000)
+    tap("ivHeadIcon"); waitFor(500)
+    type("etPhoneNum", phone)
+    tap("tvGetSmsCode"); waitFor(1000)
+    type("etSmsOrPassword", server.store().smsCode(phone)!!)
+    tap("tvLogin")
+    waitUntil { current is MainActivity }
+    waitFor(1000)
+}
+
+/** A picture file of the user's own, as the system's chooser offers it: width x height, one colour. */
+fun pictureFile(name: String, width: Int, height: Int): java.io.File {
+    val file = java.io.File(org.robolectric.RuntimeEnvironment.getTempDirectory().create("pictures").toFile(), name)
+    val bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+    bitmap.eraseColor(android.graphics.Color.rgb(200, 60, 60))
+    file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    return file
+}

@@ -4,11 +4,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.beltevan.phone.android.R
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.business.main.ui.bbs.discuss.detial.DiscussDetailActivity
 import com.beltevan.phone.android.host.AppHost
 import stubs.server.StubServer
+import com.beltevan.phone.android.business.main.pictureFile
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,18 +49,6 @@ class EditDiscussActivityTest {
         assertTrue(host.screen(), host.current is MainActivity)
     }
 
-    /**
-     * Pulls the list down to refresh it. Robolectric draws no frames, so the spinner's animation
-     * that ends a pull never ends: the refresh it starts is called here.
-     */
-    private fun pullDown(view: View) {
-        var v: View = view
-        while (v !is SwipeRefreshLayout) v = v.parent as View
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").also { it.isAccessible = true }
-        (listener.get(v) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        host.waitFor(1000)
-    }
-
     @Test
     fun aPostIsSentAndShowsInTheDiscussionListAndAPostOpensWithItsComments() {
         startLoggedIn()
@@ -71,13 +61,27 @@ class EditDiscussActivityTest {
         assertFalse(host.find("tvSend")!!.isEnabled)
         host.type("etInputComment", "资料分析终于全对了")
         assertTrue(host.find("tvSend")!!.isEnabled)
+        host.tap("ivSelectImage"); host.waitFor(300)
+        assertTrue(host.pick(pictureFile("notes.png", 120, 90).path)); host.waitFor(500)
         host.tap("tvSend"); host.waitFor(1000)
-        assertEquals("{\"content\":\"资料分析终于全对了\",\"pic_url\":\"\"}", StubServer.bodyOf(server.last("/school/bbs/post")))
+        val picture = server.last("/school/bbs/post").let { Gson().fromJson(StubServer.bodyOf(it), JsonObject::class.java) }
+        assertEquals("资料分析终于全对了", picture.get("content").asString)
+        assertTrue(picture.get("pic_url").asString, server.store().file(picture.get("pic_url").asString) != null)
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast())
         assertTrue(host.screen(), host.current is MainActivity)
 
-        pullDown(host.find("第三次备考，这次一定要上岸！")!!)
-        assertNotNull(host.screen(), host.find("资料分析终于全对了"))
+        // a pull at the top of the list reloads it: the post shows with its picture, and so does its page
+        host.swipe("rvList", false); host.waitFor(1500)
+        val post = host.find("资料分析终于全对了")
+        assertNotNull(host.screen(), post)
+        var row: View = post!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.ivPicture).visibility)
+        host.tap("资料分析终于全对了"); host.waitFor(1000)
+        assertTrue(host.screen(), host.current is DiscussDetailActivity)
+        assertEquals(View.VISIBLE, host.current!!.findViewById<View>(R.id.ivPicture).visibility)
+        host.back(); host.waitFor(600)
+        host.swipe("rvList", true)
 
         host.tap("第三次备考，这次一定要上岸！"); host.waitFor(1000)
         assertTrue(host.screen(), host.current is DiscussDetailActivity)
