@@ -37,8 +37,7 @@ class ForcedUpdateTest {
         val dialog = main.supportFragmentManager.fragments.filterIsInstance<ForceUpdateDialog>().single()
         assertFalse(dialog.isCancelable)
         assertNull(host.find("btnIgnore"))
-        dialog.requireDialog().onBackPressed()
-        host.pump()
+        host.back()
         assertTrue(dialog.requireDialog().isShowing)
 
         shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -7,14 +7,14 @@ import androidx.fragment.app.Fragment
 import com.beltevan.phone.android.host.AppHost
 
 /** Goes to the main screen as a first-time user does: launch, agree to the privacy terms, pick a province and a subject. */
-fun AppHost.openMainScreen(): MainActivity {
+fun AppHost.openMainScreen(province: String = "北京", subject: String = "公务员"): MainActivity {
     launch()
     tap("btnAgree")
     waitFor(2500)
-    waitUntil { find("北京") != null }
-    tap("北京")
-    waitUntil { find("公务员") != null }
-    tap("公务员")
+    waitUntil { find(province) != null }
+    tap(province)
+    waitUntil { find(subject) != null }
+    tap(subject)
     waitUntil { current is MainActivity }
     waitFor(500)
     return current as MainActivity

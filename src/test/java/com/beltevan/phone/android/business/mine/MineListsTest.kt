@@ -1,10 +1,11 @@
 package com.beltevan.phone.android.business.mine
 
+import com.beltevan.phone.android.business.main.logIn
+import com.beltevan.phone.android.business.main.openMainScreen
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.business.course.CourseDetailActivity
-import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.business.mine.collection.MyCollectionActivity
 import com.beltevan.phone.android.business.mine.like.MyLikeActivity
 import com.beltevan.phone.android.business.mine.order.MyOrderActivity
@@ -34,17 +35,8 @@ class MineListsTest {
 
     @Test
     fun likedCoursesLikedArticlesAndEachOrderTab() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("上海"); host.waitFor(1500)
-        host.tap("事业单位"); host.waitFor(1500)
-        host.tap("navigation_mine"); host.waitFor(1000)
-        host.tap("ivHeadIcon"); host.waitFor(500)
-        host.type("etPhoneNum", "13800000001")
-        host.tap("tvGetSmsCode"); host.waitFor(1000)
-        host.type("etSmsOrPassword", server.store().smsCode("13800000001")!!)
-        host.tap("tvLogin"); host.waitFor(2000)
-        assertTrue(host.screen(), host.current is MainActivity)
+        host.openMainScreen("上海", "事业单位")
+        host.logIn("13800000001")
         host.tap("navigation_mine"); host.waitFor(1500)
 
         // my courses: member 1001 liked course 302; a row opens its detail

@@ -1,7 +1,8 @@
 package com.beltevan.phone.android.business.course.appraise
 
 import com.beltevan.phone.android.business.course.CourseDetailActivity
-import com.beltevan.phone.android.business.main.MainActivity
+import com.beltevan.phone.android.business.main.logIn
+import com.beltevan.phone.android.business.main.openMainScreen
 import com.beltevan.phone.android.host.AppHost
 import stubs.server.StubServer
 import org.junit.After
@@ -24,17 +25,9 @@ class CourseAppraiseFragmentTest {
 
     @Test
     fun aCommentSentWithTheKeyboardsSendKeyIsListed() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("tvSkip")
-        assertTrue(host.waitUntil(5000) { host.current is MainActivity })
-        host.back()
-        host.tap("navigation_mine"); host.waitFor(1000)
-        host.tap("ivHeadIcon"); host.waitFor(500)
-        host.type("etPhoneNum", phone)
-        host.tap("tvGetSmsCode"); host.waitFor(1000)
-        host.type("etSmsOrPassword", server.store().smsCode(phone)!!)
-        host.tap("tvLogin"); host.waitFor(2000)
+        host.openMainScreen()
+        host.tap("btnIgnore")
+        host.logIn(phone)
         host.tap("navigation_course"); host.waitFor(1500)
         host.tap("申论"); host.waitFor(1000)
         host.tap("申论大作文高分写作")

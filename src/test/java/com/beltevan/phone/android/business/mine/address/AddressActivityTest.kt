@@ -1,5 +1,7 @@
 package com.beltevan.phone.android.business.mine.address
 
+import com.beltevan.phone.android.business.main.logIn
+import com.beltevan.phone.android.business.main.openMainScreen
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.alibaba.android.arouter.launcher.ARouter
@@ -33,17 +35,8 @@ class AddressActivityTest {
 
     @Test
     fun addressesAreListedAddedDeletedAndPickedForAGoodsOrder() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("上海"); host.waitFor(1500)
-        host.tap("事业单位"); host.waitFor(1500)
-        host.tap("navigation_mine"); host.waitFor(1000)
-        host.tap("ivHeadIcon"); host.waitFor(500)
-        host.type("etPhoneNum", "13800000001")
-        host.tap("tvGetSmsCode"); host.waitFor(1000)
-        host.type("etSmsOrPassword", server.store().smsCode("13800000001")!!)
-        host.tap("tvLogin"); host.waitFor(2000)
-        assertTrue(host.screen(), host.current is MainActivity)
+        host.openMainScreen("上海", "事业单位")
+        host.logIn("13800000001")
         host.tap("navigation_mine"); host.waitFor(1500)
 
         // manage: member 1001's one default address

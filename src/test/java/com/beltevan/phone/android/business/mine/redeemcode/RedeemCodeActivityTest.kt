@@ -1,5 +1,7 @@
 package com.beltevan.phone.android.business.mine.redeemcode
 
+import com.beltevan.phone.android.business.main.logIn
+import com.beltevan.phone.android.business.main.openMainScreen
 import android.view.View
 import android.widget.TextView
 import com.beltevan.phone.android.business.main.MainActivity
@@ -28,17 +30,8 @@ class RedeemCodeActivityTest {
 
     /** First start (privacy, province, subject), then the Mine tab and the login screen from its avatar. */
     private fun openMineLoggedIn(phone: String) {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("上海"); host.waitFor(1500)
-        host.tap("事业单位"); host.waitFor(1500)
-        host.tap("navigation_mine"); host.waitFor(1000)
-        host.tap("ivHeadIcon"); host.waitFor(500)
-        host.type("etPhoneNum", phone)
-        host.tap("tvGetSmsCode"); host.waitFor(1000)
-        host.type("etSmsOrPassword", server.store().smsCode(phone)!!)
-        host.tap("tvLogin"); host.waitFor(2000)
-        assertTrue(host.screen(), host.current is MainActivity)
+        host.openMainScreen("上海", "事业单位")
+        host.logIn(phone)
         host.tap("navigation_mine"); host.waitFor(1500)
     }
 

@@ -1,7 +1,8 @@
 package com.beltevan.phone.android.business.pay.coupon
 
+import com.beltevan.phone.android.business.main.logIn
+import com.beltevan.phone.android.business.main.openMainScreen
 import android.widget.TextView
-import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.business.pay.OrderDetailActivity
 import com.beltevan.phone.android.host.AppHost
 import org.junit.After
@@ -27,17 +28,8 @@ class CouponListActivityTest {
 
     @Test
     fun aGoodsOrderPicksOnlyAUsableCouponAndStaysUnpaid() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("上海"); host.waitFor(1500)
-        host.tap("事业单位"); host.waitFor(1500)
-        host.tap("navigation_mine"); host.waitFor(1000)
-        host.tap("ivHeadIcon"); host.waitFor(500)
-        host.type("etPhoneNum", "13800000001")
-        host.tap("tvGetSmsCode"); host.waitFor(1000)
-        host.type("etSmsOrPassword", server.store().smsCode("13800000001")!!)
-        host.tap("tvLogin"); host.waitFor(2000)
-        assertTrue(host.screen(), host.current is MainActivity)
+        host.openMainScreen("上海", "事业单位")
+        host.logIn("13800000001")
 
         host.tap("navigation_bbs"); host.waitFor(1000)
         host.tap("精选"); host.waitFor(1500)

@@ -1,12 +1,13 @@
 package com.beltevan.phone.android.business.main.ui.bbs.information
 
+import com.beltevan.phone.android.business.main.logIn
+import com.beltevan.phone.android.business.main.openMainScreen
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.beltevan.phone.android.business.article.detail.ArticleDetailActivity
-import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.host.AppHost
 import com.google.android.material.tabs.TabLayout
 import stubs.server.StubServer
@@ -40,17 +41,8 @@ class InformationFragmentTest {
 
     /** First start, then the login screen from the Mine tab's avatar. */
     private fun startLoggedIn() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("上海"); host.waitFor(1500)
-        host.tap("事业单位"); host.waitFor(1500)
-        host.tap("navigation_mine"); host.waitFor(1000)
-        host.tap("ivHeadIcon"); host.waitFor(500)
-        host.type("etPhoneNum", phone)
-        host.tap("tvGetSmsCode"); host.waitFor(1000)
-        host.type("etSmsOrPassword", server.store().smsCode(phone)!!)
-        host.tap("tvLogin"); host.waitFor(2000)
-        assertTrue(host.screen(), host.current is MainActivity)
+        host.openMainScreen("上海", "事业单位")
+        host.logIn(phone)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.beltevan.phone.android.business.main.ui.bbs.discuss.edit
 
+import com.beltevan.phone.android.business.main.logIn
+import com.beltevan.phone.android.business.main.openMainScreen
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -36,17 +38,8 @@ class EditDiscussActivityTest {
 
     /** First start, then the login screen from the Mine tab's avatar. */
     private fun startLoggedIn() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("上海"); host.waitFor(1500)
-        host.tap("事业单位"); host.waitFor(1500)
-        host.tap("navigation_mine"); host.waitFor(1000)
-        host.tap("ivHeadIcon"); host.waitFor(500)
-        host.type("etPhoneNum", phone)
-        host.tap("tvGetSmsCode"); host.waitFor(1000)
-        host.type("etSmsOrPassword", server.store().smsCode(phone)!!)
-        host.tap("tvLogin"); host.waitFor(2000)
-        assertTrue(host.screen(), host.current is MainActivity)
+        host.openMainScreen("上海", "事业单位")
+        host.logIn(phone)
     }
 
     @Test
