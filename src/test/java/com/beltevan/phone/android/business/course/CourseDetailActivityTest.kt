@@ -1,8 +1,8 @@
 package com.beltevan.phone.android.business.course
 
+import com.beltevan.phone.android.business.main.openCourseAsGuest
 import android.view.View
 import android.widget.TextView
-import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.host.AppHost
 import com.beltevan.phone.android.support.player.NbGSYVideoPlayer
 import org.junit.After
@@ -27,15 +27,7 @@ class CourseDetailActivityTest {
 
     @Test
     fun aPaidCourseShowsItsDetailAndPlaysOnlyItsDemo() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("tvSkip")
-        assertTrue(host.waitUntil(5000) { host.current is MainActivity })
-        host.tap("navigation_course"); host.waitFor(1500)
-        host.tap("申论"); host.waitFor(1000)
-        host.tap("申论大作文高分写作")
-        assertTrue(host.waitUntil(3000) { host.current is CourseDetailActivity })
-        host.waitFor(1500)
+        host.openCourseAsGuest("申论", "申论大作文高分写作")
 
         assertEquals("申论大作文高分写作", text("tvCourseTitle"))
         assertEquals("¥199.0 购买", text("tvBuyCurrentCourse"))

@@ -52,3 +52,18 @@ fun pictureFile(name: String, width: Int, height: Int): java.io.File {
     file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     return file
 }
+
+/** A guest's way to a course: privacy agreed, the picker skipped, the update passed by, then the course tab's stage and the course. */
+fun AppHost.openCourseAsGuest(stage: String, title: String): com.beltevan.phone.android.business.course.CourseDetailActivity {
+    launch()
+    tap("btnAgree"); waitFor(3000)
+    tap("tvSkip")
+    waitUntil(5000) { current is MainActivity }
+    tap("btnIgnore")
+    tap("navigation_course"); waitFor(1500)
+    tap(stage); waitFor(1000)
+    tap(title)
+    waitUntil(3000) { current is com.beltevan.phone.android.business.course.CourseDetailActivity }
+    waitFor(1500)
+    return current as com.beltevan.phone.android.business.course.CourseDetailActivity
+}

@@ -1,8 +1,8 @@
 package com.beltevan.phone.android.business.service
 
+import com.beltevan.phone.android.business.main.openCourseAsGuest
 import android.webkit.WebView
 import com.beltevan.phone.android.business.course.CourseDetailActivity
-import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.business.webview.WebViewActivity
 import com.beltevan.phone.android.host.AppHost
 import org.junit.After
@@ -27,16 +27,7 @@ class CustomerServicesNavigateTest {
 
     @Test
     fun theServicePageOpensOnlyWithTheStoragePermissionAndBackWalksItsPages() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("tvSkip")
-        assertTrue(host.waitUntil(5000) { host.current is MainActivity })
-        host.back()
-        host.tap("navigation_course"); host.waitFor(1500)
-        host.tap("申论"); host.waitFor(1000)
-        host.tap("申论大作文高分写作")
-        assertTrue(host.waitUntil(3000) { host.current is CourseDetailActivity })
-        host.waitFor(1000)
+        host.openCourseAsGuest("申论", "申论大作文高分写作")
 
         // refused: the app's own guide, then its answer, and no page
         host.tap("tvCustomerService"); host.waitFor(300)

@@ -1,11 +1,11 @@
 package com.beltevan.phone.android.business.course.dialog
 
+import com.beltevan.phone.android.business.main.openCourseAsGuest
 import android.os.Environment
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.beltevan.phone.android.business.course.CourseDetailActivity
 import com.beltevan.phone.android.business.course.pdf.PreviewPdfActivity
-import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,16 +28,7 @@ class PDFDownloadDialogTest {
 
     @Test
     fun aHandoutDownloadsToTheAppsFolderAfterThePermissionAndOpensInThePreview() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("tvSkip")
-        assertTrue(host.waitUntil(5000) { host.current is MainActivity })
-        host.back()
-        host.tap("navigation_course"); host.waitFor(1500)
-        host.tap("申论"); host.waitFor(1000)
-        host.tap("申论大作文高分写作")
-        assertTrue(host.waitUntil(3000) { host.current is CourseDetailActivity })
-        host.waitFor(1000)
+        host.openCourseAsGuest("申论", "申论大作文高分写作")
 
         host.tap("讲义"); host.waitFor(800)
         assertTrue(host.screen(), host.screen().contains("tvName [MaterialTextView] \"大作文范文集\"\n  tvFileSize [MaterialTextView] \"800K\""))
