@@ -51,7 +51,8 @@ class AppHost(val server: StubServer) {
     /** The permission requests the system has already put to the user. */
     private val asked = Collections.newSetFromMap(IdentityHashMap<ShadowActivity.PermissionsRequest, Boolean>())
 
-    private var providersCreated = false
+    /** Whether the app's process has started (on the first launch; later launches reuse it). */
+    private var processStarted = false
 
     /** How many of the toasts shown so far `screen` has already printed. */
     private var toastsPrinted = 0
@@ -106,21 +107,21 @@ class AppHost(val server: StubServer) {
         // a phone used with a finger is in touch mode: no view holds the focus that a D-pad would move
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val app = RuntimeEnvironment.getApplication()
-        if (!providersCreated) {
-            // Android creates the app's content providers when its process starts (okdownload takes its context there)
-            providersCreated = true
+        if (!processStarted) {
+            // the app's process starts once: Android creates its content providers (okdownload takes its context there)
+            processStarted = true
             app.packageManager.getPackageInfo(PACKAGE, PackageManager.GET_PROVIDERS).providers?.forEach { info ->
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildContentProvider(Class.forName(info.name) as Class<android.content.ContentProvider>).create(info)
             }
+            // the phone's storage has room (4 GB free of 16 GB, in 4 KB blocks)
+            org.robolectric.shadows.ShadowStatFs.registerStats("/", 4_000_000, 1_000_000, 1_000_000)
+            // the phone has a back camera (the QR code reader's)
+            shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply { facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK })
+            // A device has an id; Robolectric's has none until the host gives it one.
+            android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c2a19d0e8b741")
         }
-        // the phone's storage has room (4 GB free of 16 GB, in 4 KB blocks)
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 4_000_000, 1_000_000, 1_000_000)
-        // the phone has a back camera (the QR code reader's)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply { facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK })
-        // A device has an id; Robolectric's has none until the host gives it one.
-        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c2a19d0e8b741")
         val launcher = app.packageManager.getLaunchIntentForPackage(PACKAGE)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE)
         val component = launcher.component ?: app.packageManager.resolveActivity(launcher, 0)!!.activityInfo.let {
