@@ -40,7 +40,7 @@ fun AppHost.logIn(phone: String) {
     tap("tvGetSmsCode"); waitFor(1000)
     type("etSmsOrPassword", server.store().smsCode(phone)!!)
     tap("tvLogin")
-    waitUntil { current is MainActivity }
+    org.junit.Assert.assertTrue(screen(), waitUntil { current is MainActivity })
     waitFor(1000)
 }
 
@@ -53,17 +53,22 @@ fun pictureFile(name: String, width: Int, height: Int): java.io.File {
     return file
 }
 
-/** A guest's way to a course: privacy agreed, the picker skipped, the update passed by, then the course tab's stage and the course. */
-fun AppHost.openCourseAsGuest(stage: String, title: String): com.beltevan.phone.android.business.course.CourseDetailActivity {
+/** A guest's start: privacy agreed, the picker skipped, the update passed by. */
+fun AppHost.openAsGuest() {
     launch()
     tap("btnAgree"); waitFor(3000)
     tap("tvSkip")
-    waitUntil(5000) { current is MainActivity }
+    org.junit.Assert.assertTrue(waitUntil(5000) { current is MainActivity })
     tap("btnIgnore")
+}
+
+/** A guest's way to a course: the course tab's stage and the course. */
+fun AppHost.openCourseAsGuest(stage: String, title: String): com.beltevan.phone.android.business.course.CourseDetailActivity {
+    openAsGuest()
     tap("navigation_course"); waitFor(1500)
     tap(stage); waitFor(1000)
     tap(title)
-    waitUntil(3000) { current is com.beltevan.phone.android.business.course.CourseDetailActivity }
+    org.junit.Assert.assertTrue(waitUntil(3000) { current is com.beltevan.phone.android.business.course.CourseDetailActivity })
     waitFor(1500)
     return current as com.beltevan.phone.android.business.course.CourseDetailActivity
 }

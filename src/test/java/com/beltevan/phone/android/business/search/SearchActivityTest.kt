@@ -1,9 +1,9 @@
 package com.beltevan.phone.android.business.search
 
+import com.beltevan.phone.android.business.main.openAsGuest
 import com.beltevan.phone.android.business.main.shows
 import android.widget.TextView
 import com.beltevan.phone.android.business.course.CourseDetailActivity
-import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,11 +26,7 @@ class SearchActivityTest {
 
     @Test
     fun theHomeSearchFindsCoursesByKeywordAndOpensOne() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("tvSkip")
-        assertTrue(host.waitUntil(5000) { host.current is MainActivity })
-        host.tap("btnIgnore")
+        host.openAsGuest()
         host.tap("searchLayout")
         assertTrue(host.waitUntil(3000) { host.current is SearchActivity })
         host.type("etKeyword", "面试")

@@ -1,8 +1,8 @@
 package com.beltevan.phone.android.business.video
 
+import com.beltevan.phone.android.business.main.openAsGuest
 import com.beltevan.phone.android.business.main.shows
 import android.widget.TextView
-import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.host.AppHost
 import com.beltevan.phone.android.support.player.NbGSYVideoPlayer
 import org.junit.After
@@ -26,11 +26,7 @@ class VideoDetailActivityTest {
 
     @Test
     fun aVideoShowsItsAuthorWhoseVideosAreListed() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("tvSkip")
-        assertTrue(host.waitUntil(5000) { host.current is MainActivity })
-        host.tap("btnIgnore")
+        host.openAsGuest()
         host.tap("navigation_course"); host.waitFor(2000)
         host.tap("三分钟学会资料分析估算")
         assertTrue(host.waitUntil(3000) { host.current is VideoDetailActivity })

@@ -1,9 +1,9 @@
 package com.beltevan.phone.android.business.main.ui.course
 
+import com.beltevan.phone.android.business.main.openAsGuest
 import com.beltevan.phone.android.business.main.shows
 import android.widget.TextView
 import com.beltevan.phone.android.business.course.CourseDetailActivity
-import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,11 +25,7 @@ class CourseFragmentTest {
 
     @Test
     fun theCourseTabShowsItsCategoriesAndACourseOfOneOpensItsDetail() {
-        host.launch()
-        host.tap("btnAgree"); host.waitFor(3000)
-        host.tap("tvSkip")
-        assertTrue(host.waitUntil(5000) { host.current is MainActivity })
-        host.tap("btnIgnore")
+        host.openAsGuest()
         host.tap("navigation_course"); host.waitFor(2000)
 
         for (tab in listOf("关注", "行测", "申论", "面试", "推荐")) assertTrue(host.screen(), host.shows(tab))
