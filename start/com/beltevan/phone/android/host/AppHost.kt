@@ -461,9 +461,14 @@ class AppHost(val server: StubServer) {
         return true
     }
 
+    /** The field that a user types into: the view itself, or the one text field inside it (a spinner's). */
+    private fun field(target: String): TextView? = find(target)?.let { view ->
+        view as? EditText ?: (view as? ViewGroup)?.let { visibleViews(it).filterIsInstance<EditText>().singleOrNull() } ?: view as? TextView
+    }
+
     /** The keyboard's action key (send, search...) on a text field. */
     fun send(target: String): Boolean {
-        val view = find(target) as? TextView ?: return false
+        val view = field(target) ?: return false
         val action = view.imeOptions and EditorInfo.IME_MASK_ACTION
         view.onEditorAction(if (action == EditorInfo.IME_ACTION_UNSPECIFIED) EditorInfo.IME_ACTION_DONE else action)
         pump()
@@ -471,7 +476,7 @@ class AppHost(val server: StubServer) {
     }
 
     fun type(target: String, value: String): Boolean {
-        val view = find(target) as? EditText ?: return false
+        val view = field(target) as? EditText ?: return false
         view.requestFocus()
         view.setText(value)
         pump()

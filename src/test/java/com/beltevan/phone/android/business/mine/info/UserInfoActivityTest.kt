@@ -1,6 +1,5 @@
 package com.beltevan.phone.android.business.mine.info
 
-import android.widget.DatePicker
 import android.widget.TextView
 import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.feature.user.UserManager
@@ -67,7 +66,11 @@ class UserInfoActivityTest {
 
         host.tap("etBirthdayName"); host.waitFor(300)
         assertEquals("修改个人出生日期", text("tvTitle"))
-        host.find("datePickerView")!!.let { (it as android.view.ViewGroup).getChildAt(0) as DatePicker }.updateDate(1999, 2, 5)
+        // the wheels open at today's date; a number typed into each is taken with the keyboard's done key
+        val today = java.util.Calendar.getInstance()
+        assertEquals(listOf(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH)).map { "$it" },
+            listOf("year", "month", "day").map { (host.find(it) as android.view.ViewGroup).let { wheel -> (0 until wheel.childCount).map(wheel::getChildAt) }.filterIsInstance<TextView>().single().text.toString() })
+        host.type("year", "1999"); host.type("month", "3"); host.type("day", "5"); host.send("day")
         host.tap("btnSubmit"); host.waitFor(300)
         assertEquals("1999-3-5", text("etBirthdayName"))
 
