@@ -28,10 +28,13 @@ class ShadowPdfRenderer {
     private lateinit var renderer: PdfRenderer
     private var pageCount = 0
     private var pageSize = intArrayOf(612, 792)
+    /** The file that the app handed over: the renderer holds it until the app closes the renderer. */
+    private var input: ParcelFileDescriptor? = null
 
     @Implementation
     protected fun __constructor__(input: ParcelFileDescriptor) {
-        val text = FileInputStream(input.fileDescriptor).use { String(it.readBytes(), Charsets.ISO_8859_1) }
+        this.input = input
+        val text = String(FileInputStream(input.fileDescriptor).readBytes(), Charsets.ISO_8859_1)
         if (!text.startsWith("%PDF-")) throw IOException("not a PDF file")
         pageCount = Regex("/Type\\s*/Page(?![a-zA-Z])").findAll(text).count()
         Regex("/MediaBox\\s*\\[\\s*(-?[\\d.]+)\\s+(-?[\\d.]+)\\s+(-?[\\d.]+)\\s+(-?[\\d.]+)\\s*]").find(text)?.let { box ->
@@ -57,6 +60,8 @@ class ShadowPdfRenderer {
 
     @Implementation
     protected fun close() {
+        input?.close()
+        input = null
     }
 
     @Implements(PdfRenderer.Page::class)
