@@ -41,7 +41,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 newest=x
 [ -f $T/app-resources.apk ] && newest=$(find src/main/res src/main/AndroidManifest.xml build -newer $T/app-resources.apk | head -1)
-if [ -f $T/app-resources.apk ] && [ -f $T/classes/com/beltevan/phone/android/R.class ] && [ -z "$newest" ]; then exit 0; fi
+if ! [ -f $T/app-resources.apk ] || ! [ -f $T/classes/com/beltevan/phone/android/R.class ] || [ -n "$newest" ]; then
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$FRAMEWORK" \
@@ -54,3 +54,22 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.beltevan.phone.android
 PROPS
+fi
+# The phone's packages, signed with one key as a developer's releases are (the JDK's keytool and
+# jarsigner): the installed app (the resource package above) and the update that the stub server
+# offers, the app's package as the version that seed.json's new_version names, served from
+# test-classes/stubs/server/apk/<its file name>.
+KEY=$T/release.keystore
+sign() { jarsigner -keystore $KEY -storepass android -sigalg SHA256withRSA -digestalg SHA-256 "$1" release >/dev/null; }
+[ -f $KEY ] || keytool -genkeypair -keystore $KEY -storepass android -alias release -keyalg RSA -keysize 2048 \
+  -validity 10000 -dname "CN=beltevan release" >/dev/null 2>&1
+unzip -l $T/app-resources.apk | grep -q 'META-INF/RELEASE.RSA' || sign $T/app-resources.apk
+read -r version url < <(python3 -c 'import json; v = json.load(open("stubs/server/seed.json"))["new_version"]; print(v["version"], v["url"])')
+update=$T/test-classes/stubs/server/apk/$(basename "$url")
+if [ ! -f "$update" ] || [ -n "$(find $T/app-resources.apk stubs/server/seed.json -newer "$update")" ]; then
+  mkdir -p "$(dirname "$update")"
+  code=$(echo "$version" | awk -F. '{ print $1 * 10000 + $2 * 100 + $3 }')
+  aapt package -f --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$FRAMEWORK" \
+    --version-name "$version" --version-code "$code" --replace-version -F "$update"
+  sign "$update"
+fi

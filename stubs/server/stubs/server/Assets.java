@@ -1,5 +1,5 @@
 /*
- * Stand-in API server for tests: files the server makes itself (small PNG images, an APK-like zip,
+ * Stand-in API server for tests: files the server makes or serves (small PNG images, the update package,
  * a PDF, video bytes) and a reader of multipart/form-data request bodies.
  */
 package stubs.server;
@@ -78,8 +78,16 @@ final class Assets {
         d.writeInt((int) crc.getValue());
     }
 
-    /** A zip (the container format of an APK) holding a text entry that names the file. */
+    /**
+     * The package that the build made under this name (the app as the new version, signed with the app's key:
+     * build/android-res.sh), or else a zip (the container format of an APK) holding a text entry that names the file.
+     */
     static byte[] apk(String name) {
+        try (java.io.InputStream built = Assets.class.getResourceAsStream("/stubs/server/apk/" + name)) {
+            if (built != null) return built.readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(out);

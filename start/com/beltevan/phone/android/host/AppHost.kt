@@ -62,6 +62,14 @@ class AppHost(val server: StubServer) {
 
     private var chooser: Chooser? = null
 
+    /** A page of another app on the phone (the system's settings, its package installer) over the app's screen, until back closes it. */
+    private class SystemPage(val caller: Activity?, val intent: Intent, val requestCode: Int, val lines: List<String>)
+
+    private var page: SystemPage? = null
+
+    /** The phone's download service (the in-app update's package). */
+    private val downloads = DownloadService()
+
     val current: Activity? get() = stack.lastOrNull()?.controller?.get()
 
     init {
@@ -100,6 +108,7 @@ class AppHost(val server: StubServer) {
     /** Boots the app (the application first, as Android does) from its launcher activity. */
     fun launch(): Activity {
         // a new launch starts the app's task anew, as after the user has closed it
+        page = null
         stack.toList().reversed().forEach { entry ->
             if (!entry.controller.get().isFinishing) entry.controller.get().finish()
         }
@@ -110,6 +119,11 @@ class AppHost(val server: StubServer) {
         if (!processStarted) {
             // the app's process starts once: Android creates its content providers (okdownload takes its context there)
             processStarted = true
+            // the phone's shared storage holds its public folders (Download, Documents) (before the app's providers read it)
+            RuntimeEnvironment.getTempDirectory().createIfNotExists("storage-emulated-0").let {
+                org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(it)
+                org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(it)
+            }
             app.packageManager.getPackageInfo(PACKAGE, PackageManager.GET_PROVIDERS).providers?.forEach { info ->
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildContentProvider(Class.forName(info.name) as Class<android.content.ContentProvider>).create(info)
@@ -121,6 +135,12 @@ class AppHost(val server: StubServer) {
             org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply { facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK })
             // A device has an id; Robolectric's has none until the host gives it one.
             android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c2a19d0e8b741")
+            // the app was installed from its package: the phone holds the signer of that file
+            val config = java.util.Properties().apply { AppHost::class.java.getResourceAsStream("/com/android/tools/test_config.properties")!!.use { load(it) } }
+            ShadowPackageArchive.signer(File(config.getProperty("android_resource_apk")))?.let {
+                shadowOf(app.packageManager).getInternalMutablePackageInfo(PACKAGE).signatures = arrayOf(android.content.pm.Signature(it))
+            }
+            installSystemApps()
         }
         val launcher = app.packageManager.getLaunchIntentForPackage(PACKAGE)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE)
@@ -130,6 +150,63 @@ class AppHost(val server: StubServer) {
         start(launcher.setComponent(component), null, -1)
         pump()
         return current!!
+    }
+
+    /**
+     * The phone's own apps: the system's permission question, chooser and documents (pictures, files),
+     * its settings (an app's page, the install of unknown apps) and its package installer. No market and no browser:
+     * an intent that none of these handles throws ActivityNotFoundException, as on such a phone.
+     */
+    private fun installSystemApps() {
+        val app = RuntimeEnvironment.getApplication()
+        val packages = shadowOf(app.packageManager)
+        fun system(component: String, action: String, scheme: String? = null, type: String? = null, category: String? = null) {
+            val name = android.content.ComponentName.unflattenFromString(component)!!
+            packages.addActivityIfNotPresent(name)
+            packages.addIntentFilterForActivity(name, android.content.IntentFilter(action).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                category?.let { addCategory(it) }
+                scheme?.split(',')?.forEach { addDataScheme(it) }
+                type?.let { addDataType(it) }
+            })
+        }
+        system("${app.packageManager.permissionControllerPackageName}/com.android.permissioncontroller.permission.ui.GrantPermissionsActivity", PackageManager.ACTION_REQUEST_PERMISSIONS)
+        system("android/com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER)
+        system("com.android.documentsui/.picker.PickActivity", Intent.ACTION_GET_CONTENT, type = "*/*", category = Intent.CATEGORY_OPENABLE)
+        system("com.android.documentsui/.picker.PickActivity", Intent.ACTION_OPEN_DOCUMENT, type = "*/*", category = Intent.CATEGORY_OPENABLE)
+        system("com.android.documentsui/.picker.PickActivity", Intent.ACTION_PICK, type = "*/*")
+        system("com.android.settings/.applications.InstalledAppDetails", android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, scheme = "package")
+        system("com.android.settings/.Settings\$ManageExternalSourcesActivity", android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, scheme = "package")
+        system("com.android.packageinstaller/.InstallStart", Intent.ACTION_VIEW, scheme = "content,file", type = "application/vnd.android.package-archive")
+        shadowOf(app).checkActivities(true)
+    }
+
+    /** What a page of the system shows: the app's settings page, or the installer with the package it was given. */
+    private fun systemPage(intent: Intent, component: android.content.ComponentName): List<String> {
+        val app = RuntimeEnvironment.getApplication()
+        if (intent.action != Intent.ACTION_VIEW) return listOf("system settings (${component.className}): ${intent.action}", "app: ${appLabel()} (${intent.data?.schemeSpecificPart})")
+        // the installer reads the package through the uri it was given
+        val copy = File.createTempFile("install", ".apk")
+        app.contentResolver.openInputStream(intent.data!!)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
+        val info = app.packageManager.getPackageArchiveInfo(copy.path, 0)
+        copy.delete()
+        return listOf("system package installer (${component.packageName})", "file: ${intent.data}",
+            if (info == null) "there was a problem parsing the package" else "package: ${info.packageName}, version ${info.versionName} (${info.longVersionCode})")
+    }
+
+    /** The system's page that turns on the install of unknown apps for this app: the host asks it as a question. */
+    private fun askInstallSources(caller: Activity, intent: Intent, requestCode: Int) {
+        fun answer(allowed: Boolean) {
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(allowed)
+            if (requestCode >= 0) shadowOf(caller).receiveResult(intent, if (allowed) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+        }
+        android.app.AlertDialog.Builder(caller)
+            .setTitle(appLabel())
+            .setMessage("安装未知应用\nandroid.permission.REQUEST_INSTALL_PACKAGES")
+            .setPositiveButton("允许") { _, _ -> answer(true) }
+            .setNegativeButton("拒绝") { _, _ -> answer(false) }
+            .setOnCancelListener { answer(false) }
+            .show()
     }
 
     private fun start(intent: Intent, caller: Activity?, requestCode: Int) {
@@ -207,13 +284,23 @@ class AppHost(val server: StubServer) {
                 val requestCode = if (forResult != null && forResult.intent.filterEquals(intent)) {
                     shadowOf(top).nextStartedActivityForResult.requestCode
                 } else -1
-                // Only the app's own screens can open here; other apps (market, settings, choosers) are absent.
+                // the app's own screens start here; the phone's other apps show as their question, chooser or page
                 val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
                     ?.takeIf { it.packageName == PACKAGE }?.let { android.content.ComponentName(it.packageName, it.name) }
                 if (component != null && component.packageName == PACKAGE) {
                     start(Intent(intent).setComponent(component), if (requestCode >= 0) top else null, requestCode)
                 } else if (requestCode >= 0 && intent.action in CHOOSERS) {
                     chooser = Chooser(top!!, intent)
+                } else if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                    // the system's permission question: askPermission shows it
+                } else if (intent.action == android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES && top != null) {
+                    askInstallSources(top, intent, requestCode)
+                } else {
+                    // another app's page covers the app's screen
+                    app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.let { system ->
+                        page = SystemPage(top, intent, requestCode, systemPage(intent, android.content.ComponentName(system.packageName, system.name)))
+                        top?.takeIf { !it.isFinishing }?.let { stack.last().controller.pause().stop() }
+                    }
                 }
                 changed = true
             }
@@ -244,6 +331,7 @@ class AppHost(val server: StubServer) {
             Thread.sleep(step)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             frame()
+            downloads.step()
             pump()
             left -= step
         }
@@ -275,8 +363,9 @@ class AppHost(val server: StubServer) {
         return condition()
     }
 
-    /** The windows on screen, bottom first: the activity's, then its dialogs. */
+    /** The windows on screen, bottom first: the activity's, then its dialogs (none while a page of the system covers them). */
     fun windows(): List<View> {
+        if (page != null) return emptyList()
         val global = WindowManagerGlobal.getInstance()
         val roots = global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown }
         val activity = current
@@ -319,6 +408,10 @@ class AppHost(val server: StubServer) {
             return sb.append("activity: none (home screen)\n  launcher icon \"").append(appLabel()).append("\"\n").append(toasts()).toString()
         }
         sb.append("activity: ").append(current?.javaClass?.name).append('\n')
+        page?.let {
+            sb.append("the system's page over it (back closes it):\n")
+            it.lines.forEach { line -> sb.append("  ").append(line).append('\n') }
+        }
         windows().forEachIndexed { i, root ->
             sb.append("window ").append(i).append(if (i == 0) "" else " (dialog)").append('\n')
             for (v in visibleViews(root)) {
@@ -485,6 +578,14 @@ class AppHost(val server: StubServer) {
 
     /** The back key: the top window (a dialog, or the screen) gets it, as from the phone's key. */
     fun back() {
+        page?.let {
+            // the back key closes the system's page: the app's screen shows again
+            page = null
+            if (it.requestCode >= 0 && it.caller != null) shadowOf(it.caller).receiveResult(it.intent, Activity.RESULT_CANCELED, null)
+            stack.lastOrNull()?.controller?.let { top -> if (!top.get().isFinishing) top.restart().resume().windowFocusChanged(true) }
+            pump()
+            return
+        }
         chooser?.takeIf { it.caller === current }?.let {
             // the back key closes the system's chooser: nothing is picked
             chooser = null

@@ -3,8 +3,8 @@ package com.prinerel.platform.update
 import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
-import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import com.beltevan.phone.android.business.main.openMainScreen
 import com.prinerel.platform.update.dialog.ForceUpdateDialog
 import org.robolectric.Shadows.shadowOf
@@ -49,16 +49,19 @@ class ForcedUpdateTest {
         val dm = main.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         assertEquals(1, shadowOf(dm).requestCount)
         val id = main.getSharedPreferences("PREFERENCE_UPDATE", Context.MODE_PRIVATE).getLong("KEY_DOWNLOAD_ID", -1)
-        val request = shadowOf(shadowOf(dm).getRequest(id))
-        assertEquals(server.url("/files/apk/app-1.2.0.apk"), request.uri.toString())
+        assertEquals(server.url("/files/apk/app-1.2.0.apk"), shadowOf(shadowOf(dm).getRequest(id)).uri.toString())
 
-        // the download service reports progress through the downloads table
-        request.status = DownloadManager.STATUS_RUNNING
-        main.contentResolver.notifyChange(Uri.parse("content://downloads/my_downloads/"), null)
-        host.waitFor(300)
+        // the phone's download service fetches the package: the dialog shows how far it has come, then its button again
         val view = dialog.requireView()
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.update_progress).visibility)
-        assertEquals(View.GONE, view.findViewById<View>(R.id.confirm).visibility)
+        val shown = ArrayList<String>()
+        assertTrue(host.waitUntil(10000) {
+            if (view.findViewById<View>(R.id.update_progress).visibility == View.VISIBLE) shown.add(view.findViewById<TextView>(R.id.progress).text.toString())
+            view.findViewById<View>(R.id.confirm).visibility == View.VISIBLE
+        })
+        val percents = shown.distinct().map { it.removeSuffix("%").toInt() }
+        assertTrue("$percents", percents.size > 2 && percents == percents.sorted() && percents.last() == 100)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.update_progress).visibility)
+        assertEquals(DownloadManager.STATUS_SUCCESSFUL, ApkDownloader.queryDownloadStatus(main, id).status)
         assertTrue(dialog.requireDialog().isShowing)
     }
 }

@@ -38,6 +38,14 @@ class CustomerServicesNavigateTest {
         assertEquals("存储权限获取失败，无法进入客服页面", ShadowToast.getTextOfLatestToast())
         assertTrue(host.current is CourseDetailActivity)
 
+        // refused again: the guide's other button opens the system's settings page of the app, and back returns
+        host.tap("tvCustomerService"); host.waitFor(300)
+        host.tap("拒绝"); host.waitFor(300)
+        host.tap("BUTTON_GOTO_SETTINGS"); host.waitFor(300)
+        assertTrue(host.screen(), host.screen().contains("app: 示例学堂 (com.beltevan.phone.android)"))
+        host.back()
+        assertTrue(host.screen(), host.current is CourseDetailActivity && host.find("tvCustomerService") != null)
+
         // allowed: the service page
         host.tap("tvCustomerService"); host.waitFor(300)
         host.tap("允许"); host.waitFor(500)

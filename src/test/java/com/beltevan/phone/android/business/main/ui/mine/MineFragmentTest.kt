@@ -42,6 +42,9 @@ class MineFragmentTest {
         assertEquals("我的点赞 (0)", text("tvMyLike"))
         assertEquals(View.GONE, view(R.id.badge).visibility)
         assertEquals(View.GONE, view(R.id.tvLogout).visibility)
+        // 版本更新 opens the app's page in a market, and this phone has none
+        host.tap("版本更新")
+        assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast())
 
         // the name of a guest opens nothing; the avatar opens the login screen
         host.tap("tvUserName")
