@@ -52,8 +52,8 @@ class LoginActivityTest {
         // a wrong code: the server's message, still on the login screen and logged out
         val code = server.store().smsCode(phone)!!
         host.type("etSmsOrPassword", if (code == "000000") "111111" else "000000")
-        host.tap("tvLogin"); host.waitFor(1000)
-        assertTrue(ShadowToast.showedToast("验证码错误"))
+        host.tap("tvLogin"); host.waitFor(1000) // taps closer than half a second apart count as one
+        assertTrue(host.waitUntil(3000) { ShadowToast.showedToast("验证码错误") })
         assertTrue(host.current is LoginActivity)
         assertFalse(UserManager.isLoggedIn())
 
