@@ -62,10 +62,8 @@ class AppHost(val server: StubServer) {
 
     private var chooser: Chooser? = null
 
-    /** A page of another app on the phone (the system's settings, its package installer) over the app's screen, until back closes it. */
-    private class SystemPage(val caller: Activity?, val intent: Intent, val requestCode: Int, val lines: List<String>)
-
-    private var page: SystemPage? = null
+    /** What a page of another app on the phone (the system's settings, its package installer) shows over the app's screen, until back closes it. */
+    private var page: List<String>? = null
 
     /** The phone's download service (the in-app update's package). */
     private val downloads = DownloadService()
@@ -298,7 +296,7 @@ class AppHost(val server: StubServer) {
                 } else {
                     // another app's page covers the app's screen
                     app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.let { system ->
-                        page = SystemPage(top, intent, requestCode, systemPage(intent, android.content.ComponentName(system.packageName, system.name)))
+                        page = systemPage(intent, android.content.ComponentName(system.packageName, system.name))
                         top?.takeIf { !it.isFinishing }?.let { stack.last().controller.pause().stop() }
                     }
                 }
@@ -410,7 +408,7 @@ class AppHost(val server: StubServer) {
         sb.append("activity: ").append(current?.javaClass?.name).append('\n')
         page?.let {
             sb.append("the system's page over it (back closes it):\n")
-            it.lines.forEach { line -> sb.append("  ").append(line).append('\n') }
+            it.forEach { line -> sb.append("  ").append(line).append('\n') }
         }
         windows().forEachIndexed { i, root ->
             sb.append("window ").append(i).append(if (i == 0) "" else " (dialog)").append('\n')
@@ -578,10 +576,9 @@ class AppHost(val server: StubServer) {
 
     /** The back key: the top window (a dialog, or the screen) gets it, as from the phone's key. */
     fun back() {
-        page?.let {
+        if (page != null) {
             // the back key closes the system's page: the app's screen shows again
             page = null
-            if (it.requestCode >= 0 && it.caller != null) shadowOf(it.caller).receiveResult(it.intent, Activity.RESULT_CANCELED, null)
             stack.lastOrNull()?.controller?.let { top -> if (!top.get().isFinishing) top.restart().resume().windowFocusChanged(true) }
             pump()
             return
