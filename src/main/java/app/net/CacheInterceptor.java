@@ -177,11 +177,9 @@ public class CacheInterceptor implements Interceptor {
             Response response = chain.proceed(request);
             String content = response.body().string();
             MediaType contentType = response.body().contentType();
-            // When response.isSuccessful() is false, status and headers come from the cache response, but the
-            // body below is still the network content.
             if (!response.isSuccessful()) {
                 //远程请求失败，使用本地缓存
-                response = readLocalCache(request, tag);
+                return readLocalCache(request, tag);
             } else {
                 String cacheJson = new com.google.gson.Gson().toJson(CacheEntry.of(content));
                 cacheManager.put(cacheKey(request, tag), cacheJson);

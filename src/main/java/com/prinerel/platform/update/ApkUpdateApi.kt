@@ -16,7 +16,6 @@ object ApkUpdateApi {
     var permissionHandler: PermissionHandler? = null
 
     var listener: UpdateListener? = null
-        private set
 
 
     /**

@@ -1,6 +1,7 @@
 package com.beltevan.phone.android.base
 
 import app.toast.ToastManager
+import com.beltevan.phone.android.R
 import java.io.Serializable
 
 open class BaseResponse<T>() : Serializable {
@@ -24,13 +25,14 @@ open class BaseResponse<T>() : Serializable {
     fun isSuccess() = code == RESPONSE_CODE_SUCCESS
 
     /**
-     * On failure this shows the message as a toast and returns null.
+     * On failure this shows the message (or, without one, the server error text) as a toast and
+     * returns null.
      */
     fun getDataSafe(): T? {
         return if (isSuccess()){
             data
         }else{
-            ToastManager.showToastText(message.toString())
+            message?.let { ToastManager.showToastText(it) } ?: ToastManager.showToast(R.string.common_toast_server_error)
             null
         }
     }

@@ -181,10 +181,8 @@ abstract class BaseVideoActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player is released only if it was prepared. An unprepared player is left as it is.
-        if (prepared) {
-            curPlayer.release()
-        }
+        // The player is released whether or not it has finished preparing.
+        curPlayer.release()
         orientationUtils?.releaseListener()
     }
 

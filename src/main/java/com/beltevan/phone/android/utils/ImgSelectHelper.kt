@@ -37,9 +37,10 @@ object ImgSelectHelper {
     }
 
     fun pickImage(activity: Activity, requestCode: Int) {
-        // needCrop is not reset here, so a crop set by an earlier pickImageWithCrop call still
-        // applies.
+        // needCrop is reset here, so a crop set by an earlier pickImageWithCrop call does not
+        // apply.
         val config = configBuilder
+            .needCrop(false)
             .needCamera(true)
             .maxNum(1)
             .build()

@@ -94,7 +94,7 @@ class ResponseInterceptor(private val context: Context) : Interceptor {
             if (!NetworkUtils.isConnected(context)) {
                 ToastManager.showToast(R.string.common_toast_no_net_error)
             }
+            throw e
         }
-        return chain.proceed(request)
     }
 }

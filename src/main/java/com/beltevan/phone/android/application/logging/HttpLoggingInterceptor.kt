@@ -171,7 +171,7 @@ class HttpLoggingInterceptor : Interceptor {
 
         while (tmpLog.length > 3072) {
             val block: String = tmpLog.substring(0, 3072)
-            tmpLog = tmpLog.replace(block, "")
+            tmpLog = tmpLog.substring(block.length)
             logLine(block, isError)
         }
         logLine(tmpLog, isError)

@@ -22,7 +22,7 @@ data class ExamEntity(
     fun getShowMonthDay():String{
         val date = DateUtil.parseDate(end_time, "yyyy-MM-dd HH:mm:ss")
         // Date.month is zero-based, hence the plus one.
-        return "${date?.month?.plus(1)}月${date?.date}日"
+        return "${date?.month?.plus(1) ?: ""}月${date?.date ?: ""}日"
     }
 
 }

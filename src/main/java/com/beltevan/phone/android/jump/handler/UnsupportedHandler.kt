@@ -8,11 +8,6 @@ import com.beltevan.phone.android.application.base.AppEnvironment
 class UnsupportedHandler : UrlHandler() {
 
     override fun canHandle(uri: Uri): Boolean {
-        val msg = when (AppEnvironment.isDebug) {
-            true -> "不支持该类型跳转：$uri"
-            else -> "当前版本不支持"
-        }
-        ToastManager.showToastText(msg)
         return true
     }
 

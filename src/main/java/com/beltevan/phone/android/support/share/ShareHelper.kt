@@ -93,7 +93,8 @@ object ShareHelper {
         // The thumbnail always comes from the launcher icon, whatever the media is.
         val bitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
         val thumbBmp = Bitmap.createScaledBitmap(bitmap, WX_THUMB_SIZE, WX_THUMB_SIZE, true)
-        bitmap.recycle()
+        // A bitmap already at the thumbnail size comes back as itself, so it is kept.
+        if (thumbBmp !== bitmap) bitmap.recycle()
         // The req holds this same message object, so setting thumbData after building the req
         // still reaches it.
         message.thumbData = thumbBmp.bitmapToByteArray(true)

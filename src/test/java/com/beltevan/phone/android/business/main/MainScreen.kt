@@ -46,7 +46,7 @@ fun AppHost.logIn(phone: String) {
 
 /** A picture file of the user's own, as the system's chooser offers it: width x height, one colour. */
 fun pictureFile(name: String, width: Int, height: Int): java.io.File {
-    val file = java.io.File(org.robolectric.RuntimeEnvironment.getTempDirectory().create("pictures").toFile(), name)
+    val file = java.io.File(org.robolectric.RuntimeEnvironment.getTempDirectory().createIfNotExists("pictures").toFile(), name)
     val bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
     bitmap.eraseColor(android.graphics.Color.rgb(200, 60, 60))
     file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }

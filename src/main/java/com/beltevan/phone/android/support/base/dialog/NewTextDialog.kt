@@ -51,7 +51,7 @@ class NewTextDialog : DialogFragment() {
 
         bindTitle(builder)
 
-        requireView().findViewById<TextView>(ViewIds.messageView).text = builder.message
+        requireView().findViewById<TextView>(ViewIds.messageView).text = arguments?.getCharSequence(KEY_MESSAGE)
         // Lets links in a spanned message respond to taps; configureMessage swaps this for
         // scrolling when scrollable is set.
         requireView().findViewById<TextView>(ViewIds.messageView).movementMethod = LinkMovementMethod.getInstance()
@@ -143,6 +143,7 @@ class NewTextDialog : DialogFragment() {
 
     companion object {
         private const val KEY_BUILDER = "KEY_BUILDER"
+        private const val KEY_MESSAGE = "KEY_MESSAGE"
 
         fun create(builder: Builder): DialogFragment {
             val fragment = NewTextDialog()
@@ -151,7 +152,12 @@ class NewTextDialog : DialogFragment() {
             fragment.isCancelable = builder.isCancellable
             fragment.leftClickListener = builder.leftButtonClickListener
             fragment.rightClickListener = builder.rightButtonClickListener
-            fragment.arguments = Bundle().apply { putSerializable(KEY_BUILDER, builder) }
+            // The message goes in as a CharSequence, which keeps its parcelable spans; a span is
+            // not serializable, so the builder leaves it out.
+            fragment.arguments = Bundle().apply {
+                putSerializable(KEY_BUILDER, builder)
+                putCharSequence(KEY_MESSAGE, builder.message)
+            }
             return fragment
         }
     }
@@ -159,6 +165,7 @@ class NewTextDialog : DialogFragment() {
     class Builder : Serializable {
         @set:JvmName("assignTitle")
         var title: String? = null
+        @Transient
         @set:JvmName("assignMessage")
         var message: CharSequence? = null
         var scrollable: Boolean = false

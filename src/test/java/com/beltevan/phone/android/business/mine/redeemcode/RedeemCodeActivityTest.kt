@@ -68,5 +68,12 @@ class RedeemCodeActivityTest {
         host.type("etInputRedeemCode", "NBVIP2024YEAR")
         host.tap("tvRedeem"); host.waitFor(1000)
         assertNotEquals("兑换成功", ShadowToast.getTextOfLatestToast())
+
+        // an answer that never comes: the request times out and is not sent a second time
+        val sent = server.requests("/goods/cdkey/exchange").size
+        server.hold("/goods/cdkey/exchange")
+        host.tap("tvRedeem"); host.waitFor(11000)
+        server.release("/goods/cdkey/exchange"); host.waitFor(500)
+        assertEquals(sent + 1, server.requests("/goods/cdkey/exchange").size)
     }
 }

@@ -7,6 +7,8 @@ import com.beltevan.phone.android.business.main.openMainScreen
 import com.beltevan.phone.android.business.main.pictureFile
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.host.AppHost
+import com.google.gson.JsonParser
+import stubs.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,5 +55,19 @@ class MineAvatarTest {
         val size = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.size)
         assertEquals(200, size.width)
         assertEquals(200, size.height)
+
+        // a later plain pick, a discussion's picture, is sent as it is and not cut to the avatar's square
+        host.tap("navigation_bbs"); host.waitFor(1000)
+        host.tap("讨论"); host.waitFor(1000)
+        host.tap("tvPost"); host.waitFor(300)
+        host.type("etInputComment", "今天的笔记")
+        host.tap("ivSelectImage"); host.waitFor(300)
+        assertTrue(host.pick(pictureFile("notes.png", 300, 200).path)); host.waitFor(500)
+        host.tap("tvSend"); host.waitFor(1000)
+        val post = JsonParser.parseString(StubServer.bodyOf(server.last("/school/bbs/post"))).asJsonObject
+        val picture = server.store().file(post.get("pic_url").asString).bytes
+        val shape = BitmapFactory.decodeByteArray(picture, 0, picture.size)
+        assertEquals(300, shape.width)
+        assertEquals(200, shape.height)
     }
 }
