@@ -683,7 +683,8 @@ final class Api {
         o.addProperty("id", integer(b, "id"));
         o.addProperty("is_publish", bool(b, "is_publish"));
         o.addProperty("order_value", integer(b, "order_value"));
-        o.addProperty("pic_url", str(b, "pic_url"));
+        // a picture that is not stored goes out as null, as the server sends it
+        o.add("pic_url", b.has("pic_url") ? b.get("pic_url") : JsonNull.INSTANCE);
         o.addProperty("position", str(b, "position"));
         o.addProperty("title", str(b, "title"));
         o.addProperty("type", str(b, "type"));

@@ -146,6 +146,8 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
                 ToastManager.showToastText("存储权限未允许，无法下载")
                 return@launch
             }
+            // The task can end after the sheet is dismissed, so the copy uses the application.
+            val appContext = requireContext().applicationContext
             PDFDownloadHelper.startDownloadPdf(
                 requireContext(),
                 entity,
@@ -161,7 +163,7 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
                         if (StatusUtil.getStatus(task) == StatusUtil.Status.COMPLETED) {
                             task.file?.let {
                                 // 下载完成，将pdf保存到公共目录
-                                PDFDownloadHelper.saveToDownloads(requireContext(), it)
+                                PDFDownloadHelper.saveToDownloads(appContext, it)
                             }
                         }
                     }

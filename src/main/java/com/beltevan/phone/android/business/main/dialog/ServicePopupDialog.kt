@@ -107,11 +107,14 @@ class ServicePopupDialog : DialogFragment() {
 
     private fun bindImage(builder: Builder) {
         val imageUrl = builder.imageUrl
-        // Without an image URL nothing is loaded, and neither the cover nor the close button gets
-        // a click handler.
+        val ivClose = requireView().findViewById<ImageView>(R.id.ivClose)
+        // The close button closes the dialog with or without a picture.
+        ivClose.setOnClickListener {
+            closeClickListener?.onClick(dialog, ivClose)
+        }
+        // Without an image URL nothing is loaded, and the cover gets no click handler.
         imageUrl ?: return
         val ivCover = requireView().findViewById<ImageView>(R.id.ivCover)
-        val ivClose = requireView().findViewById<ImageView>(R.id.ivClose)
 
         val requestOptions = RequestOptions().transform(
             MultiTransformation(CenterCrop(), RoundedCorners(dpToPx(6)))
@@ -123,9 +126,6 @@ class ServicePopupDialog : DialogFragment() {
 
         ivCover.setOnClickListener {
             confirmClickListener?.onClick(dialog, ivCover)
-        }
-        ivClose.setOnClickListener {
-            closeClickListener?.onClick(dialog, ivClose)
         }
     }
 

@@ -2,6 +2,7 @@ package com.beltevan.phone.android.business.course.dialog
 
 import com.beltevan.phone.android.business.main.openCourseAsGuest
 import android.os.Environment
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.beltevan.phone.android.business.course.CourseDetailActivity
@@ -45,5 +46,19 @@ class PDFDownloadDialogTest {
         val pages = host.current!!.findViewById<RecyclerView>(com.beltevan.phone.android.R.id.rvList)
         assertEquals(1, pages.adapter!!.itemCount)
         assertTrue(host.screen(), pages.childCount == 1 && pages.getChildAt(0).height > 0)
+
+        // a download that ends after its sheet is closed still lands in the app's folder
+        host.back(); host.waitFor(500)
+        if (host.find("审题要点") == null) { host.tap("讲义"); host.waitFor(800) }
+        server.hold("/files/pdf/course-302-2.pdf")
+        val row = generateSequence(host.find("审题要点")) { it.parent as? View }.first { it.parent is RecyclerView }
+        row.findViewById<View>(com.beltevan.phone.android.R.id.tvDownloadPdf).performClick(); host.waitFor(500)
+        host.tap("ivClose"); host.waitFor(300)
+        assertEquals(null, host.find("审题要点"))
+        server.release("/files/pdf/course-302-2.pdf")
+        val second = File(app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "审题要点.pdf")
+        assertTrue(host.waitUntil(5000) { second.exists() && String(second.readBytes(), Charsets.ISO_8859_1).startsWith("%PDF-") })
+        host.waitFor(1000)
+        assertTrue(host.current is CourseDetailActivity)
     }
 }

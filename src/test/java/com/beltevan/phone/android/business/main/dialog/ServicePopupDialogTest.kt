@@ -1,6 +1,8 @@
 package com.beltevan.phone.android.business.main.dialog
 
 import android.view.View
+import com.beltevan.phone.android.business.main.MainActivity
+import com.google.gson.JsonNull
 import com.beltevan.phone.android.business.main.openMainScreen
 import com.beltevan.phone.android.host.AppHost
 import org.junit.After
@@ -38,5 +40,14 @@ class ServicePopupDialogTest {
         assertNull(host.find("ivClose"))
         assertTrue(main.supportFragmentManager.fragments.none { it is ServicePopupDialog })
         assertSame(main, host.current)
+
+        // a popup with no picture: the back key leaves it up, and the close icon still closes it
+        server.store().config().getAsJsonObject("popup").add("pic_url", JsonNull.INSTANCE)
+        host.launch()
+        assertTrue(host.screen(), host.waitUntil(8000) { host.current is MainActivity && host.find("ivClose") != null })
+        host.back()
+        assertTrue(host.find("ivClose") != null)
+        host.tap("ivClose")
+        assertNull(host.screen(), host.find("ivClose"))
     }
 }

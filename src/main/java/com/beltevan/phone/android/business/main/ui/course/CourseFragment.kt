@@ -17,6 +17,7 @@ import com.beltevan.phone.android.business.main.ui.bbs.BbsPagerAdapter
 import com.beltevan.phone.android.business.main.ui.course.sub.CourseSubFragment
 import com.beltevan.phone.android.common.log.Logger
 import app.net.ApiFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class CourseFragment : BaseFragment() {
@@ -64,12 +65,14 @@ class CourseFragment : BaseFragment() {
     }
 
     private fun requestData() {
-        // lifecycleScope cancels this request when the fragment is destroyed.
-        lifecycleScope.launch {
+        // The view's lifecycleScope cancels this request when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
             showLoading()
             val coursePage = try {
                 courseService.fetchCoursePage().getDataSafe()
             } catch (e: Exception) {
+                // Cancelled with the view: the rest is skipped; the loading dialog closed with the view.
+                if (e is CancellationException) throw e
                 Logger.error("getDataSafe error e=" + e.message)
                 null
             }

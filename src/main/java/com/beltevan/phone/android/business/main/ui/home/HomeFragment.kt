@@ -180,8 +180,8 @@ class HomeFragment : BaseFragment() {
 
     private fun showBanners(banners: List<Banner>) {
         val pp = requireView().findViewById<com.youth.banner.Banner<*, *>>(ViewIds.banner)
-        // This binds the banner to this fragment's lifecycle.
-        pp.addBannerLifecycleObserver(this).
+        // This binds the banner to this fragment's view lifecycle.
+        pp.addBannerLifecycleObserver(viewLifecycleOwner).
             setIndicator(CircleIndicator(requireContext()))
             .setAdapter(HomeBannerAdapter(banners, banners).also {
             it.setOnBannerListener { data, position ->

@@ -397,7 +397,7 @@ class MineFragment : BaseFragment() {
             showLoading()
             val imgUrl = postImage(imagePath)
             if (imgUrl.isNullOrEmpty()) { hideLoading(); return@launch }
-            val userEntity = UserManager.currentUser ?: return@launch
+            val userEntity = UserManager.currentUser ?: run { hideLoading(); return@launch }
             val newUserInfo = userEntity.copy(avatar_url = imgUrl)
             val getUserEntity = try {
                 // Unlike mineService, this instance is created on every call and without an

@@ -4,6 +4,7 @@ import com.beltevan.phone.android.business.main.openAsGuest
 import com.beltevan.phone.android.business.main.shows
 import android.widget.TextView
 import com.beltevan.phone.android.business.course.CourseDetailActivity
+import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +27,13 @@ class CourseFragmentTest {
     @Test
     fun theCourseTabShowsItsCategoriesAndACourseOfOneOpensItsDetail() {
         host.openAsGuest()
+        // the tab left while its page is still on the way: the late answer is dropped with the tab's view
+        server.hold("/school/pages/course")
+        host.tap("navigation_course"); host.waitFor(300)
+        host.tap("navigation_home"); host.waitFor(300)
+        server.release("/school/pages/course"); host.waitFor(1000)
+        assertTrue(host.screen(), host.current is MainActivity)
+
         host.tap("navigation_course"); host.waitFor(2000)
 
         for (tab in listOf("关注", "行测", "申论", "面试", "推荐")) assertTrue(host.screen(), host.shows(tab))

@@ -58,7 +58,7 @@ class InformationFragment : BaseFragment() {
                 lifecycleScope.launch {
                     delay(1000)
                     it.show_play_count++
-                    adapter.notifyItemChanged(position)
+                    adapter.notifyItemChanged(position + adapter.headerLayoutCount)
                 }
             }
         }

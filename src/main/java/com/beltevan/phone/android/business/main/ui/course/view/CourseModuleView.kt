@@ -118,7 +118,7 @@ class CourseModuleView @JvmOverloads constructor(
         if (visible) {
             groupMore.visibility = View.VISIBLE
         } else {
-            groupMore.visibility
+            groupMore.visibility = View.INVISIBLE
         }
     }
 

@@ -54,8 +54,7 @@ class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuic
     var author: Author? = null
 
     // author is turned back into JSON and read as Author. A null result or a parse failure leaves
-    // author null, and tvVideoInfo is then not set, so it keeps whatever text the recycled view
-    // held.
+    // author null, and tvVideoInfo is then cleared, so it shows no text of a recycled view.
     try {
       val json = JsonUtils.toJsonOrNull(data.author)
       if (json != null) {
@@ -68,6 +67,8 @@ class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuic
     if (author!=null) {
       // Example: nick "A" and show_category "B" give "A·B".
       holder.setText(R.id.tvVideoInfo, author.nick + "·" + data.show_category)
+    } else {
+      holder.setText(R.id.tvVideoInfo, "")
     }
     val ivPicture = holder.getView<ImageView>(R.id.ivCover)
     loadRoundedCover(ivPicture, data)

@@ -166,7 +166,7 @@ class HomeModuleView @JvmOverloads constructor(
         if (isVisible) {
             findViewById<Group>(R.id.groupMore)?.visibility = View.VISIBLE
         } else {
-            findViewById<Group>(R.id.groupMore)?.visibility
+            findViewById<Group>(R.id.groupMore)?.visibility = View.GONE
         }
     }
 
