@@ -23,10 +23,10 @@ import retrofit2.http.Query
 interface ApiService {
 
     /**
-     * No paging parameters, so the whole exam list comes in one response.
+     * Paged by offset, 20 exams a page.
      */
     @GET("/school/knowl/examList")
-    suspend fun getExamList(): BaseResponse<List<ExamEntity>>
+    suspend fun getExamList(@Query("offset") offset: Int): BaseResponse<List<ExamEntity>>
 
     @GET("/school/core/checkVersion")
     suspend fun checkUpdate(): BaseResponse<CheckUpdateResponse>

@@ -92,7 +92,7 @@ class ExamListActivity : BaseActivity() {
 
             // Any exception is logged and gives null.
             val list = try {
-                val response = CoreRepository.coreService.getExamList()
+                val response = CoreRepository.coreService.getExamList(pageToken)
                 response.getDataSafe()
             } catch (e: Exception) {
                 Logger.log("getDataSafe error e=${e.message}")

@@ -70,6 +70,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
                 beepPlayer?.setVolume(0.10f, 0.10f)
                 beepPlayer?.prepare()
             } catch (e: IOException) {
+                beepPlayer?.release()
                 beepPlayer = null
             }
         }
@@ -80,7 +81,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
         findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setQRDecodingEnabled(true)
         // Autofocus is re-triggered every 2000 ms.
         findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setAutofocusInterval(2000L)
-        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setTorchEnabled(true)
+        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setTorchEnabled(false)
         findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setBackCamera()
         findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).startCamera()
     }
@@ -129,6 +130,11 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
             it.setIcon(R.drawable.ic_scan_flash_off)
             it.isChecked = false
         }
+    }
+
+    override fun onDestroy() {
+        beepPlayer?.release()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

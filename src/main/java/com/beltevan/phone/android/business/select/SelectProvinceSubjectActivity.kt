@@ -61,13 +61,12 @@ class SelectProvinceSubjectActivity : BaseActivity() {
             val data = try {
                 ApiFactory.create(InitSettingService::class.java, ServerConfig.BASE_API_URL).initSetting().getDataSafe()
             } catch (e: Exception) {
-                hideLoading()
                 null
             }
             if (data != null) {
                 selectProvinceSubjectViewModel.applyInitSetting(data)
-                hideLoading()
             }
+            hideLoading()
         }
     }
 

@@ -29,12 +29,14 @@ class MyCollectionAdapter(list: MutableList<CourseDetailEntity>) : BaseQuickAdap
         holder.setVisible(R.id.tvVipFreeTag, item.isVipCourse)
         val img = holder.getView<ImageView>(R.id.ivCover)
         // Any item equal to the list's first entry gets a 20dp bottom margin, converted to pixels
-        // for the screen density.
+        // for the screen density; any other has none.
         if(item==data.firstOrNull()){
             val view = holder.itemView
             val lp: ViewGroup.MarginLayoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
             lp.bottomMargin = dpToPx(20)
             holder.itemView.layoutParams = lp
+        } else {
+            (holder.itemView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = 0
         }
         Glide.with(img).load(item.cover).apply(RequestOptions().transform(CenterCrop(), RoundedCorners(4))).into(img)
     }

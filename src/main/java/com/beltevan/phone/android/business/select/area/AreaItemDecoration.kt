@@ -33,7 +33,10 @@ class AreaItemDecoration(private val spanCount: Int) : RecyclerView.ItemDecorati
                     // Column comes from the distance to the header above. With the header at 0 and
                     // spanCount 3, positions 1, 2 and 3 give 1, 2 and 0, which are the first,
                     // middle and last columns. The middle column keeps its default side offsets.
-                    when ((position - lastHeaderPosition) % spanCount) {
+                    // The header is looked up above the row, as rows of an earlier section can be laid out
+                    // after a later header.
+                    val headerPosition = (position downTo 0).firstOrNull { adapter.getItemOrNull(it) is AreaTitle } ?: lastHeaderPosition
+                    when ((position - headerPosition) % spanCount) {
                         0 -> {
                             //最后一列
                             outRect.right = dpToPx(20)

@@ -15,6 +15,8 @@ class GoodsListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_goods_list)
+        // A recreated activity gets its SelectionFragment back from the saved state.
+        if (savedInstanceState != null) return
         val selectionFragment = SelectionFragment()
         supportFragmentManager.beginTransaction().apply {
             // The view lookup yields the container id, so activity_goods_list must contain

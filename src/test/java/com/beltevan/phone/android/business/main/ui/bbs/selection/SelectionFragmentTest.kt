@@ -13,6 +13,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
@@ -58,5 +59,8 @@ class SelectionFragmentTest {
         ARouter.getInstance().build("/goods/goodsList").navigation(host.current); host.waitFor(1500)
         assertTrue(host.current is GoodsListActivity)
         assertNotNull(host.screen(), host.find("申论范文100篇"))
+        // made anew (as on a turn of the phone), it holds the one page it had
+        val again = Robolectric.buildActivity(GoodsListActivity::class.java).setup().recreate()
+        assertEquals(1, again.get().supportFragmentManager.fragments.count { it is SelectionFragment })
     }
 }
