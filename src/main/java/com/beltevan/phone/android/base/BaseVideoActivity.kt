@@ -181,8 +181,10 @@ abstract class BaseVideoActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player is released whether or not it has finished preparing.
-        curPlayer.release()
+        // The player is released once it was set up, whether or not it has finished preparing.
+        if (orientationUtils != null) {
+            curPlayer.release()
+        }
         orientationUtils?.releaseListener()
     }
 
