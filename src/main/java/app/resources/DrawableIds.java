@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.beltevan.phone.android.R;
+
 /**
  * Holds one fixed drawable resource id, set once when the class loads.
  */
@@ -7,7 +9,6 @@ public final class DrawableIds {
     public static final int loadingResId;
 
     static {
-        int resId = 2131231143;
-        loadingResId = resId;
+        loadingResId = R.drawable.loading;
     }
 }

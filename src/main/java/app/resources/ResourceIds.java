@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.beltevan.phone.android.R;
+
 /**
  * Holds fixed resource ids, each assigned once in the static initializer and never changed
  * afterwards.
@@ -10,11 +12,8 @@ public final class ResourceIds {
     public static final int placeholderResId;
 
     static {
-        int resId = 2131099929;
-        iconResId = resId;
-        int originResId = 2131099946;
-        bannerResId = originResId;
-        resId = 2131100001;
-        placeholderResId = resId;
+        iconResId = R.color.colorPrimary;
+        bannerResId = R.color.colorPrimaryDark;
+        placeholderResId = R.color.transparent;
     }
 }

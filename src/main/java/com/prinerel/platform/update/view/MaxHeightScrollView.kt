@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ScrollView
-import com.prinerel.platform.update.UpdateStyleable
+import com.prinerel.platform.update.R
 
 /**
  * A ScrollView whose height is capped by the maxHeight attribute. 0 or unset means no cap.
@@ -22,10 +22,10 @@ internal class MaxHeightScrollView @JvmOverloads constructor(
 
     private fun readAttrs(context: Context, attrs: AttributeSet?) {
         val styledAttributes = context.obtainStyledAttributes(
-                attrs, UpdateStyleable.MaxHeightScrollView)
+                attrs, R.styleable.MaxHeightScrollView)
         try {
             maxHeight = styledAttributes.getDimensionPixelSize(
-                    UpdateStyleable.MaxHeightScrollView_maxHeight, 0)
+                    R.styleable.MaxHeightScrollView_maxHeight, 0)
         } finally {
             // Recycling in finally releases the TypedArray even if reading the attribute throws.
             styledAttributes.recycle()

@@ -15,7 +15,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseVideoActivity
 import com.beltevan.phone.android.business.course.appraise.CourseAppraiseFragment
 import com.beltevan.phone.android.business.course.intro.CourseIntroFragment
@@ -122,7 +121,7 @@ class CourseDetailActivity : BaseVideoActivity() {
     private fun updateToolbar(courseDetailEntity: CourseDetailEntity) {
         updatePayState(courseDetailEntity = courseDetailEntity)
 
-        findViewById<Toolbar>(ViewIds.toolBar).title = courseDetailEntity.title
+        findViewById<Toolbar>(R.id.toolBar).title = courseDetailEntity.title
     }
 
     private fun updatePayState(courseDetailEntity: CourseDetailEntity) {
@@ -131,45 +130,45 @@ class CourseDetailActivity : BaseVideoActivity() {
         // With access, all pay and VIP prompts are hidden. Without it, the bottom pay bar always
         // shows the sale price, and the VIP prompts show only for VIP courses.
         if (hasAccess) {
-            findViewById<TextView>(ViewIds.tvOpenVipLeft).visibility = View.GONE
-            findViewById<TextView>(ViewIds.tvOpenVipRight).visibility = View.GONE
-            findViewById<ConstraintLayout>(ViewIds.clBottomPayConatiner).visibility = View.GONE
+            findViewById<TextView>(R.id.tvOpenVipLeft).visibility = View.GONE
+            findViewById<TextView>(R.id.tvOpenVipRight).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.clBottomPayConatiner).visibility = View.GONE
         } else {
-            findViewById<TextView>(ViewIds.tvVipFree).visibility = if (hasVip) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.tvVipFree).visibility = if (hasVip) View.VISIBLE else View.GONE
 
             if (hasVip) {
-                findViewById<TextView>(ViewIds.tvOpenVipLeft).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.tvOpenVipRight).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.tvVipFree).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvOpenVipLeft).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvOpenVipRight).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvVipFree).visibility = View.VISIBLE
             }
 
-            findViewById<ConstraintLayout>(ViewIds.clBottomPayConatiner).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.tvBuyCurrentCourse).text = "¥${courseDetailEntity.sale_price} 购买"
+            findViewById<ConstraintLayout>(R.id.clBottomPayConatiner).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvBuyCurrentCourse).text = "¥${courseDetailEntity.sale_price} 购买"
         }
     }
 
     private fun initView() {
 
-        findViewById<ViewPager>(ViewIds.viewPager).adapter =
+        findViewById<ViewPager>(R.id.viewPager).adapter =
             CoursePagerAdapter(supportFragmentManager, fragmentList)
-        findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(findViewById<ViewPager>(ViewIds.viewPager))
+        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
 
-        findViewById<TextView>(ViewIds.tvCustomerService).setOnClickListener {
+        findViewById<TextView>(R.id.tvCustomerService).setOnClickListener {
             CustomerServicesNavigate.openCustomerServicesPage(this)
         }
 
-        findViewById<TextView>(ViewIds.tvOpenVipLeft).setOnClickListener {
+        findViewById<TextView>(R.id.tvOpenVipLeft).setOnClickListener {
             openVipIntro()
         }
-        findViewById<TextView>(ViewIds.tvOpenVipRight).setOnClickListener {
-            openVipIntro()
-        }
-
-        findViewById<TextView>(ViewIds.tvVipFree).setOnClickListener {
+        findViewById<TextView>(R.id.tvOpenVipRight).setOnClickListener {
             openVipIntro()
         }
 
-        findViewById<TextView>(ViewIds.tvBuyCurrentCourse).setOnClickListener {
+        findViewById<TextView>(R.id.tvVipFree).setOnClickListener {
+            openVipIntro()
+        }
+
+        findViewById<TextView>(R.id.tvBuyCurrentCourse).setOnClickListener {
             // Buying requires login. The click does nothing until courseDetail has loaded, because
             // the product id comes from it.
             LoginHelper.ensureLoggedIn(context = this) {
@@ -189,29 +188,29 @@ class CourseDetailActivity : BaseVideoActivity() {
         val stateCallback = AppBarStateChangeListener()
         stateCallback.setListener(object : AppBarStateChangeListener.StateChangeCallback {
             override fun onLeaveCollapsed() {
-                findViewById<Toolbar>(ViewIds.toolBar).visibility = View.GONE
+                findViewById<Toolbar>(R.id.toolBar).visibility = View.GONE
             }
 
             override fun onLeaveExpanded() {
             }
 
             override fun onCollapsed() {
-                findViewById<Toolbar>(ViewIds.toolBar).visibility = View.VISIBLE
+                findViewById<Toolbar>(R.id.toolBar).visibility = View.VISIBLE
             }
 
             override fun onExpanded() {
-                findViewById<Toolbar>(ViewIds.toolBar).visibility = View.GONE
+                findViewById<Toolbar>(R.id.toolBar).visibility = View.GONE
             }
 
             override fun onIntermediate() {
             }
 
         })
-        findViewById<AppBarLayout>(ViewIds.appBarLayout).addOnOffsetChangedListener(stateCallback)
+        findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(stateCallback)
 
         // Starts hidden to match the initially expanded app bar.
-        findViewById<Toolbar>(ViewIds.toolBar).visibility = View.GONE
-        findViewById<Toolbar>(ViewIds.toolBar).setNavigationOnClickListener {
+        findViewById<Toolbar>(R.id.toolBar).visibility = View.GONE
+        findViewById<Toolbar>(R.id.toolBar).setNavigationOnClickListener {
             onBackPressed()
         }
     }
@@ -226,7 +225,7 @@ class CourseDetailActivity : BaseVideoActivity() {
                 // If courseDetail has not loaded yet, has_access counts as false, so only demo
                 // videos play. Any other video shows its cover with the pay prompt.
                 if (courseDetail?.has_access == true || video.is_demo) {
-                    findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).setNeedPayVisible(false)
+                    findViewById<NbGSYVideoPlayer>(R.id.detailPlayer).setNeedPayVisible(false)
                     setUpPlayer(
                         videoUrl = video.video_url,
                         videoTitle = video.title,
@@ -235,7 +234,7 @@ class CourseDetailActivity : BaseVideoActivity() {
                     )
                 } else {
                     showCoverImage(coverImageUrl = video.cover)
-                    findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).setNeedPayVisible(true)
+                    findViewById<NbGSYVideoPlayer>(R.id.detailPlayer).setNeedPayVisible(true)
                 }
             }
         })
@@ -245,10 +244,10 @@ class CourseDetailActivity : BaseVideoActivity() {
      * While full screen is active, the full-window player is returned instead of the inline one.
      */
     override val curPlayer: GSYVideoPlayer get() {
-        return if (findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).getFullWindowPlayer() != null) {
-            (findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer)).getFullWindowPlayer()
+        return if (findViewById<NbGSYVideoPlayer>(R.id.detailPlayer).getFullWindowPlayer() != null) {
+            (findViewById<NbGSYVideoPlayer>(R.id.detailPlayer)).getFullWindowPlayer()
         } else {
-            (findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer))
+            (findViewById<NbGSYVideoPlayer>(R.id.detailPlayer))
         }
     }
 

@@ -9,7 +9,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.main.dialog.ServicePopupDialog
@@ -57,12 +56,12 @@ class MainActivity : BaseActivity() {
         StatusBarUtils.run { setFullScreenStatusBarLightMode() }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val navView: BottomNavigationView = findViewById(ViewIds.navView)
+        val navView: BottomNavigationView = findViewById(R.id.navView)
         /**
          * 去除BottomNavigationView中icon的颜色，让icon显示原有的颜色即可
          */
         navView.itemIconTintList = null
-        val bottomNavigationView = findViewById<BottomNavigationView>(ViewIds.navView)
+        val bottomNavigationView = findViewById<BottomNavigationView>(R.id.navView)
         bottomNavigationView.setOnNavigationItemSelectedListener(
             object : BottomNavigationView.OnNavigationItemSelectedListener {
                 override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -80,7 +79,7 @@ class MainActivity : BaseActivity() {
         )
         // Setting selectedItemId dispatches to the listener above, which loads the fragment, so
         // the listener must be attached first.
-        findViewById<BottomNavigationView>(ViewIds.navView).selectedItemId =
+        findViewById<BottomNavigationView>(R.id.navView).selectedItemId =
             tabIndexToMenuId(selectIndex)
 
         startRequestPopup()
@@ -168,7 +167,7 @@ class MainActivity : BaseActivity() {
         // -1 marks a missing extra and is ignored. Other out-of-range values select the home tab.
         val index = intent?.getIntExtra("selectIndex", -1)
         if (index != null && index != -1){
-            val bottomNavigationView = findViewById<BottomNavigationView>(ViewIds.navView)
+            val bottomNavigationView = findViewById<BottomNavigationView>(R.id.navView)
             // Goes through the same listener, so the matching fragment is switched in.
             bottomNavigationView.setSelectedItemId(tabIndexToMenuId(index))
         }

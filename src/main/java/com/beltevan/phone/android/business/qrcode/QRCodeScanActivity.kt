@@ -14,7 +14,6 @@ import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.utils.permission.PermissionUtil
 import java.io.IOException
@@ -77,13 +76,13 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
     }
 
     private fun configureScanner() {
-        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setOnQRCodeReadListener(this)
-        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setQRDecodingEnabled(true)
+        findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).setOnQRCodeReadListener(this)
+        findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).setQRDecodingEnabled(true)
         // Autofocus is re-triggered every 2000 ms.
-        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setAutofocusInterval(2000L)
-        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setTorchEnabled(false)
-        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setBackCamera()
-        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).startCamera()
+        findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).setAutofocusInterval(2000L)
+        findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).setTorchEnabled(false)
+        findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).setBackCamera()
+        findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).startCamera()
     }
 
     override fun onQRCodeRead(type: String?, result: Array<PointF>?) {
@@ -95,8 +94,8 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
         beepAndVibrate()
         // Decoding is paused so further reads don't repeat the beep and result while finishing. It
         // is turned back on after 3000 ms.
-        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setQRDecodingEnabled(false)
-        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).postDelayed({ findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setQRDecodingEnabled(true) }, 3000)
+        findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).setQRDecodingEnabled(false)
+        findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).postDelayed({ findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).setQRDecodingEnabled(true) }, 3000)
         val data = Intent()
         data.putExtra("scanResult", type)
         setResult(RESULT_OK, data)
@@ -156,12 +155,12 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
                 item.isChecked = !isChecked
                 if (!isChecked) {
                     item.setIcon(R.drawable.ic_scan_flash_on)
-                    findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.let {
+                    findViewById<QRCodeReaderView>(R.id.qrCodeReaderView)?.let {
                         it.setTorchEnabled(true)
                     }
                 } else {
                     item.setIcon(R.drawable.ic_scan_flash_off)
-                    findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.let {
+                    findViewById<QRCodeReaderView>(R.id.qrCodeReaderView)?.let {
                         it.setTorchEnabled(false)
                     }
                 }

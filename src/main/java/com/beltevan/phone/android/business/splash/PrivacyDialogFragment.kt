@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 
 /**
  * The listener is a plain field. An instance recreated by the system has a null listener, so its
@@ -52,23 +51,23 @@ class PrivacyDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Button>(ViewIds.btnAgree).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnAgree).setOnClickListener {
             // The listener runs before dismiss, while the fragment is still attached.
             listener?.onAgree(this)
             dismiss()
         }
-        requireView().findViewById<Button>(ViewIds.btnDisagree).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnDisagree).setOnClickListener {
             listener?.onDisagree(this)
             dismiss()
         }
-        requireView().findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             listener?.onExit()
             dismiss()
         }
-        requireView().findViewById<TextView>(ViewIds.tvAgree).text =
+        requireView().findViewById<TextView>(R.id.tvAgree).text =
             buildMessageSpan(getString(R.string.main_privacy_dialog_read))
         // Without LinkMovementMethod, the ClickableSpans would not receive taps.
-        requireView().findViewById<TextView>(ViewIds.tvAgree).movementMethod =
+        requireView().findViewById<TextView>(R.id.tvAgree).movementMethod =
             LinkMovementMethod.getInstance()
         setupMessageView()
     }
@@ -131,16 +130,16 @@ class PrivacyDialogFragment : DialogFragment() {
     private fun setupMessageView() {
         // The cast requires tvContent's parent to be a ConstraintLayout; otherwise it throws
         // ClassCastException.
-        var textViewLayoutParams = requireView().findViewById<TextView>(ViewIds.tvContent).layoutParams
+        var textViewLayoutParams = requireView().findViewById<TextView>(R.id.tvContent).layoutParams
         textViewLayoutParams =
             textViewLayoutParams as ConstraintLayout.LayoutParams
 
-        requireView().findViewById<TextView>(ViewIds.tvContent).layoutParams = textViewLayoutParams
-        requireView().findViewById<TextView>(ViewIds.tvContent).movementMethod =
+        requireView().findViewById<TextView>(R.id.tvContent).layoutParams = textViewLayoutParams
+        requireView().findViewById<TextView>(R.id.tvContent).movementMethod =
             ScrollingMovementMethod()
         // With ScrollingMovementMethod, text longer than 8 lines scrolls inside the view instead
         // of growing the dialog.
-        requireView().findViewById<TextView>(ViewIds.tvContent).maxLines = 8
-        requireView().findViewById<TextView>(ViewIds.tvContent).isVerticalScrollBarEnabled = true
+        requireView().findViewById<TextView>(R.id.tvContent).maxLines = 8
+        requireView().findViewById<TextView>(R.id.tvContent).isVerticalScrollBarEnabled = true
     }
 }

@@ -10,7 +10,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.course.CourseRepository
 import com.beltevan.phone.android.business.main.ui.course.VideoAdvert
@@ -58,7 +57,7 @@ class AuthorAllVideoActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<RecyclerView>(ViewIds.rvList).let {
+        findViewById<RecyclerView>(R.id.rvList).let {
             it.layoutManager = GridLayoutManager(this, 2)
             adapter.setGridSpanSizeLookup(SpanSizeLookup)
             it.adapter = adapter
@@ -74,7 +73,7 @@ class AuthorAllVideoActivity : BaseActivity() {
                     .navigation(this@AuthorAllVideoActivity)
             }
         }
-        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).let {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).let {
             it.setColorSchemeResources(R.color.colorPrimary)
             it.setOnRefreshListener { requestData() }
         }
@@ -111,7 +110,7 @@ class AuthorAllVideoActivity : BaseActivity() {
             // Load-more stays off while a request is running, so a scroll cannot start a second
             // page request at the same time.
             adapter.loadMoreModule.isEnableLoadMore = false
-            findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
             val videoList = try {
                 CourseRepository.courseService.getAuthorAllVideo(
                     authorId, if (isLoadMore) adapter.data.size else 0
@@ -122,7 +121,7 @@ class AuthorAllVideoActivity : BaseActivity() {
             }
             // This runs on failure as well. A null result leaves the shown list unchanged.
             adapter.loadMoreModule.isEnableLoadMore = true
-            findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             if (videoList != null) {
                 applyVideos(videoList, isLoadMore)
             }

@@ -11,7 +11,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseVideoActivity
 import com.beltevan.phone.android.business.course.BranchSchoolVideoEntity
 import com.beltevan.phone.android.business.course.CourseDetailViewModel
@@ -58,9 +57,9 @@ class VideoDetailActivity : BaseVideoActivity() {
      * instead of the inline view.
      */
     override val curPlayer: GSYVideoPlayer get() {
-        return if (findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).fullWindowPlayer != null) {
-            findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).fullWindowPlayer
-        } else findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer)
+        return if (findViewById<NbGSYVideoPlayer>(R.id.detailPlayer).fullWindowPlayer != null) {
+            findViewById<NbGSYVideoPlayer>(R.id.detailPlayer).fullWindowPlayer
+        } else findViewById<NbGSYVideoPlayer>(R.id.detailPlayer)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,12 +82,12 @@ class VideoDetailActivity : BaseVideoActivity() {
     }
 
     private fun initView() {
-        findViewById<ViewPager>(ViewIds.viewPager).let {
+        findViewById<ViewPager>(R.id.viewPager).let {
             it.adapter = CoursePagerAdapter(supportFragmentManager, fragmentList)
-            findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(it)
+            findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(it)
         }
         // This screen reuses the course detail layout, so its payment views are hidden.
-        findViewById<Group>(ViewIds.paymentGroup).visibility = View.GONE
+        findViewById<Group>(R.id.paymentGroup).visibility = View.GONE
     }
 
     private fun bindVideo(video: BranchSchoolVideoEntity) {

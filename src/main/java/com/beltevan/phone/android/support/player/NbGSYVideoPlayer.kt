@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
 class NbGSYVideoPlayer : StandardGSYVideoPlayer {
@@ -22,14 +21,14 @@ class NbGSYVideoPlayer : StandardGSYVideoPlayer {
     }
 
     private fun bindSpeedButton() {
-        findViewById<TextView>(ViewIds.tvChangeSpeed).setOnClickListener {
+        findViewById<TextView>(R.id.tvChangeSpeed).setOnClickListener {
             // Pressing past 2.0f wraps back to 0.5f.
             setSpeed(getNextSpeed(), false)
         }
     }
 
     private fun bindBackButton() {
-        findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             ((context as? Activity))?.onBackPressed()
         }
     }
@@ -44,11 +43,11 @@ class NbGSYVideoPlayer : StandardGSYVideoPlayer {
     override fun setSpeed(speed: Float, soundTouch: Boolean) {
         super.setSpeed(speed, soundTouch)
         // The label follows whatever speed is set, e.g. 1.25f shows "1.25x" and 1.0f shows "1.0x".
-        findViewById<TextView>(ViewIds.tvChangeSpeed).text = "${speed}x"
+        findViewById<TextView>(R.id.tvChangeSpeed).text = "${speed}x"
     }
 
     fun setNeedPayVisible(isVisible: Boolean) {
-        findViewById<FrameLayout>(ViewIds.flNeedPay).visibility =
+        findViewById<FrameLayout>(R.id.flNeedPay).visibility =
             if (isVisible) View.VISIBLE else View.GONE
     }
 

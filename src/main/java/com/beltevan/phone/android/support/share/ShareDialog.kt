@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 
 class ShareDialog : DialogFragment() {
 
@@ -43,13 +42,13 @@ class ShareDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<LinearLayout>(ViewIds.llWeChatFriend).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.llWeChatFriend).setOnClickListener {
            // The callback runs before dismiss. With no callback set, a tap only closes the dialog.
            onFriendClick?.let { it() }
             dismiss()
         }
 
-        view.findViewById<LinearLayout>(ViewIds.llWeChatMoments).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.llWeChatMoments).setOnClickListener {
             onMomentsClick?.let { it() }
             dismiss()
         }

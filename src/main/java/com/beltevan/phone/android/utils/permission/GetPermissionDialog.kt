@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.utils.AppUtils
 import java.io.Serializable
 
@@ -46,12 +45,12 @@ open class GetPermissionDialog : DialogFragment() {
         // cast.
         val builder = arguments?.get(ARG_PARAMS) as Builder
         val appName = AppUtils.getAppName(requireContext())
-        requireView().findViewById<TextView>(ViewIds.PERMISSION_TEXT).text =
+        requireView().findViewById<TextView>(R.id.PERMISSION_TEXT).text =
             "在设置-应用-" + appName + "-权限中开启" + getPermissionAlias(builder.permission) + "权限，以正常使用" + appName + "功能"
-        requireView().findViewById<Button>(ViewIds.BUTTON_GET_PERMISSION).setOnClickListener {
+        requireView().findViewById<Button>(R.id.BUTTON_GET_PERMISSION).setOnClickListener {
             onClickButton?.invoke(this)
         }
-        requireView().findViewById<Button>(ViewIds.BUTTON_GOTO_SETTINGS).setOnClickListener {
+        requireView().findViewById<Button>(R.id.BUTTON_GOTO_SETTINGS).setOnClickListener {
             PermissionUtil.goToSettings(it.context, fromDialog = true)
             onClickButton?.invoke(this)
         }

@@ -17,7 +17,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.article.ArticleApi
 import com.beltevan.phone.android.business.article.ArticleDetailEntity
@@ -106,7 +105,7 @@ class ArticleDetailActivity : BaseActivity() {
     // Loads the article with its first comments, or only further comments when loadMore is set.
     private fun requestData(loadMore: Boolean) {
         lifecycleScope.launch {
-            val s = findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+            val s = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             s.isRefreshing = true
 
             adapter.loadMoreModule.isEnableLoadMore = false
@@ -139,7 +138,7 @@ class ArticleDetailActivity : BaseActivity() {
                 }
             }
             adapter.loadMoreModule.isEnableLoadMore = true
-            findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             bindComments(loadMore, articleDetail, data ?: ArrayList())
         }
     }
@@ -161,23 +160,23 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     private fun setPageData(data: ArticleDetailEntity) {
-        val openCountTV = headerView.findViewById<TextView>(ViewIds.tvCollectionCount)
+        val openCountTV = headerView.findViewById<TextView>(R.id.tvCollectionCount)
         openCountTV.text = data.share_count.toString()
-        val commentCountTV = headerView.findViewById<TextView>(ViewIds.tvCommentCount)
+        val commentCountTV = headerView.findViewById<TextView>(R.id.tvCommentCount)
         commentCountTV.text = data.show_comment_count.toString()
 
-        val articleDescTV = headerView.findViewById<TextView>(ViewIds.tvArticleContent)
+        val articleDescTV = headerView.findViewById<TextView>(R.id.tvArticleContent)
         articleDescTV.setHtmlContent(data.detail)
 
-        val webView = headerView.findViewById<BridgeWebView>(ViewIds.webView)
+        val webView = headerView.findViewById<BridgeWebView>(R.id.webView)
 
         webView.loadHtmlText(data.detail)
         updateLikeView(data)
 
-        val ed = findViewById<ClearEditText>(ViewIds.etInput)
+        val ed = findViewById<ClearEditText>(R.id.etInput)
         ed.hint = "回复" + data.author + "："
 
-        val likeLayout = headerView.findViewById<LinearLayout>(ViewIds.llLike)
+        val likeLayout = headerView.findViewById<LinearLayout>(R.id.llLike)
         // This runs on every refresh. The new listener replaces the old one and acts on the newly
         // loaded data object.
         likeLayout.setOnClickListener {
@@ -222,38 +221,38 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     private fun updateLikeView(data: ArticleDetailEntity) {
-        val likeTV = headerView.findViewById<TextView>(ViewIds.tvLikeCount)
+        val likeTV = headerView.findViewById<TextView>(R.id.tvLikeCount)
         likeTV.text = data.show_like_count.toString()
-        val ic = headerView.findViewById<TextView>(ViewIds.tvLikeCount)
+        val ic = headerView.findViewById<TextView>(R.id.tvLikeCount)
         ic.isSelected = data.is_liked
     }
 
     private fun updateReplyHint(info: UserEntity) {
-        val ed = findViewById<ClearEditText>(ViewIds.etInput)
+        val ed = findViewById<ClearEditText>(R.id.etInput)
         ed.hint = "回复" + info.nick + "："
     }
 
     private fun initView() {
-        val backIcon = findViewById<ImageView>(ViewIds.ivBack)
+        val backIcon = findViewById<ImageView>(R.id.ivBack)
         backIcon.setOnClickListener {
             onBackPressed()
         }
-        val shareIcon = findViewById<ImageView>(ViewIds.ivShare)
+        val shareIcon = findViewById<ImageView>(R.id.ivShare)
         shareIcon.setOnClickListener {
             ShareHelper.showShareDialog(supportFragmentManager,
                 { shareArticle(SocializePlatform.WEIXIN_CIRCLE) },
                 { shareArticle(SocializePlatform.WEIXIN) })
         }
-        val swipe = findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+        val swipe = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipe.setColorSchemeResources(R.color.colorPrimary)
         swipe.setOnRefreshListener {
             requestData(false)
         }
         setupHeader()
-        val ed = findViewById<ClearEditText>(ViewIds.etInput)
+        val ed = findViewById<ClearEditText>(R.id.etInput)
         ed.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                val e = findViewById<ClearEditText>(ViewIds.etInput)
+                val e = findViewById<ClearEditText>(R.id.etInput)
                 e.hideSoftInputFromWindow()
                 val c = e.text.toString().trim()
                 sendComment(c)
@@ -269,11 +268,11 @@ class ArticleDetailActivity : BaseActivity() {
                 updateReplyHint(item.member_info)
             }
         }
-        val rv = headerView.findViewById<TextView>(ViewIds.tvCommentCount)
+        val rv = headerView.findViewById<TextView>(R.id.tvCommentCount)
         rv.setOnClickListener {
             // Clearing the target makes the next comment go to the article again.
             replyComment = null
-            val ed = findViewById<ClearEditText>(ViewIds.etInput)
+            val ed = findViewById<ClearEditText>(R.id.etInput)
             ed.hint = "回复${articleDetail?.author}："
         }
     }
@@ -283,9 +282,9 @@ class ArticleDetailActivity : BaseActivity() {
         // the adapter.
         headerView = View.inflate(this, R.layout.item_header_article_detail, null)
         adapter.addHeaderView(headerView)
-        val rv = findViewById<RecyclerView>(ViewIds.rvList)
+        val rv = findViewById<RecyclerView>(R.id.rvList)
         rv.adapter = adapter
-        findViewById<RecyclerView>(ViewIds.rvList).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
         adapter.loadMoreModule.setOnLoadMoreListener {
             reloadData()
         }

@@ -21,7 +21,6 @@ import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.StatusUtil
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.business.course.MaterialEntity
 import com.beltevan.phone.android.utils.permission.PermissionUtil
 import app.toast.ToastManager
@@ -86,13 +85,13 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
+        view.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             dismiss()
         }
 
         adapter = PDFDownloadAdapter(materials)
-        view.findViewById<RecyclerView>(ViewIds.rvList).adapter = adapter
-        view.findViewById<RecyclerView>(ViewIds.rvList).layoutManager =
+        view.findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.rvList).layoutManager =
             LinearLayoutManager(context)
 
         adapter.addChildClickViewIds(R.id.tvSeePdf)

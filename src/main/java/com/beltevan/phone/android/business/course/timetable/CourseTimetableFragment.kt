@@ -8,7 +8,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.course.CourseDetailViewModel
 import com.beltevan.phone.android.business.course.Video
@@ -20,8 +19,8 @@ class CourseTimetableFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(ViewIds.rvList).adapter = timetableAdapter
-        requireView().findViewById<RecyclerView>(ViewIds.rvList).layoutManager = LinearLayoutManager(requireContext())
+        requireView().findViewById<RecyclerView>(R.id.rvList).adapter = timetableAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(requireContext())
         // Only Video nodes react to a click; any other node fails the cast and is ignored.
         // autoPlay is set before the video goes to defVideoLiveData, so it arrives already flagged
         // to play.

@@ -7,7 +7,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.main.ui.MainTabIndex
 
@@ -83,10 +82,10 @@ class MyOrderActivity : BaseActivity() {
         ARouter.getInstance().inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_order)
-        val vpContent = findViewById<ViewPager>(ViewIds.viewPager)
+        val vpContent = findViewById<ViewPager>(R.id.viewPager)
         vpContent.adapter =
             MyOrderPagerAdapter(supportFragmentManager, pageEntities)
-        val tlTab = findViewById<TabLayout>(ViewIds.tabLayout)
+        val tlTab = findViewById<TabLayout>(R.id.tabLayout)
         tlTab.setupWithViewPager(vpContent)
         // Must follow setupWithViewPager, which builds the tabs from the adapter; getTabAt returns
         // null if the index is out of range.

@@ -13,7 +13,6 @@ import app.toast.ToastManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.pay.CloseOrderBody
 import com.beltevan.phone.android.business.pay.GoodsRepository
@@ -100,9 +99,9 @@ class MyOrderFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        requireView().findViewById<TextView>(ViewIds.tvPayTip).visibility =
+        requireView().findViewById<TextView>(R.id.tvPayTip).visibility =
             if (pageType == PAGE_TYPE_UNPAYED) View.VISIBLE else View.GONE
-        requireView().findViewById<RecyclerView>(ViewIds.rvList).apply {
+        requireView().findViewById<RecyclerView>(R.id.rvList).apply {
             adapter = orderAdapter
             layoutManager = LinearLayoutManager(requireContext())
         }
@@ -128,7 +127,7 @@ class MyOrderFragment : BaseFragment() {
             }
             setOnItemClickListener(EmptyItemClickListener)
         }
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).apply {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).apply {
             setColorSchemeResources(R.color.colorPrimary)
             setOnRefreshListener {
                 requestOrdersOf(this@MyOrderFragment, false)
@@ -157,7 +156,7 @@ class MyOrderFragment : BaseFragment() {
             adapterOf(this@MyOrderFragment).loadMoreModule.isEnableLoadMore = (
                 false
             )
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setRefreshing(
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(
                 true
             )
             // When appending, the offset is the current row count, for example 40 loaded rows
@@ -178,7 +177,7 @@ class MyOrderFragment : BaseFragment() {
             )
             // view? because the fragment's view may be gone when the request returns; requireView
             // above ran before the suspend point.
-            view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.setRefreshing(
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setRefreshing(
                 false
             )
             // A failed request leaves the current rows as they are.

@@ -12,7 +12,6 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.pay.CdKeyBody
 import com.beltevan.phone.android.business.pay.GoodsRepository
@@ -29,7 +28,7 @@ class RedeemCodeActivity : BaseActivity() {
 
 
     private fun initView() {
-        val clearRedeemCode = findViewById<ClearEditText>(ViewIds.etInputRedeemCode)
+        val clearRedeemCode = findViewById<ClearEditText>(R.id.etInputRedeemCode)
         clearRedeemCode.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -38,14 +37,14 @@ class RedeemCodeActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val tvRedeem = findViewById<TextView>(ViewIds.tvRedeem)
+                val tvRedeem = findViewById<TextView>(R.id.tvRedeem)
                 // Enabled on raw text, so whitespace-only input still enables the button; the
                 // click handler rejects it after trimming.
                 tvRedeem.isEnabled = !s.isNullOrEmpty()
             }
 
         })
-        val tvRedeem = findViewById<TextView>(ViewIds.tvRedeem)
+        val tvRedeem = findViewById<TextView>(R.id.tvRedeem)
         tvRedeem.setOnClickListener {
             // Trimmed so surrounding spaces are not sent and blank input counts as empty.
             val cdKey = clearRedeemCode.text?.trim()?.toString()

@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.ui.helper.dpToPx
 import java.io.Serializable
@@ -51,10 +50,10 @@ class NewTextDialog : DialogFragment() {
 
         bindTitle(builder)
 
-        requireView().findViewById<TextView>(ViewIds.messageView).text = arguments?.getCharSequence(KEY_MESSAGE)
+        requireView().findViewById<TextView>(R.id.messageView).text = arguments?.getCharSequence(KEY_MESSAGE)
         // Lets links in a spanned message respond to taps; configureMessage swaps this for
         // scrolling when scrollable is set.
-        requireView().findViewById<TextView>(ViewIds.messageView).movementMethod = LinkMovementMethod.getInstance()
+        requireView().findViewById<TextView>(R.id.messageView).movementMethod = LinkMovementMethod.getInstance()
 
         configureMessage(builder)
 
@@ -93,19 +92,19 @@ class NewTextDialog : DialogFragment() {
         // The left button is shown and wired only when its text is given; otherwise it keeps its
         // layout visibility.
         builder.leftButtonText?.let {
-            requireView().findViewById<Button>(ViewIds.leftButton).text = it
-            requireView().findViewById<Button>(ViewIds.leftButton).setOnClickListener {
+            requireView().findViewById<Button>(R.id.leftButton).text = it
+            requireView().findViewById<Button>(R.id.leftButton).setOnClickListener {
                 leftClickListener?.onClick(it)
                 dismiss()
             }
-            requireView().findViewById<Button>(ViewIds.leftButton).visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.leftButton).visibility = View.VISIBLE
         }
         builder.rightButtonText?.let {
-            requireView().findViewById<Button>(ViewIds.rightButton).text = it
+            requireView().findViewById<Button>(R.id.rightButton).text = it
         }
         // The right button always gets a handler, custom text or not. Both buttons call their
         // listener first, then dismiss.
-        requireView().findViewById<Button>(ViewIds.rightButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.rightButton).setOnClickListener {
             rightClickListener?.onClick(it)
             dismiss()
         }
@@ -118,7 +117,7 @@ class NewTextDialog : DialogFragment() {
 
     private fun configureMessage(builder: Builder) {
         if (builder.scrollable) {
-            with(requireView().findViewById<TextView>(ViewIds.messageView)) {
+            with(requireView().findViewById<TextView>(R.id.messageView)) {
                 val layoutParams = this.layoutParams as ConstraintLayout.LayoutParams
                 // 28 dp converted to pixels for the device density.
                 layoutParams.topMargin = dpToPx(28)
@@ -129,15 +128,15 @@ class NewTextDialog : DialogFragment() {
                 this.isVerticalScrollBarEnabled = true
             }
         } else {
-            requireView().findViewById<TextView>(ViewIds.messageView).isVerticalScrollBarEnabled = false
+            requireView().findViewById<TextView>(R.id.messageView).isVerticalScrollBarEnabled = false
         }
     }
 
     private fun bindTitle(builder: Builder) {
         if (builder.title.isNullOrBlank()) {
-            requireView().findViewById<TextView>(ViewIds.titleView).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.titleView).visibility = View.GONE
         } else {
-            requireView().findViewById<TextView>(ViewIds.titleView).text = builder.title
+            requireView().findViewById<TextView>(R.id.titleView).text = builder.title
         }
     }
 

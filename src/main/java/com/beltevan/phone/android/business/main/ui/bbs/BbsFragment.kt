@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.main.ui.bbs.discuss.list.DiscussListFragment
 import com.beltevan.phone.android.business.main.ui.bbs.information.InformationFragment
@@ -60,10 +59,10 @@ class BbsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val viewPager = findCachedViewById(ViewIds.viewPager) as ViewPager
+        val viewPager = findCachedViewById(R.id.viewPager) as ViewPager
         // childFragmentManager nests the pages under this fragment.
         viewPager.adapter = BbsPagerAdapter(childFragmentManager, fragmentList)
-        (findCachedViewById(ViewIds.tabLayout) as TabLayout).setupWithViewPager(findCachedViewById(ViewIds.viewPager) as ViewPager?)
+        (findCachedViewById(R.id.tabLayout) as TabLayout).setupWithViewPager(findCachedViewById(R.id.viewPager) as ViewPager?)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.main.ui.bbs.BbsPagerAdapter
 import com.beltevan.phone.android.business.main.ui.course.sub.CourseSubFragment
@@ -36,7 +35,7 @@ class CourseFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Opens search for courses only, passed through the productType extra.
-        requireView().findViewById<ImageView>(ViewIds.searchIcon).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.searchIcon).setOnClickListener {
             ARouter.getInstance().build("/main/search").withSerializable("productType", "course").navigation(requireContext())
         }
         requestData()
@@ -54,14 +53,14 @@ class CourseFragment : BaseFragment() {
             }
             val fragment = CourseSubFragment.newInstance(category)
             category.title to fragment }
-        requireView().findViewById<ViewPager>(ViewIds.viewPager).adapter =
+        requireView().findViewById<ViewPager>(R.id.viewPager).adapter =
             BbsPagerAdapter(childFragmentManager, fragments)
         // Keeps every category page alive, so switching tabs never recreates one; memory grows
         // with the number of categories.
-        requireView().findViewById<ViewPager>(ViewIds.viewPager).offscreenPageLimit = fragments.size
+        requireView().findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = fragments.size
         // Set up only after the adapter is attached, so the tabs are built from its pages.
-        requireView().findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(requireView().findViewById<ViewPager>(ViewIds.viewPager))
-        requireView().findViewById<ViewPager>(ViewIds.viewPager).setCurrentItem(select, false)
+        requireView().findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.viewPager))
+        requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(select, false)
     }
 
     private fun requestData() {

@@ -17,7 +17,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.appbar.AppBarLayout
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.course.CourseDetailEntity
 import com.beltevan.phone.android.business.main.ui.home.data.Banner
@@ -65,7 +64,7 @@ class HomeFragment : BaseFragment() {
             // offset of -150 gives 0.5 (the header colour is halfway to white), and -450 gives 1
             // (fully white).
             val fraction = Math.abs(offset / scrollRange.toFloat()).coerceAtMost(1f)
-            val header = requireView().findViewById<StatusBarHolderLinearLayout>(ViewIds.headerLayout)
+            val header = requireView().findViewById<StatusBarHolderLinearLayout>(R.id.headerLayout)
             // evaluate returns Any, so it is cast back to an ARGB int.
             header.setBackgroundColor(colorEvaluator.evaluate(fraction, startColor, endColor) as Int)
         }
@@ -82,11 +81,11 @@ class HomeFragment : BaseFragment() {
         val ctx = requireContext()
         val moduleView = HomeModuleView(ctx)
         // more
-        moduleView.findViewById<TextView>(ViewIds.tvMore).setOnClickListener {
+        moduleView.findViewById<TextView>(R.id.tvMore).setOnClickListener {
             JumpManager.open(requireContext(), floor.more_url)
         }
         // icon
-        moduleView.findViewById<ImageView>(ViewIds.ivMore).setOnClickListener {
+        moduleView.findViewById<ImageView>(R.id.ivMore).setOnClickListener {
             JumpManager.open(requireContext(), floor.more_url)
         }
 
@@ -146,24 +145,24 @@ class HomeFragment : BaseFragment() {
         // scrollRange is set in pixels before the listener is attached. The default of 100 applies
         // only until this runs.
         scrollRange = dpToPx(100);
-        requireView().findViewById<AppBarLayout>(ViewIds.appBarLayout).addOnOffsetChangedListener(scrollListener)
-        requireView().findViewById<View>(ViewIds.searchLayout).setOnClickListener {
+        requireView().findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(scrollListener)
+        requireView().findViewById<View>(R.id.searchLayout).setOnClickListener {
             // 搜索
             ARouter.getInstance().build("/main/search")
                 .withSerializable("productType", "course")
                 .navigation(requireContext())
         }
-        requireView().findViewById<ImageView>(ViewIds.ivCustomerService).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivCustomerService).setOnClickListener {
             CustomerServicesNavigate.openCustomerServicesPage(requireContext())
         }
 
-        requireView().findViewById<TextView>(ViewIds.tvTarget).let { tv ->
+        requireView().findViewById<TextView>(R.id.tvTarget).let { tv ->
             val subject = UserManager.getCurrentSubject()
             tv.text = subject?.title
             // Observing with viewLifecycleOwner drops the observer when the view is destroyed. The
             // title then follows every user change.
             UserManager.userLiveData.observe(viewLifecycleOwner) {
-                (requireView().findViewById<TextView>(ViewIds.tvTarget)).text =
+                (requireView().findViewById<TextView>(R.id.tvTarget)).text =
                     UserManager.getCurrentSubject()?.title
             }
             tv.setOnClickListener {
@@ -179,7 +178,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun showBanners(banners: List<Banner>) {
-        val pp = requireView().findViewById<com.youth.banner.Banner<*, *>>(ViewIds.banner)
+        val pp = requireView().findViewById<com.youth.banner.Banner<*, *>>(R.id.banner)
         // This binds the banner to this fragment's view lifecycle.
         pp.addBannerLifecycleObserver(viewLifecycleOwner).
             setIndicator(CircleIndicator(requireContext()))
@@ -202,7 +201,7 @@ class HomeFragment : BaseFragment() {
             .map {
                 createFloorView(it)
             }.forEach {
-                requireView().findViewById<LinearLayout>(ViewIds.llModuleContainer)
+                requireView().findViewById<LinearLayout>(R.id.llModuleContainer)
                     .addView((it), layoutParam)
             }
     }
@@ -211,7 +210,7 @@ class HomeFragment : BaseFragment() {
         showBanners(data.banners)
         // The container is cleared first so a reload replaces floors and tabs instead of
         // appending. Tabs are added after the floors, so they sit last.
-        requireView().findViewById<LinearLayout>(ViewIds.llModuleContainer)
+        requireView().findViewById<LinearLayout>(R.id.llModuleContainer)
             .removeAllViews()
         addFloorViews(data.floors)
         addStageTabs(data.stages)
@@ -231,7 +230,7 @@ class HomeFragment : BaseFragment() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            requireView().findViewById<LinearLayout>(ViewIds.llModuleContainer)
+            requireView().findViewById<LinearLayout>(R.id.llModuleContainer)
                 .addView(homeTabView, layoutParam)
 
             homeTabView.loadMoreRequest = loadMoreRequest

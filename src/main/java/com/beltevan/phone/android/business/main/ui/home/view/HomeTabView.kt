@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.beltevan.phone.android.R
-import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.business.course.CourseDetailEntity
 import com.beltevan.phone.android.business.main.ui.home.adapter.CourseVideoAdapter
 import com.beltevan.phone.android.ui.helper.dpToPx
@@ -62,7 +61,7 @@ class HomeTabView @JvmOverloads constructor(
         // Set before the adapter lookup, so a tab without an adapter still counts as selected.
         prevTagId = tagId
         val adapter = adapters[tagId] ?: return
-        val rvList = findViewCached(ViewIds.rvList) as RecyclerView
+        val rvList = findViewCached(R.id.rvList) as RecyclerView
         rvList.layoutManager = GridLayoutManager(context, 2)
         rvList.adapter = adapter
 
@@ -75,20 +74,20 @@ class HomeTabView @JvmOverloads constructor(
 
     private fun initView() {
         LayoutInflater.from(context).inflate(R.layout.home_tab_view, this, true)
-        (findViewCached(ViewIds.rvList) as RecyclerView).let {
+        (findViewCached(R.id.rvList) as RecyclerView).let {
             (it.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                 leftMargin = dpToPx(8)
                 rightMargin = dpToPx(8)
             }
         }
-        (findViewCached(ViewIds.tabLayout) as TabLayout).apply {
+        (findViewCached(R.id.tabLayout) as TabLayout).apply {
             addOnTabSelectedListener(onTabSelectedListener)
         }
     }
 
     fun setTabView(list: List<Pair<HomeTabItem, List<CourseDetailEntity>>>) {
         adapters.clear()
-        val tabLayout = findViewCached(ViewIds.tabLayout) as TabLayout
+        val tabLayout = findViewCached(R.id.tabLayout) as TabLayout
         tabLayout.removeAllTabs()
         list.forEach {
             val (tab, courseList) = it
@@ -133,7 +132,7 @@ class HomeTabView @JvmOverloads constructor(
                     tabAdapter.loadMoreModule.loadMoreComplete()
                 }
                 if (!isLoadMore) {
-                    (findViewCached(ViewIds.rvList) as RecyclerView).scrollToPosition(0)
+                    (findViewCached(R.id.rvList) as RecyclerView).scrollToPosition(0)
                 }
             }
         }
