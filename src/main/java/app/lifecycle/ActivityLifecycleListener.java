@@ -10,8 +10,8 @@ import com.beltevan.phone.android.base.BaseActivity;
  * code, result code and data.
  */
 public interface ActivityLifecycleListener {
-    void onPageCreate(BaseActivity activity);
-    void onPageDestroy(BaseActivity activity);
-    void onPageTouch(BaseActivity activity, MotionEvent broadcastEvent);
+    void onPagePause(BaseActivity activity);
+    void onPageResume(BaseActivity activity);
+    void onPageTouch(BaseActivity activity, MotionEvent event);
     void onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -246,12 +246,12 @@ public class CacheInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        // Cache headers must be read here, before withCacheTags strips them from the outgoing
+        // Cache headers must be read here, before withoutCacheTags strips them from the outgoing
         // request.
         int cacheMode = getCacheMode(chain.request());
         String requestTag = getRequestTag(chain.request());
         applyMaxAge(chain.request());
-        Request request = withCacheTags(chain.request());
+        Request request = withoutCacheTags(chain.request());
         String method = request.method();
 
         // Only GET uses the cache; other methods still have the internal headers stripped.
@@ -279,7 +279,7 @@ public class CacheInterceptor implements Interceptor {
     }
 
     // Drops the internal CACHE and REQUEST_TAG headers before the request goes out
-    public Request withCacheTags(Request request) {
+    public Request withoutCacheTags(Request request) {
         return request.newBuilder().removeHeader("CACHE")
                 .removeHeader("REQUEST_TAG")
                 .build();

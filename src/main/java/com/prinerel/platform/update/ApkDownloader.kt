@@ -130,17 +130,17 @@ object ApkDownloader {
         }
 
         val apkFile = File(path)
-        val i = Intent()
-        i.action = Intent.ACTION_VIEW
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        i.addCategory(Intent.CATEGORY_DEFAULT)
+        val intent = Intent()
+        intent.action = Intent.ACTION_VIEW
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.addCategory(Intent.CATEGORY_DEFAULT)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val uri: Uri = FileUriHelper.getUri(context, apkFile)
-            i.setDataAndType(uri, "application/vnd.android.package-archive")
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            intent.setDataAndType(uri, "application/vnd.android.package-archive")
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         } else {
-            i.setDataAndType(
+            intent.setDataAndType(
                 Uri.fromFile(apkFile),
                 "application/vnd.android.package-archive"
             )
@@ -150,7 +150,7 @@ object ApkDownloader {
         (activity as? FragmentActivity)?.let {
             GlobalScope.launch(Dispatchers.Main) {
                 if (it.requestInstallPermission()) {
-                    context.startActivity(i)
+                    context.startActivity(intent)
                 } else {
                     ToastHelper.showMessage("未允许当前来源的应用,应用安装失败.")
                 }

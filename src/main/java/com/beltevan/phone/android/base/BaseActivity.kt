@@ -104,14 +104,14 @@ open class BaseActivity : AppCompatActivity(), LoadingController {
     override fun onPause() {
         super.onPause()
         for (listener in listeners) {
-            listener?.onPageCreate(this@BaseActivity)
+            listener?.onPagePause(this@BaseActivity)
         }
     }
 
     override fun onResume() {
         super.onResume()
         for (listener in listeners) {
-            listener?.onPageDestroy(this@BaseActivity)
+            listener?.onPageResume(this@BaseActivity)
         }
     }
 }

@@ -160,8 +160,8 @@ abstract class BaseVideoActivity : BaseActivity() {
     }
 
     /**
-     * Portrait orientation is restored first. When c_2.q(this) returns true, the back press stops
-     * here and the activity stays.
+     * Portrait orientation is restored first. When GSYVideoManager.backFromWindowFull(this) returns
+     * true, the back press stops here and the activity stays.
      */
     override fun onBackPressed() {
         orientationUtils?.backToProtVideo()

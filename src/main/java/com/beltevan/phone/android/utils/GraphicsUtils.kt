@@ -18,13 +18,13 @@ fun containsFlag(flagSet: Int, flag: Int): Boolean =
 /**
  * 将 dp 值转换为像素值
  */
-fun Context.dpToPx(docValue: Float): Float {
-    if (docValue == 0F)
+fun Context.dpToPx(dpValue: Float): Float {
+    if (dpValue == 0F)
         return 0F
 
     // The +0.5 rounds when the caller truncates. For example, 10dp at density 2.0 gives 20.5,
     // which becomes 20.
-    return docValue * resources.displayMetrics.density + 0.5f
+    return dpValue * resources.displayMetrics.density + 0.5f
 }
 
 fun Canvas.drawGreenCurtain(show: Boolean) {

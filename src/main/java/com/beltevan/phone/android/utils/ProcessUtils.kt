@@ -8,7 +8,7 @@ import com.beltevan.phone.android.common.log.Logger
 
 object ProcessUtils {
     fun isMainProcess(context: Context?): Boolean {
-        var isTrue = false
+        var isMain = false
         try {
             // A null context is treated as not the main process.
             if (context == null) {
@@ -20,7 +20,7 @@ object ProcessUtils {
                 // Both the pid and the name must match. A secondary process named "package:suffix"
                 // does not match.
                 if (process.pid == pid && TextUtils.equals(process.processName, context.packageName)) {
-                    isTrue = true
+                    isMain = true
                     break
                 }
             }
@@ -28,6 +28,6 @@ object ProcessUtils {
             // Any failure, including a null process list, is logged and returns false.
             Logger.error("ProgressUtils isMainAppProgress e=$e")
         }
-        return isTrue
+        return isMain
     }
 }

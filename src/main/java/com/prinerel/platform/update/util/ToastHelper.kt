@@ -12,11 +12,11 @@ internal object ToastHelper {
      */
     private var appContext: Context? = null
 
-    private fun showToast(s: String?) {
-        val mToast = Toast.makeText(appContext, s, Toast.LENGTH_SHORT)
+    private fun showToast(message: String?) {
+        val mToast = Toast.makeText(appContext, message, Toast.LENGTH_SHORT)
         // Centred instead of the default bottom position.
         mToast.setGravity(Gravity.CENTER, 0, 0)
-        mToast.setText(s)
+        mToast.setText(message)
         mToast.show()
     }
 
@@ -24,8 +24,8 @@ internal object ToastHelper {
         appContext = context.applicationContext
     }
 
-    fun showResourceMessage(i: Int) {
-        showToast(appContext?.getString(i))
+    fun showResourceMessage(resId: Int) {
+        showToast(appContext?.getString(resId))
     }
 
     fun showMessage(msg: String) {

@@ -101,16 +101,16 @@ class HttpLoggingInterceptor : Interceptor {
             // The bytes stay buffered in the source, so the caller can still read the full body
             // after logging.
             source.request(Long.MAX_VALUE) // Buffer the entire body.
-            var buffer1: Buffer = source.buffer()
+            var bodyBuffer: Buffer = source.buffer()
 
             var gzippedLength: Long? = null
             // For gzip, the compressed size is kept and a clone is inflated, which leaves the
             // caller's buffered bytes compressed.
             if ("gzip".equals(headers.get("Content-Encoding"), true)) {
-                gzippedLength = buffer1.size()
-                GzipSource(buffer1.clone()).use { gzippedResponseBody ->
-                    buffer1 = Buffer()
-                    buffer1.writeAll(gzippedResponseBody)
+                gzippedLength = bodyBuffer.size()
+                GzipSource(bodyBuffer.clone()).use { gzippedResponseBody ->
+                    bodyBuffer = Buffer()
+                    bodyBuffer.writeAll(gzippedResponseBody)
                 }
             }
 
@@ -118,9 +118,9 @@ class HttpLoggingInterceptor : Interceptor {
             val charset = contentType?.charset(Charset.forName("UTF-8")) ?: Charset.forName("UTF-8")
 
             // Binary bodies close the block early and return without printing the content.
-            if (!Utf8Detector.isProbablyUtf8(buffer1)) {
+            if (!Utf8Detector.isProbablyUtf8(bodyBuffer)) {
                 appendLog(buffer, "")
-                appendLog(buffer, "<-- END HTTP (binary ${buffer1.size()}-byte body omitted)")
+                appendLog(buffer, "<-- END HTTP (binary ${bodyBuffer.size()}-byte body omitted)")
                 appendLog(buffer, "--------------------------END--------------------------")
                 logChunked(buffer.toString(), !response.isSuccessful())
                 return response
@@ -129,15 +129,15 @@ class HttpLoggingInterceptor : Interceptor {
             // A declared length of 0 skips printing. An unknown length (-1) still prints.
             if (contentLength != 0L) {
                 appendLog(buffer, "")
-                // Reading from a clone keeps buffer1 intact for the size printed below.
-                appendLog(buffer, "\t\tresponseData: " + buffer1.clone().readString(charset))
+                // Reading from a clone keeps bodyBuffer intact for the size printed below.
+                appendLog(buffer, "\t\tresponseData: " + bodyBuffer.clone().readString(charset))
             }
 
             if (gzippedLength != null) {
                 // For example, "<-- END HTTP (12000-byte, 3000-gzipped-byte body)".
-                appendLog(buffer, "<-- END HTTP (" + buffer1.size() + "-byte, " + gzippedLength + "-gzipped-byte body)")
+                appendLog(buffer, "<-- END HTTP (" + bodyBuffer.size() + "-byte, " + gzippedLength + "-gzipped-byte body)")
             } else {
-                appendLog(buffer, "<-- END HTTP (" + buffer1.size() + "-byte body)")
+                appendLog(buffer, "<-- END HTTP (" + bodyBuffer.size() + "-byte body)")
             }
         }
 

@@ -15,7 +15,7 @@ object CoreRepository {
     val coreService: ApiService by lazy { ApiFactory.create(ApiService::class.java) }
 
     // Guesses the content type from the file name, falling back to a generic binary type
-    private fun guessMimeType2(path: String): MediaType {
+    private fun guessMimeType(path: String): MediaType {
         val fileNameMap = URLConnection.getFileNameMap()
         // '#' characters are removed so they take no part in the file-name lookup.
         var realPath = path.replace("#","")
@@ -81,11 +81,11 @@ object CoreRepository {
     suspend fun commitComment(loadingController: LoadingController, body:CommentBody): Comment? {
         loadingController.showLoading()
         var data = try {
-            var data= coreService.commitComment(body)
-            if(data.isSuccess()){
+            var response= coreService.commitComment(body)
+            if(response.isSuccess()){
                 ToastManager.showToastText("评论成功")
             }
-            data.data as Comment?
+            response.data
         } catch (e: java.lang.Exception) {
             Logger.log("getDataSafe error e=" + e.message)
             null
@@ -119,7 +119,7 @@ object CoreRepository {
     suspend fun uploadFile(filePath: String,prefix:String): String? {
         var file = File(filePath)
         // The type comes from the file name's extension only, never from the file's contents.
-        var mediaType = guessMimeType2(file.name)
+        var mediaType = guessMimeType(file.name)
         var fileRequestBody: RequestBody = RequestBody.create(mediaType, file)
 
         var partList = MultipartBody.Builder()
@@ -130,7 +130,7 @@ object CoreRepository {
             .parts()
         // A failed request or missing payload both give null.
         try {
-            var data = coreService.uploadFile(partList).getDataSafe() as UploadFileResponse?
+            var data = coreService.uploadFile(partList).getDataSafe()
             return data?.url
         } catch (e: java.lang.Exception) {
             Logger.log("getDataSafe error e=" + e.message)

@@ -32,7 +32,7 @@ object Logger {
         Log.e(TAG, message, throwable)
     }
 
-    fun d(throwable: Throwable) {
+    fun error(throwable: Throwable) {
         Log.e(TAG, throwable.message, throwable)
     }
 }

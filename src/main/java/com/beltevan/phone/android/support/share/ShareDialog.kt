@@ -20,10 +20,10 @@ class ShareDialog : DialogFragment() {
         dialog?.window?.run {
             // A transparent background means only the inflated layout is drawn.
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val mWindowAttributesWindow = attributes
-            mWindowAttributesWindow.dimAmount = 0.5f
+            val params = attributes
+            params.dimAmount = 0.5f
             // The attributes are assigned back so the 0.5 dim behind the dialog takes effect.
-            attributes = mWindowAttributesWindow
+            attributes = params
         }
     }
 

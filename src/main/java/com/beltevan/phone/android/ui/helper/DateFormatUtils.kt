@@ -14,7 +14,7 @@ fun String.ymdhmsToYmd(): String {
         val destFormat = SimpleDateFormat("yyyy-MM-dd")
         result = destFormat.format(date)
     } catch (e: Exception) {
-        Logger.d(e)
+        Logger.error(e)
     }
 
     return result

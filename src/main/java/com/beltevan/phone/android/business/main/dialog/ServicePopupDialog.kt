@@ -59,7 +59,7 @@ class ServicePopupDialog : DialogFragment() {
         } catch (e: Exception) {
             // Any failure, including a null dialog, is only logged, so hiding the divider is best
             // effort.
-            Logger.d(e)
+            Logger.error(e)
         }
     }
 

@@ -75,7 +75,7 @@ class NewTextDialog : DialogFragment() {
             val titleDivider = dialog!!.findViewById<View>(titleDividerId)
             titleDivider?.visibility = View.GONE
         } catch (e: Exception) {
-            Logger.d(e)
+            Logger.error(e)
         }
     }
 

@@ -2,7 +2,7 @@ package com.prinerel.platform.net.coroutine
 
 import retrofit2.Call
 
-internal class CallAwaitKtRegisterOnCompletion1(private val call: Call<*>) : Function1<Throwable?, Unit> {
+internal class CancelCallOnCompletion(private val call: Call<*>) : Function1<Throwable?, Unit> {
     override fun invoke(cause: Throwable?) {
         try {
             call.cancel()

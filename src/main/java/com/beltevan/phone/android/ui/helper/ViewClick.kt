@@ -7,12 +7,12 @@ import java.util.concurrent.TimeUnit
 
 // Passes on at most one click per second
 @SuppressLint("CheckResult")
-fun View.click(unit: (View) -> Unit) {
+fun View.click(action: (View) -> Unit) {
     // The first click in each one-second window is delivered and later clicks inside that window
     // are dropped.
     RxView.clicks(this)
         .throttleFirst(1, TimeUnit.SECONDS)
         .subscribe {
-            unit.invoke(this)
+            action.invoke(this)
         }
 }
