@@ -8,6 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.beltevan.phone.android.R
 import com.beltevan.phone.android.base.BaseActivity
@@ -85,8 +86,8 @@ class AuthorAllVideoActivity : BaseActivity() {
             viewType: Int,
             position: Int
         ): Int {
-            // this view type takes the full row
-            return if (viewType == 268436002) 2 else 1
+            // the load-more footer takes the full row
+            return if (viewType == BaseQuickAdapter.LOAD_MORE_VIEW) 2 else 1
         }
     }
 

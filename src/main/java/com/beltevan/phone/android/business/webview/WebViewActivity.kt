@@ -92,8 +92,8 @@ class WebViewActivity : BaseActivity() {
                     this.filePathCallback = null
                     return
                 }
-                val uri2 = Uri.fromFile(File(path))
-                this.filePathCallback?.onReceiveValue(arrayOf(uri2))
+                val fileUri = Uri.fromFile(File(path))
+                this.filePathCallback?.onReceiveValue(arrayOf(fileUri))
                 this.filePathCallback = null
             }
         }

@@ -71,7 +71,7 @@ class ArticleDetailActivity : BaseActivity() {
 
 
     // Loads the next page of comments.
-    private fun reloadData() {
+    private fun loadMoreData() {
         requestData(true)
     }
 
@@ -105,8 +105,8 @@ class ArticleDetailActivity : BaseActivity() {
     // Loads the article with its first comments, or only further comments when loadMore is set.
     private fun requestData(loadMore: Boolean) {
         lifecycleScope.launch {
-            val s = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-            s.isRefreshing = true
+            val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+            swipeRefreshLayout.isRefreshing = true
 
             adapter.loadMoreModule.isEnableLoadMore = false
             var data: List<Comment>? = null
@@ -122,7 +122,7 @@ class ArticleDetailActivity : BaseActivity() {
                 }
                 data = articleDetail?.comments
             } else {
-                // adapter.B() is cleared on every refresh, so paging starts again from 0. After
+                // adapter.data is cleared on every refresh, so paging starts again from 0. After
                 // two full batches of 20 the next request asks from 40.
                 val offset = adapter.data.size
                 try {
@@ -188,14 +188,14 @@ class ArticleDetailActivity : BaseActivity() {
                 val body = LikeBody(articleId, "article")
                 // The state is read at tap time. The count changes by one only if the request
                 // succeeds, but the view is redrawn either way.
-                val flag = data.is_liked
-                val likeRes = if (!flag) {
+                val wasLiked = data.is_liked
+                val likeRes = if (!wasLiked) {
                     CoreRepository.giveLike(this@ArticleDetailActivity, body)
                 } else {
                     CoreRepository.cancelLike(this@ArticleDetailActivity, body)
                 }
                 if (likeRes) {
-                    if (!flag) {
+                    if (!wasLiked) {
                         data.is_liked = true
                         data.show_like_count++
                     } else {
@@ -252,10 +252,10 @@ class ArticleDetailActivity : BaseActivity() {
         val ed = findViewById<ClearEditText>(R.id.etInput)
         ed.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                val e = findViewById<ClearEditText>(R.id.etInput)
-                e.hideSoftInputFromWindow()
-                val c = e.text.toString().trim()
-                sendComment(c)
+                val etInput = findViewById<ClearEditText>(R.id.etInput)
+                etInput.hideSoftInputFromWindow()
+                val content = etInput.text.toString().trim()
+                sendComment(content)
             }
             // Returning false leaves the editor action to its default handling as well.
             false
@@ -268,8 +268,8 @@ class ArticleDetailActivity : BaseActivity() {
                 updateReplyHint(item.member_info)
             }
         }
-        val rv = headerView.findViewById<TextView>(R.id.tvCommentCount)
-        rv.setOnClickListener {
+        val tvCommentCount = headerView.findViewById<TextView>(R.id.tvCommentCount)
+        tvCommentCount.setOnClickListener {
             // Clearing the target makes the next comment go to the article again.
             replyComment = null
             val ed = findViewById<ClearEditText>(R.id.etInput)
@@ -286,7 +286,7 @@ class ArticleDetailActivity : BaseActivity() {
         rv.adapter = adapter
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
         adapter.loadMoreModule.setOnLoadMoreListener {
-            reloadData()
+            loadMoreData()
         }
     }
 

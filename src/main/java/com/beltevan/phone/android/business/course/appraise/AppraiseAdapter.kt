@@ -34,8 +34,8 @@ class AppraiseAdapter(private val coroutineScope:CoroutineScope,
         holder.setGone(R.id.ivVipIcon, !item.member_info.is_vip)
         holder.setVisible(R.id.tvReplyUserName, item.reply_member_info != null)
         holder.setVisible(R.id.ivReplyIcon, item.reply_member_info != null)
-        item.reply_member_info?.also { tvName ->
-            holder.setText(R.id.tvReplyUserName, tvName.nick.toString())
+        item.reply_member_info?.also { replyMember ->
+            holder.setText(R.id.tvReplyUserName, replyMember.nick.toString())
         }
         Glide.with(ivAvatar)
             .load(item.member_info.avatar_url)

@@ -65,66 +65,66 @@ class CourseIntroFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ) = inflater.inflate(R.layout.fragment_course_intro, container, false)
 
-    private fun updateVideoView(d: BranchSchoolVideoEntity) {
+    private fun updateVideoView(video: BranchSchoolVideoEntity) {
         // Video mode hides the handout button; updateCourseView shows it again because the views
         // are shared.
         requireView().findViewById<LinearLayout>(R.id.llSeePdf).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tvShareText).text = "分享视频"
         requireView().findViewById<TextView>(R.id.tvCollection).text = "收藏视频"
-        requireView().findViewById<TextView>(R.id.tvCourseTitle).text = d.title
+        requireView().findViewById<TextView>(R.id.tvCourseTitle).text = video.title
         val clAuthorIntro = requireView().findViewById<ConstraintLayout>(R.id.clAuthorIntro)
         clAuthorIntro.visibility = View.VISIBLE
         clAuthorIntro.setOnClickListener {
             ARouter.getInstance().build("/main/authorAllVideo")
-                .withInt("id", d.author.id)
-                .withString("name", d.author.nick)
+                .withInt("id", video.author.id)
+                .withString("name", video.author.nick)
                 .navigation(requireContext())
         }
-        requireView().findViewById<TextView>(R.id.tvAuthorName).text = d.author.nick
-        requireView().findViewById<TextView>(R.id.tvCreateTime).text = "发布时间：${d.created_at?.ymdhmsToYmd()}"
-        requireView().findViewById<TextView>(R.id.tvPlayCount).text = "播放量：${d.play_count}"
+        requireView().findViewById<TextView>(R.id.tvAuthorName).text = video.author.nick
+        requireView().findViewById<TextView>(R.id.tvCreateTime).text = "发布时间：${video.created_at?.ymdhmsToYmd()}"
+        requireView().findViewById<TextView>(R.id.tvPlayCount).text = "播放量：${video.play_count}"
 
         requireView().findViewById<LinearLayout>(R.id.llCollection).setOnClickListener {
-            changeVideoLikeState(d)
+            changeVideoLikeState(video)
         }
         // Video mode uses its own selector drawable; updateVideoLikeView then picks the state
         // through isSelected.
         requireView().findViewById<ImageView>(R.id.ivCollection)
             .setImageResource(R.drawable.sl_nbclass_video_ic_collect)
-        updateVideoLikeView(d)
+        updateVideoLikeView(video)
         requireView().findViewById<TextView>(R.id.tvFollowAuthor).setOnClickListener {
-            changeVideoFollowState(d)
+            changeVideoFollowState(video)
         }
-        updateVideoFollowView(d)
+        updateVideoFollowView(video)
 
         requireView().findViewById<LinearLayout>(R.id.llShareCourse)
             .setOnClickListener {
                 ShareHelper.showShareDialog(
                     childFragmentManager,
                     {
-                        shareVideo(SocializePlatform.WEIXIN_CIRCLE, d)
+                        shareVideo(SocializePlatform.WEIXIN_CIRCLE, video)
                     }, {
-                        shareVideo(SocializePlatform.WEIXIN, d)
+                        shareVideo(SocializePlatform.WEIXIN, video)
                     })
             }
 
         // Posting the detail text triggers the detailLiveData observer above, which loads it into
         // the web view.
-        viewModel.postDetailText(d.detail)
+        viewModel.postDetailText(video.detail)
     }
 
-    private fun updateCourseView(d: CourseDetailEntity) {
-        requireView().findViewById<TextView>(R.id.tvCourseTitle).text = d.title
+    private fun updateCourseView(courseDetail: CourseDetailEntity) {
+        requireView().findViewById<TextView>(R.id.tvCourseTitle).text = courseDetail.title
 
-        updateCourseLikeView(d)
+        updateCourseLikeView(courseDetail)
         requireView().findViewById<LinearLayout>(R.id.llCollection).setOnClickListener {
-            changeCourseLikeState(d)
+            changeCourseLikeState(courseDetail)
         }
 
         requireView().findViewById<LinearLayout>(R.id.llSeePdf).visibility = View.VISIBLE
         // Materials are captured when the view is bound, so a click uses this entity's list even
         // if the ViewModel changes later.
-        val materials = d.materials
+        val materials = courseDetail.materials
         requireView().findViewById<LinearLayout>(R.id.llSeePdf).setOnClickListener {
             // With no materials, a toast is shown instead of opening the dialog.
             if (materials.isNullOrEmpty()) {
@@ -139,9 +139,9 @@ class CourseIntroFragment : BaseFragment() {
                 ShareHelper.showShareDialog(
                     childFragmentManager,
                     {
-                        shareCourse(SocializePlatform.WEIXIN_CIRCLE, d)
+                        shareCourse(SocializePlatform.WEIXIN_CIRCLE, courseDetail)
                     }, {
-                        shareCourse(SocializePlatform.WEIXIN, d)
+                        shareCourse(SocializePlatform.WEIXIN, courseDetail)
                     })
             }
     }
@@ -156,13 +156,13 @@ class CourseIntroFragment : BaseFragment() {
     ) {
         // The shared id comes from viewModel.courseDetail, not from the entity argument, and falls
         // back to 0 when it is null.
-        val url = WebpageShareMedia(
+        val media = WebpageShareMedia(
             ShareHelper.buildShareUrl("course", viewModel.getCourseDetail()?.id ?: 0),
             null,
             "【${courseDetailEntity.title}】",
             ""
         )
-        ShareHelper.share(requireContext(), url, platform)
+        ShareHelper.share(requireContext(), media, platform)
         // GlobalScope keeps the share report running after the fragment goes away; its result is
         // not read.
         GlobalScope.launch {
@@ -175,13 +175,13 @@ class CourseIntroFragment : BaseFragment() {
         branchSchoolVideoEntity: BranchSchoolVideoEntity
     ) {
         // The id is read from the current LiveData value and falls back to 0 when there is none.
-        val url = WebpageShareMedia(
+        val media = WebpageShareMedia(
             ShareHelper.buildShareUrl("video", viewModel.getBranchSchoolVideoLiveData().value?.id ?: 0),
             null,
             "【${branchSchoolVideoEntity.title}】",
             ""
         )
-        ShareHelper.share(requireContext(), url, platform)
+        ShareHelper.share(requireContext(), media, platform)
         GlobalScope.launch {
             CoreRepository.clickShare(ClickShareBody(branchSchoolVideoEntity.id, "video"))
         }
@@ -227,32 +227,32 @@ class CourseIntroFragment : BaseFragment() {
         }
     }
 
-    private fun updateVideoLikeView(courseDetailEntity: BranchSchoolVideoEntity) {
+    private fun updateVideoLikeView(videoEntity: BranchSchoolVideoEntity) {
         requireView().findViewById<ImageView>(R.id.ivCollection).isSelected =
-            courseDetailEntity.is_liked
+            videoEntity.is_liked
         // Video labels say like or liked rather than collect, although the same collection widgets
         // are used.
         requireView().findViewById<TextView>(R.id.tvCollection).text =
-            if (courseDetailEntity.is_liked) "已点赞" else "点赞"
+            if (videoEntity.is_liked) "已点赞" else "点赞"
     }
 
-    fun changeVideoLikeState(courseDetailEntity: BranchSchoolVideoEntity) {
+    fun changeVideoLikeState(videoEntity: BranchSchoolVideoEntity) {
         lifecycleScope.launch {
             if (ClickUtils.isFastClick()) return@launch
             lifecycleScope.launch {
-                val likeBody = LikeBody(courseDetailEntity.id, "video")
-                if (!courseDetailEntity.is_liked) {
+                val likeBody = LikeBody(videoEntity.id, "video")
+                if (!videoEntity.is_liked) {
                     if (CoreRepository.giveLike(this@CourseIntroFragment, likeBody, false)) {
-                        courseDetailEntity.is_liked = true
+                        videoEntity.is_liked = true
                         ToastManager.showToastText("点赞成功")
                     }
                 } else {
                     if (CoreRepository.cancelLike(this@CourseIntroFragment, likeBody, false)) {
-                        courseDetailEntity.is_liked = false
+                        videoEntity.is_liked = false
                         ToastManager.showToastText("取消点赞成功")
                     }
                 }
-                updateVideoLikeView(courseDetailEntity)
+                updateVideoLikeView(videoEntity)
             }
         }
     }

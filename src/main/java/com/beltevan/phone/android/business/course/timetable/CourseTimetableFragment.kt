@@ -39,8 +39,8 @@ class CourseTimetableFragment : BaseFragment() {
         }
         courseViewModel.getAccessLiveData().observe(viewLifecycleOwner) {//课程权限，更新观看权限，显示 lock 图标
             // setPurchased only stores the flag. Rows keep their old lock icon and try-out tag
-            // until the full refresh below rebinds them. That refresh is skipped when u() returns
-            // null.
+            // until the full refresh below rebinds them. That refresh is skipped when getAdapter()
+            // returns null.
             timetableAdapter.sectionProvider.setPurchased(it)
             timetableAdapter.sectionProvider.getAdapter()?.notifyDataSetChanged()
         }

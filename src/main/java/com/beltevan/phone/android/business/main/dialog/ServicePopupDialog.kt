@@ -134,9 +134,9 @@ class ServicePopupDialog : DialogFragment() {
 
         val arguments = arguments
         // If the arguments Bundle or its key is missing, this cast throws.
-        val status = arguments?.get(KEY_BUILDER) as Builder
+        val builder = arguments?.get(KEY_BUILDER) as Builder
 
-        bindImage(status)
+        bindImage(builder)
 
         hideTitleDivider()
     }

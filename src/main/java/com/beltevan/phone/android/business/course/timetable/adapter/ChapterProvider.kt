@@ -10,7 +10,7 @@ import com.beltevan.phone.android.business.course.Lesson
 
 class ChapterProvider : com.chad.library.adapter.base.provider.BaseNodeProvider() {
     /**
-     * Kept equal to the 1 that TimetableAdapter.x0 returns for Lesson nodes.
+     * Kept equal to the 1 that TimetableAdapter.getItemType returns for Lesson nodes.
      */
     private val itemType = 1
     private val layoutRes = R.layout.item_course_chapter
@@ -60,9 +60,9 @@ class ChapterProvider : com.chad.library.adapter.base.provider.BaseNodeProvider(
     override fun onClick(helper: BaseViewHolder, view: View, data: com.chad.library.adapter.base.entity.node.BaseNode, i: Int) {
         super.onClick(helper, view, data, i)
         val adapter = getAdapter()
-        // The 110 passed here must match the check in b(). Otherwise a toggle changes the children
-        // shown but not the arrow, background or title color. Nothing toggles when u() returns
-        // null.
+        // The 110 passed here must match the payload check in convert. Otherwise a toggle changes
+        // the children shown but not the arrow, background or title color. Nothing toggles when
+        // getAdapter() returns null.
         if (adapter != null) {
             //点击课程时，折叠展开课程列表
             adapter.expandOrCollapse(i, true, true, 110)

@@ -10,7 +10,7 @@ import com.beltevan.phone.android.business.course.Video
 
 class SectionProvider : com.chad.library.adapter.base.provider.BaseNodeProvider() {
     /**
-     * Kept equal to the 2 that TimetableAdapter.x0 returns for Video nodes.
+     * Kept equal to the 2 that TimetableAdapter.getItemType returns for Video nodes.
      */
     private val itemType = 2
     private val layoutRes = R.layout.item_course_section

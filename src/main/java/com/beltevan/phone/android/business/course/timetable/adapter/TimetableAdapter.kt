@@ -13,8 +13,8 @@ class TimetableAdapter : com.chad.library.adapter.base.BaseNodeAdapter() {
     }
 
     /**
-     * These values must equal the providers' h(). Any other node gets -1, which neither provider
-     * claims.
+     * These values must equal the providers' itemViewType. Any other node gets -1, which neither
+     * provider claims.
      */
     override fun getItemType(data: List<com.chad.library.adapter.base.entity.node.BaseNode>, i: Int): Int {
         val node = data[i]

@@ -27,7 +27,7 @@ class CourseFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val proxy = ViewModelProvider(this).get(CourseViewModel::class.java)
+        val viewModel = ViewModelProvider(this).get(CourseViewModel::class.java)
         return inflater.inflate(R.layout.main_tab_fragment_course, container, false)
     }
 

@@ -107,8 +107,7 @@ class HomeFragment : BaseFragment() {
                     // A failed request passes null to the callback instead of the error, so the
                     // caller still gets an answer.
                     val data = try {
-                        val data = homeService.getCourseByTag(tagId,offset, limite).getDataSafe()
-                        data
+                        homeService.getCourseByTag(tagId,offset, limite).getDataSafe()
                     } catch (e: Exception) {
                         Logger.error("getDataSafe error e=${e.message}")
                         null
@@ -126,7 +125,7 @@ class HomeFragment : BaseFragment() {
                 hideLoading()
                 return@launchWhenCreated
             }
-            val rsp = getMinePageInfo()
+            val rsp = getHomePageInfo()
             if (rsp != null) {
                 // Binding errors are only logged, so a malformed response cannot crash the page,
                 // and hideLoading still runs.
@@ -178,9 +177,9 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun showBanners(banners: List<Banner>) {
-        val pp = requireView().findViewById<com.youth.banner.Banner<*, *>>(R.id.banner)
+        val bannerView = requireView().findViewById<com.youth.banner.Banner<*, *>>(R.id.banner)
         // This binds the banner to this fragment's view lifecycle.
-        pp.addBannerLifecycleObserver(viewLifecycleOwner).
+        bannerView.addBannerLifecycleObserver(viewLifecycleOwner).
             setIndicator(CircleIndicator(requireContext()))
             .setAdapter(HomeBannerAdapter(banners, banners).also {
             it.setOnBannerListener { data, position ->
@@ -220,8 +219,8 @@ class HomeFragment : BaseFragment() {
 
 
     private fun addStageTabs(data: List<Stage>?) {
-        data?.let { stage ->
-            if (stage.isEmpty()) {
+        data?.let { stages ->
+            if (stages.isEmpty()) {
                 return
             }
             homeTabView = HomeTabView(requireContext())
@@ -234,7 +233,7 @@ class HomeFragment : BaseFragment() {
                 .addView(homeTabView, layoutParam)
 
             homeTabView.loadMoreRequest = loadMoreRequest
-            stage.map {
+            stages.map {
                 // A null course list becomes an empty list, so every tab gets a non-null list.
                 Pair(it, it.courses ?: ArrayList())
             }.also {
@@ -249,7 +248,7 @@ class HomeFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val slideshowViewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
+        val homeViewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
         val root = inflater.inflate(R.layout.main_tab_fragment_home, container, false)
 
         return root
@@ -279,7 +278,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Returns null on any failure, and the caller then leaves the page unchanged.
      */
-    private suspend fun getMinePageInfo(): HomePageResponse? {
+    private suspend fun getHomePageInfo(): HomePageResponse? {
         return try {
             // The ids are recorded before the request, even if it fails, so onResume only reloads
             // after the selection changes again.

@@ -399,7 +399,7 @@ class MineFragment : BaseFragment() {
             if (imgUrl.isNullOrEmpty()) { hideLoading(); return@launch }
             val userEntity = UserManager.currentUser ?: run { hideLoading(); return@launch }
             val newUserInfo = userEntity.copy(avatar_url = imgUrl)
-            val getUserEntity = try {
+            val updatedUser = try {
                 // Unlike mineService, this instance is created on every call and without an
                 // explicit base URL.
                 val userServices = ApiFactory.create(MineApi::class.java)
@@ -412,8 +412,8 @@ class MineFragment : BaseFragment() {
             hideLoading()
             // The local user info is replaced only by the server's reply; on failure the cached
             // user stays unchanged.
-            getUserEntity?.let {
-                UserManager.saveUser(JsonUtils.toJson(getUserEntity))
+            updatedUser?.let {
+                UserManager.saveUser(JsonUtils.toJson(updatedUser))
             }
         }
     }
@@ -438,8 +438,7 @@ class MineFragment : BaseFragment() {
     suspend fun postImage(imagePath: String): String? {
         // An empty path returns null without uploading.
         if (imagePath.isEmpty()) return null
-        val imgCallback = CoreRepository.uploadFile(imagePath, "bbs/picture")
-        return imgCallback
+        return CoreRepository.uploadFile(imagePath, "bbs/picture")
     }
 
     override fun onStart() {

@@ -4,7 +4,7 @@ import app.net.ApiFactory
 
 object BbsRepository {
     /**
-     * Created by ApiClient on first use, then shared by every caller.
+     * Created by ApiFactory on first use, then shared by every caller.
      */
     @get:JvmName("lazyBbsService")
     private val bbsService: DiscussApi by lazy { ApiFactory.create(DiscussApi::class.java) }

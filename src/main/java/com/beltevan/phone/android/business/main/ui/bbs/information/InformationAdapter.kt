@@ -59,8 +59,8 @@ class InformationAdapter(list: MutableList<ArticleDetailEntity>) :
             }
             // Every tag gets an 8dp top margin, so wrapped rows stay apart. Only the first tag
             // skips the 8dp left margin.
-            item.tags.mapIndexed { i, item ->
-                val tag = createTagView(item, context)
+            item.tags.mapIndexed { i, articleTag ->
+                val tag = createTagView(articleTag, context)
                 val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 if (i != 0) {
                     lp.leftMargin = dpToPx(8)

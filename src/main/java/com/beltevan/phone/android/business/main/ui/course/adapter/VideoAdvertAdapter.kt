@@ -58,7 +58,7 @@ class VideoAdvertAdapter(list: MutableList<VideoAdvert>,
         // square.
         val transform = GranularRoundedCorners(dpToPx(4).toFloat(), dpToPx(4).toFloat(), 0f, 0f)
         val requestOptions = RequestOptions().transform(
-            MultiTransformation(CenterCrop(), transform)) as RequestOptions
+            MultiTransformation(CenterCrop(), transform))
         Glide.with(view).load(item.cover).apply(requestOptions).into(view)
     }
 

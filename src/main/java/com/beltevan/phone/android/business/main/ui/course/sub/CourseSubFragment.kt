@@ -137,16 +137,16 @@ class CourseSubFragment : Fragment() {
             adapter?.loadMoreModule?.isEnableLoadMore = false
             val swipeRefreshLayout: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout)
             swipeRefreshLayout.isRefreshing = true
-            // startId is an offset equal to the number of items already shown. After two full
+            // The offset equals the number of items already shown. After two full
             // pages it is 40. A refresh always starts at 0.
-            val startId = if (isLoadMore) {
+            val offset = if (isLoadMore) {
                 adapter?.data?.size ?: 0
             } else {
                 0
             }
             // A failed request is logged and treated as no data, so the current list is kept.
             val data = try {
-                getDataList(startId)
+                getDataList(offset)
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
@@ -171,17 +171,17 @@ class CourseSubFragment : Fragment() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private suspend fun getDataList(startId: Int): List<Any>? {
+    private suspend fun getDataList(offset: Int): List<Any>? {
         val category = this.category ?: return null
         return when(category.type) {
             "subject" -> {
-                homeService.getCourseByTag(category.ID, startId)
+                homeService.getCourseByTag(category.ID, offset)
             }
             "follow" -> {
-                CourseRepository.courseService.getSubscribeVideos(startId)
+                CourseRepository.courseService.getSubscribeVideos(offset)
             }
             "video" -> {
-                CourseRepository.courseService.getHotVideos(null, startId)
+                CourseRepository.courseService.getHotVideos(null, offset)
             }
             else -> return null
         }.getDataSafe() as List<Any>?

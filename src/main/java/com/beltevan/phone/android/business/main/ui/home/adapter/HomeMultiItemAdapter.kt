@@ -77,7 +77,7 @@ class HomeMultiItemAdapter(data: MutableList<HomeMultiItem>) : BaseMultiItemQuic
   // Center-crops the cover and rounds only its two top corners
   private fun loadRoundedCover(imageView: ImageView, data: ItemData) {
     // Radii are ordered top-left, top-right, bottom-right, bottom-left. MultiTransformation
-    // applies i() first, then the corners.
+    // applies CenterCrop first, then the corners.
     val cornerTransform = GranularRoundedCorners(dpToPx(4).toFloat(), dpToPx(4).toFloat(), 0f, 0f)
     Glide.with(imageView).load(data.cover).apply(RequestOptions()
       .transform(MultiTransformation(

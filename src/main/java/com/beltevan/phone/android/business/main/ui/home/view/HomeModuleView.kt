@@ -230,22 +230,21 @@ class HomeModuleView @JvmOverloads constructor(
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             val item = imageAdapter.getItem(position)
             val context = homeModuleView.context
-            // This cast requires the adapter to hold only ItemData.
-            homeModuleView.openItemUrl(context, item as ItemData, itemType)
+            homeModuleView.openItemUrl(context, item, itemType)
         }
     }
 
     private class GridItemClickListener(
-        private val imageAdapter: HomeMultiItemAdapter,
+        private val multiItemAdapter: HomeMultiItemAdapter,
         private val homeModuleView: HomeModuleView,
         private val list: List<HomeMultiItem>,
         private val itemType: String
     ) : OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            val item = imageAdapter.getItem(position)
+            val item = multiItemAdapter.getItem(position)
             val context = homeModuleView.context
             // Routing uses the wrapped itemData and the floor's itemType, never a per-item type.
-            homeModuleView.openItemUrl(context, (item as HomeMultiItem).getItemData(), itemType)
+            homeModuleView.openItemUrl(context, item.getItemData(), itemType)
         }
     }
 }

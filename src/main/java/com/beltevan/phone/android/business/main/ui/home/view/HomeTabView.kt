@@ -48,7 +48,7 @@ class HomeTabView @JvmOverloads constructor(
     /**
      * Id of the selected tab.
      */
-    private var prevTagId: Int? = null
+    private var selectedTabId: Int? = null
 
     private var viewCache: HashMap<Int, View?>? = null
     private val adapters: MutableMap<Int, CourseVideoAdapter> = mutableMapOf()
@@ -59,7 +59,7 @@ class HomeTabView @JvmOverloads constructor(
 
     private fun showTab(tagId: Int) {
         // Set before the adapter lookup, so a tab without an adapter still counts as selected.
-        prevTagId = tagId
+        selectedTabId = tagId
         val adapter = adapters[tagId] ?: return
         val rvList = findViewCached(R.id.rvList) as RecyclerView
         rvList.layoutManager = GridLayoutManager(context, 2)
