@@ -84,7 +84,7 @@ class ExamListActivity : BaseActivity() {
             val layout = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             layout.isRefreshing = true
 
-            val pageToken = if (isLoadMore) {
+            val offset = if (isLoadMore) {
                 adapter.data.size
             } else {
                 0
@@ -92,7 +92,7 @@ class ExamListActivity : BaseActivity() {
 
             // Any exception is logged and gives null.
             val list = try {
-                val response = CoreRepository.coreService.getExamList(pageToken)
+                val response = CoreRepository.coreService.getExamList(offset)
                 response.getDataSafe()
             } catch (e: Exception) {
                 Logger.log("getDataSafe error e=${e.message}")

@@ -85,10 +85,10 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
         findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).startCamera()
     }
 
-    override fun onQRCodeRead(type: String?, result: Array<PointF>?) {
-        // A null result is ignored. Otherwise it is sent back as the "scanResult" extra with
+    override fun onQRCodeRead(text: String?, points: Array<PointF>?) {
+        // A null text is ignored. Otherwise it is sent back as the "scanResult" extra with
         // RESULT_OK.
-        if (type == null) {
+        if (text == null) {
             return
         }
         beepAndVibrate()
@@ -97,7 +97,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
         findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).setQRDecodingEnabled(false)
         findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).postDelayed({ findViewById<QRCodeReaderView>(R.id.qrCodeReaderView).setQRDecodingEnabled(true) }, 3000)
         val data = Intent()
-        data.putExtra("scanResult", type)
+        data.putExtra("scanResult", text)
         setResult(RESULT_OK, data)
         finish()
     }

@@ -94,8 +94,8 @@ class SystemMessageActivity : BaseActivity() {
 
     private fun requestData(isLoadMore: Boolean) {
         lifecycleScope.launch {
-            // This u(false) is paired with u(true) after the request, which runs on both success
-            // and failure.
+            // Load-more is switched off here and back on after the request, which runs on both
+            // success and failure.
             adapter.loadMoreModule.isEnableLoadMore = false
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
             // With 40 items shown, load-more requests offset 40. A refresh always requests offset

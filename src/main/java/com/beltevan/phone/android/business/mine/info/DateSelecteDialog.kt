@@ -32,17 +32,17 @@ class DateSelecteDialog : BottomSheetDialogFragment() {
         return view
     }
 
-    private fun bindViews(builder: Builder, d: View) {
-        d.findViewById<TextView>(R.id.tvTitle).text = builder.title
-        d.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
+    private fun bindViews(builder: Builder, view: View) {
+        view.findViewById<TextView>(R.id.tvTitle).text = builder.title
+        view.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             dismiss()
         }
-        d.findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
+        view.findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
             // Values are put into the string as-is, so single-digit months and days are not
             // zero-padded.
-            val month = d.findViewById<DatePicker>(R.id.datePickerView).month
-            val year = d.findViewById<DatePicker>(R.id.datePickerView).year
-            val dayOfMonth = d.findViewById<DatePicker>(R.id.datePickerView).day
+            val month = view.findViewById<DatePicker>(R.id.datePickerView).month
+            val year = view.findViewById<DatePicker>(R.id.datePickerView).year
+            val dayOfMonth = view.findViewById<DatePicker>(R.id.datePickerView).day
 
             dismiss()
             listener?.onDateSelected("$year-$month-$dayOfMonth")

@@ -107,12 +107,12 @@ class UserInfoActivity : BaseActivity() {
             // Re-reads the stored user, so the update sends a copy of it with only nick, name,
             // birthday and gender replaced; every other field goes out as stored.
             val userEntity = UserManager.currentUser ?: return@launch
-            val format =
+            val updatedUser =
                 userEntity.copy(nick = nick.toString(), name = name.toString(), birthday = birthday.toString(), gender = gender)
             // A thrown request error is logged and handled like a null result: no toast, no save,
             // and the screen stays open.
             val result = try {
-                ApiFactory.create(MineApi::class.java).updateMemberInfo(format).getDataSafe()
+                ApiFactory.create(MineApi::class.java).updateMemberInfo(updatedUser).getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)
                 null

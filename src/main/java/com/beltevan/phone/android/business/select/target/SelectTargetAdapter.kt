@@ -14,12 +14,12 @@ class SelectTargetAdapter(private val entities: MutableList<SubjectEntity>):
      */
     private var selectedId: Int? = null
 
-    protected override fun convert(helper: BaseViewHolder, data: SubjectEntity) {
+    protected override fun convert(helper: BaseViewHolder, item: SubjectEntity) {
         helper.getView<TextView>(R.id.tvName).let {
             // Drives the selected-state styling; a null selectedId never matches any row.
-            it.isSelected = selectedId != null && data.id == selectedId
+            it.isSelected = selectedId != null && item.id == selectedId
 
-            it.text = data.title
+            it.text = item.title
 
         }
     }

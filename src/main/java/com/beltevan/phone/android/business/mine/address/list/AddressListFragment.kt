@@ -168,11 +168,11 @@ class AddressListFragment : BaseFragment() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(true)
             // This is the number of rows already shown, not a page index: after two full batches
             // of 20 it sends 40, and a refresh sends 0.
-            val page = if (loadMore) adapter.data.size else 0
+            val offset = if (loadMore) adapter.data.size else 0
             val result = try {
                 MineRepository
                     .mineService
-                    .getMyAddress(page)
+                    .getMyAddress(offset)
                     .getDataSafe()
             } catch (e: Exception) {
                 Logger.e("getDataSafe error e=" + e.message)
