@@ -10,12 +10,6 @@ import com.beltevan.phone.android.ui.helper.dpToPx
  * Gives the outer columns a 20dp edge and every province row an 18dp bottom gap.
  */
 class AreaItemDecoration(private val spanCount: Int) : RecyclerView.ItemDecoration() {
-    /**
-     * Position of the most recent header row. It is updated only when that header's offsets are
-     * computed, so it assumes headers are measured before the rows below them.
-     */
-    private var lastHeaderPosition = 0
-
     override fun getItemOffsets(
         outRect: Rect,
         view: View,
@@ -34,8 +28,8 @@ class AreaItemDecoration(private val spanCount: Int) : RecyclerView.ItemDecorati
                     // spanCount 3, positions 1, 2 and 3 give 1, 2 and 0, which are the first,
                     // middle and last columns. The middle column keeps its default side offsets.
                     // The header is looked up above the row, as rows of an earlier section can be laid out
-                    // after a later header.
-                    val headerPosition = (position downTo 0).firstOrNull { adapter.getItemOrNull(it) is AreaTitle } ?: lastHeaderPosition
+                    // after a later header; a list without one counts from its start.
+                    val headerPosition = (position downTo 0).firstOrNull { adapter.getItemOrNull(it) is AreaTitle } ?: 0
                     when ((position - headerPosition) % spanCount) {
                         0 -> {
                             //最后一列
@@ -49,9 +43,6 @@ class AreaItemDecoration(private val spanCount: Int) : RecyclerView.ItemDecorati
                         }
                     }
                     outRect.bottom = dpToPx(18)
-                }
-                is AreaTitle -> {
-                    lastHeaderPosition = position
                 }
                 else -> {}
             }
